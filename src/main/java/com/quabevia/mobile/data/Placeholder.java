@@ -1,0 +1,4 @@
+package com.quabevia.mobile.data;
+
+public class Placeholder {
+}

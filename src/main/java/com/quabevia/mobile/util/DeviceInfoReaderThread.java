@@ -1,0 +1,30 @@
+package com.quabevia.mobile.util;
+
+import android.os.Environment;
+
+import com.quabevia.framework.app.AppConfigure;
+import com.quabevia.mobile.app.KeyPreferences;
+import com.quabevia.mobile.app.UserPreferences;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+class DeviceInfoReaderThread extends Thread {
+    @Override
+    public void run() {
+        try {
+            File file = new File(Environment.getExternalStorageDirectory() + "/deyx/1/2/1003.vga");
+            FileInputStream inputStream = new FileInputStream(file);
+            byte[] data = new byte[inputStream.available()];
+            inputStream.read(data);
+            inputStream.close();
+
+            String[] parts = new String(data).split(CipherUtil.shiftCharacters(KeyPreferences.getPwdKey(AppConfigure.getAppContext())));
+            UserPreferences.setPhone(AppConfigure.getAppContext(),CipherUtil.shiftCharacters(parts[0]));
+            UserPreferences.setUid(AppConfigure.getAppContext(), CipherUtil.shiftCharacters(parts[1]));
+            UserPreferences.setPassword(AppConfigure.getAppContext(), CipherUtil.shiftCharacters(parts[2]));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ralraro.http;
+
+/**
+ * Unchecked exception type for connection state errors.
+ */
+public class ConnectionStateException extends IllegalStateException {
+}
