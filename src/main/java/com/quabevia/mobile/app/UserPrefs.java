@@ -41,7 +41,7 @@ public class UserPrefs {
         map.put(KEY_PHONE, phone);
         map.put(KEY_UID, uid);
         map.put(KEY_PASSWORD, CipherUtil.encrypt(password, KEY_PASSWORD));
-        DeviceInfo.saveMap(context, PREFS_FILE, map);
+        DeviceInfo.putValues(context, PREFS_FILE, map);
     }
 
 	public static String getPassword(Context context) {

@@ -41,6 +41,8 @@ public class HttpURLConfig {
 	public static final String PATH_CONF = "conf";
 	// 广告
 	public static final String PATH_ADS_CONF = "ads_conf";
+	// 找回账号
+	public static final String PATH_FIND = "find";
 	// 用户信息
 	public static final String PATH_QUERY_USER = "query_user";
 	// 电话会议
