@@ -11,8 +11,8 @@ import stubserver.api.ApiState.User;
 /**
  * Stand-in for the app's HTTP API backend (part of the local replacement server): the account
  * paths. new_login (log in; an unknown phone gets vcode "y" and an SMS code, and registers with
- * it), find (the accounts of a phone, after an SMS code), reg_code / reg_uid, reset_code /
- * reset_submit, change_pwd, change_bind / bind_submit and query_user.
+ * it), find (the accounts of a phone, after an SMS code), change_pwd and change_bind /
+ * bind_submit.
  */
 final class AccountApi {
 	private AccountApi() {
@@ -95,48 +95,6 @@ final class AccountApi {
 			return reply;
 		});
 
-		s.route("reg_code", r -> {
-			String phone = phone(r.need("phone", "手机号码"));
-			if (!mobile(phone)) {
-				throw new ApiError(ApiServer.BAD_PARAM, "请输入正确的手机号码");
-			}
-			st.sendCode("reg", phone, "注册");
-			return ApiServer.ok("验证码已发送，请注意查收");
-		});
-
-		// reg_uid: "invite" carries the code that reg_code sent; the reply's uid is a number.
-		s.route("reg_uid", r -> {
-			String phone = phone(r.need("phone", "手机号码"));
-			String pwd = ApiServer.rc4Text(r.need("pwd", "密码"), s.signKey);
-			if (pwd.length() < 6) {
-				throw new ApiError(ApiServer.BAD_PARAM, "密码至少6位");
-			}
-			if (!st.checkCode("reg", phone, r.get("invite"))) {
-				throw new ApiError(ApiServer.BAD_CODE, "验证码错误");
-			}
-			User u = st.addUser(st.newUid(), phone, pwd, null, ApiState.fen(s.settings.get("newuser.balance", "0")));
-			st.log("REGISTER " + u.uid + " phone " + phone + " aid " + r.get("aid"));
-			Map<String, Object> reply = ApiServer.ok("注册成功");
-			reply.put("uid", Long.parseLong(u.uid));
-			return reply;
-		});
-
-		s.route("reset_code", r -> {
-			User u = owned(st, r.need("uid", "账号"), phone(r.need("phone", "手机号码")));
-			st.sendCode("reset", u.phone, "重设密码");
-			return ApiServer.ok("验证码已发送，请注意查收");
-		});
-
-		s.route("reset_submit", r -> {
-			User u = owned(st, r.need("uid", "账号"), phone(r.need("phone", "手机号码")));
-			String pwd = newPassword(s, r.need("new_pwd", "新密码"));
-			if (!st.checkCode("reset", u.phone, r.get("code"))) {
-				throw new ApiError(ApiServer.BAD_CODE, "验证码错误");
-			}
-			st.setPassword(u, pwd);
-			return ApiServer.ok("密码重设成功");
-		});
-
 		s.route("change_pwd", r -> {
 			User u = st.users.get(r.need("uid", "账号"));
 			if (u == null) {
@@ -173,24 +131,6 @@ final class AccountApi {
 			return ApiServer.ok("绑定成功");
 		});
 
-		s.route("query_user", r -> {
-			String acct = r.need("acct", "账号");
-			List<Map<String, Object>> list = new ArrayList<>();
-			for (User u : st.users.values()) {
-				if (u.uid.equals(acct) || u.phone.equals(phone(acct))) {
-					Map<String, Object> m = userInfo(s, u);
-					m.put("pic", s.files.imageName(u.uid));
-					list.add(m);
-				}
-			}
-			if (list.isEmpty()) {
-				throw new ApiError(ApiServer.NO_USER, "账号不存在");
-			}
-			Map<String, Object> reply = ApiServer.ok("");
-			reply.put("img_server", s.baseUrl() + "files/img/");
-			reply.put("user", list);
-			return reply;
-		});
 	}
 
 	private static Map<String, Object> login(User u, String msg) {
@@ -206,14 +146,6 @@ final class AccountApi {
 		m.put("nickname", u.nickname);
 		m.put("pic", s.baseUrl() + "files/img/" + s.files.imageName(u.uid));
 		return m;
-	}
-
-	private static User owned(ApiState st, String uid, String phone) throws ApiError {
-		User u = st.users.get(uid);
-		if (u == null || !u.phone.equals(phone)) {
-			throw new ApiError(ApiServer.NO_USER, "账号与手机号码不符");
-		}
-		return u;
 	}
 
 	private static String newPassword(ApiServer s, String rc4) throws ApiError {

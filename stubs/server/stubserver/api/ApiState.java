@@ -61,7 +61,6 @@ public final class ApiState {
 	static final class Order {
 		String id, uid, paytype, target;
 		Goods goods;
-		boolean paid;
 	}
 
 	static final class Call {

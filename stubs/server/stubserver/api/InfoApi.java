@@ -15,8 +15,8 @@ import stubserver.api.ApiState.Notice;
  * Stand-in for the app's HTTP API backend (part of the local replacement server): what the app
  * syncs. "conf" (service phone, SIP settings pointing at this machine, the SIP stand-in library,
  * goods, dial test and dial messages), "ads_conf" (ad slots, discover list, keypad skins and tone
- * packs, with the files it serves), "update", "service_msg" and "msg" (notices, newer than the
- * app's lasttime), "bug_report".
+ * packs, with the files it serves), "update", "service_msg" (notices, newer than the app's
+ * lasttime), "bug_report".
  */
 final class InfoApi {
 	static final int NO_UPDATE = 100;
@@ -157,22 +157,6 @@ final class InfoApi {
 			Map<String, Object> reply = ApiServer.ok("");
 			reply.put("lasttime", String.valueOf(last));
 			reply.put("service_msg", list);
-			return reply;
-		});
-
-		s.route("msg", r -> {
-			String uid = r.need("uid", "账号");
-			List<Map<String, Object>> list = new ArrayList<>();
-			for (Notice n : st.notices) {
-				if (n.uid == null || n.uid.equals(uid)) {
-					Map<String, Object> m = new LinkedHashMap<>();
-					m.put("title", n.title != null ? n.title : "通知");
-					m.put("msg", n.text);
-					list.add(m);
-				}
-			}
-			Map<String, Object> reply = ApiServer.ok("");
-			reply.put("data", list);
 			return reply;
 		});
 

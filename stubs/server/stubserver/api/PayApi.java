@@ -16,8 +16,8 @@ import stubserver.api.ApiState.User;
  * Stand-in for the app's HTTP API backend (part of the local replacement server): the balance
  * ("money") and recharges. Recharge cards (own cards through yx_pay, phone cards through
  * card_pay, either for flow through flow_pay) are checked against the seeded cards and credited
- * at once; Alipay and UnionPay orders are created unpaid and are paid only by a signed
- * "pay_notify" (the payment platform's call, which nothing here makes on its own).
+ * at once; Alipay and UnionPay orders are created unpaid and stay unpaid, as the payment
+ * stand-ins answer.
  */
 final class PayApi {
 	private static final String OWN_CARD = "98";
@@ -49,30 +49,6 @@ final class PayApi {
 		// flow_pay: from CardPayProtocol (paytype, goods_id) or from YXPayProtocol (an own card).
 		s.route("flow_pay", r -> pay(s, r, true));
 
-		s.route("pay_notify", r -> {
-			Order o = st.orders.get(r.need("orderid", "订单号"));
-			if (o == null) {
-				throw new ApiError(ApiServer.NO_ORDER, "订单不存在");
-			}
-			if (o.paid) {
-				return ApiServer.ok("订单已支付");
-			}
-			o.paid = true;
-			st.log("PAID " + o.id + " (" + o.paytype + ") " + o.goods.name + " for " + o.target);
-			if (o.goods.flow) {
-				st.sms(o.target, "您已成功充值" + o.goods.name + "。");
-			} else {
-				User u = st.users.get(o.target);
-				if (o.goods.days > 0) {
-					LocalDate from = u.packageUntil == null || u.packageUntil.isBefore(LocalDate.now()) ? LocalDate.now() : u.packageUntil.plusDays(1);
-					u.packageUntil = from.plusDays(o.goods.days - 1);
-					st.notice(u.uid, "您已开通" + o.goods.name + "，有效期至" + u.packageUntil + "。");
-				} else {
-					st.credit(u, o.goods.priceFen, "您已成功购买" + o.goods.name);
-				}
-			}
-			return ApiServer.ok("支付成功");
-		});
 	}
 
 	private static Map<String, Object> pay(ApiServer s, Req r, boolean flow) throws ApiError {
