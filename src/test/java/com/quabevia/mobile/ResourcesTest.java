@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -25,5 +26,17 @@ public class ResourcesTest {
 			assertNotNull(login.findViewById(id));
 		}
 		assertEquals("登录", context.getString(R.string.login));
+	}
+
+	@Test
+	public void literalDrawableNumbersAndCardValuesResolve() {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		// KeyboardBgActivity and KeyboardBgItemClickListener name the built-in skin by number.
+		assertEquals("bg_keyboard_key_default", res.getResourceEntryName(2130837527));
+		assertEquals("bg_keyboard_key", res.getResourceEntryName(2130837526));
+		// RechargeCardActivity: entry 0 means "not chosen", then one per moneyOptions value.
+		String[] cardMoney = res.getStringArray(R.array.card_money);
+		assertEquals(6, cardMoney.length);
+		assertEquals("100元", cardMoney[1]);
 	}
 }
