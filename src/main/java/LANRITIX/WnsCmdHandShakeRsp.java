@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class WnsCmdHandShakeRsp extends JceStruct {
 
     public int result = 0;
-    public ArrayList ipList = null;
+    public ArrayList<WnsIpInfo> ipList = null;
     public byte flag = 0;
     public String message = "";
     public byte status = 0;

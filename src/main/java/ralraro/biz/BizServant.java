@@ -336,8 +336,8 @@ public class BizServant {
         PushData[] msgs = new PushData[size];
         for (int i = 0; i < size; i++) {
             msgs[i] = PushData.create();
-            msgs[i].setData(((STMsg) data.get(i)).msgBuffer);
-            msgs[i].setMsgTag(((STMsg) data.get(i)).bizType);
+            msgs[i].setData(((STMsg) data.get(i)).b);
+            msgs[i].setMsgTag(((STMsg) data.get(i)).e);
         }
         PushForwarder.forward(msgs);
         return true;

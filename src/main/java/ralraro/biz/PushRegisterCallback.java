@@ -66,10 +66,10 @@ class PushRegisterCallback implements ResponseCallback {
 
             // When enabling push and the resultCode is 0,
             // take the push token from the register response.
-            if (enablePush && downRsp.msgData != null&& downRsp.msgData.length != 0 && downRsp.resultCode == 0) {
+            if (enablePush && downRsp.busiBuff != null&& downRsp.busiBuff.length != 0 && downRsp.bizCode == 0) {
                 WnsCmdPushRegisterRsp pushRegisterRsp = null;
                 pushRegisterRsp = (WnsCmdPushRegisterRsp) JceCodec.decodeStruct(
-                        WnsCmdPushRegisterRsp.class, downRsp.msgData);
+                        WnsCmdPushRegisterRsp.class, downRsp.busiBuff);
 
                 if (pushRegisterRsp == null || TextUtils.isEmpty(pushRegisterRsp.message)) {
                     Logger.error(servant.logTag, "decode push register rsp error.");

@@ -70,9 +70,9 @@ class TransferCallback implements ResponseCallback {
                     onError(key, 539, "Success But No Data !?");
                 } else {
                     BundleArgs.TransferResultArgs resultArgs = new BundleArgs.TransferResultArgs();
-                    resultArgs.setWnsCode(downRsp.wnsResultCode);
-                    resultArgs.setBizBuffer(downRsp.msgData);
-                    resultArgs.setBizCode(downRsp.resultCode);
+                    resultArgs.setWnsCode(downRsp.wnsCode);
+                    resultArgs.setBizBuffer(downRsp.busiBuff);
+                    resultArgs.setBizCode(downRsp.bizCode);
                     resultArgs.setErrMsg(downRsp.errMsg);
                     resultArgs.setHasNext(isLastOne);
                     // The TLV flag reuses isLastOne here, unlike onBytes where it is always true.

@@ -14,7 +14,7 @@ public class WnsUrlStreamHandler  extends URLStreamHandler
 	/**
 	 * Lazily built holder; its create() returns the single handler that getInstance hands out.
 	 */
-	private static final com.tencent.base.util.f instanceHolder = new WnsUrlStreamHandlerFactory();
+	private static final com.tencent.base.util.Singleton instanceHolder = new WnsUrlStreamHandlerFactory();
 	
 	public static WnsUrlStreamHandler getInstance()
 	{

@@ -3,7 +3,7 @@ package ralraro.http;
 /**
  * Holder subclass whose create() builds the shared stream handler.
  */
-final class WnsUrlStreamHandlerFactory extends com.tencent.base.util.f 
+final class WnsUrlStreamHandlerFactory extends com.tencent.base.util.Singleton 
 {
 
     protected WnsUrlStreamHandler createHandler()

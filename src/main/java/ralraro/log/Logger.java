@@ -40,6 +40,14 @@ public final class Logger extends LogTrace {
     Logger.getInstance().trace(1, tag, msg, null);
   }
 
+  public static void verbose(String tag, String msg, Throwable tr) {
+    Logger.getInstance().trace(1, tag, msg, tr);
+  }
+
+  public static void debug(String tag, String msg, Throwable tr) {
+    Logger.getInstance().trace(2, tag, msg, tr);
+  }
+
   public static void info(String tag, String msg, Throwable tr) {
     Logger.getInstance().trace(4, tag, msg, tr);
   }

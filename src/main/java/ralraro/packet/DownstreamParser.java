@@ -16,7 +16,7 @@ import ralraro.storage.TicketManager;
 import com.tencent.base.util.BitUtils.Flags;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.B2Ticket;
-import com.tencent.wns.data.ServerFlags;
+import com.tencent.wns.data.ServerCapability;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
@@ -176,7 +176,7 @@ public class DownstreamParser {
         flag16 = Flags.isSet(ff, 16);
         flag32 = Flags.isSet(ff, 32);
         flag64 = Flags.isSet(ff, 64);
-        ServerFlags.getInstance().setFlag(Flags.isSet(ff,512));
+        ServerCapability.getInstance().setShortCommandSupported(Flags.isSet(ff,512));
         flag128 = Flags.isSet(ff, 128);
         flag1024 = Flags.isSet(ff, 1024);
         ByteUtils.readBytes(bs, 4);

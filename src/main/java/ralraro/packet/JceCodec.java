@@ -15,15 +15,15 @@ public class JceCodec {
      * Returns null for empty input or on an instantiation or decode failure. Other runtime
      * exceptions still propagate.
      */
-    public static JceStruct decodeStruct(Class clazz, byte[] buffer) {
+    public static <T extends JceStruct> T decodeStruct(Class<T> clazz, byte[] buffer) {
          
-         JceStruct object = null;
+         T object = null;
          if (buffer == null || buffer.length <= 0) {
              return null;
          }
          
          try {
-             object = (JceStruct) clazz.newInstance();
+             object = clazz.newInstance();
              JceInputStream is = new JceInputStream(buffer);
              is.setServerEncoding("UTF-8");
              object.readFrom(is);

@@ -54,11 +54,11 @@ public class LogUploadHandler implements PushReceiver2, MsgHandler {
 	public boolean onPush(QmfDownstream downstream) {
 		if (downstream != null) {
 			WnsCmdLogUploadReq uploadLogReq = (WnsCmdLogUploadReq) JceCodec.decodeStruct(
-					WnsCmdLogUploadReq.class, downstream.f);
+					WnsCmdLogUploadReq.class, downstream.busiBuff);
 			if (uploadLogReq == null) {
 				Logger.error(TAG, "WnsCmdLogUploadReq == null");
 			} else if (this.callback != null)
-				this.callback.deliverLogUpload(downstream.b, uploadLogReq);
+				this.callback.deliverLogUpload(downstream.uin, uploadLogReq);
 		}
 		// Always returns false, whatever the decode result.
 		return false;

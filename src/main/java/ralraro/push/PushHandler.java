@@ -57,10 +57,10 @@ public class PushHandler implements PushReceiver2 {
 				return false;
 			}
 
-			if (downstream.f == null)
+			if (downstream.busiBuff == null)
 				return false;
 
-			Push push = (Push) JceCodec.decodeStruct(Push.class, downstream.f);
+			Push push = (Push) JceCodec.decodeStruct(Push.class, downstream.busiBuff);
 			if (push == null) {
 				Logger.error(TAG, "Push null");
 				return false;
@@ -87,7 +87,7 @@ public class PushHandler implements PushReceiver2 {
 					if (!TextUtils.isEmpty(stMsg.e)) {
 						MsgHandler handler = (MsgHandler) this.handlers.get(stMsg.e);
 						if (handler != null) {
-							handler.handleMsg(stMsg, Long.valueOf(downstream.b));
+							handler.handleMsg(stMsg, Long.valueOf(downstream.uin));
 							continue;
 						}
 					}
@@ -105,8 +105,8 @@ public class PushHandler implements PushReceiver2 {
 
 				// The ack is sent when nothing was queued, or when the listener accepts the list.
 				// If deliver returns false, no ack is sent.
-				if (nothingQueued || this.listener.deliver(downstream.b, list)) {
-					PushDispatcher.getInstance().dispatch(downstream.b,
+				if (nothingQueued || this.listener.deliver(downstream.uin, list)) {
+					PushDispatcher.getInstance().dispatch(downstream.uin,
 							new PushResponseAck.AckInfo(push.a, push.c), push.d);
 				}
 			}

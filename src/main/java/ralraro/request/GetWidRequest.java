@@ -6,7 +6,7 @@ import LANRITIX.WnsCloudCmdGetB2Rsp;
 import LANRITIX.WnsCloudCmdGetWidReq;
 import LANRITIX.WnsCloudCmdGetWidRsp;
 
-import ralraro.cipher.ByteCipher;
+import ralraro.codec.ByteCipher;
 import ralraro.connection.ConnectionManager;
 import ralraro.crypt.BaseCryptor;
 import ralraro.crypt.FixedKeyCryptor;

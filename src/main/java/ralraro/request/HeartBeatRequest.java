@@ -17,7 +17,7 @@ import ralraro.log.Logger;
 import ralraro.packet.JceCodec;
 import ralraro.push.PushHandler;
 
-import com.tencent.base.util.bit.BitUtils;
+import com.tencent.base.util.BitUtils.Flags;
 
 /**
  * 心跳包
@@ -76,10 +76,10 @@ public class HeartBeatRequest extends RequestBase {
 				}
 			}
 			
-			if (downStream.extraBuff != null && downStream.extraBuff.length > 0)
+			if (downStream.extra != null && downStream.extra.length > 0)
 			{
 				com.qq.jce.wup.d wd = new com.qq.jce.wup.d();
-				wd.a(downStream.extraBuff);
+				wd.a(downStream.extra);
 				mobile_get_config_rsp rsp = null;
 				// When a length key is present, a non-zero length means the config bytes are
 				// zip-compressed; zero means they are plain. Without the key, the config object is
@@ -124,32 +124,32 @@ public class HeartBeatRequest extends RequestBase {
 		// 16) is set; e.g. scene 3 with flags 0x04 sends null. Other scenes always send it.
 		switch (scene) {
 		case 1:
-			if (BitUtils.hasFlag(flag, 1)) {
+			if (Flags.isSet(flag, 1)) {
 				break;
 			}
 			configText = ConfigManager.getInstance().getConfigText();
 			break;
 		case 2:
-			if (BitUtils.hasFlag(flag, 2)) {
+			if (Flags.isSet(flag, 2)) {
 				break;
 			}
 			configText = ConfigManager.getInstance().getConfigText();
 			break;
 		case 3:
-			if (BitUtils.hasFlag(flag, 4)) {
+			if (Flags.isSet(flag, 4)) {
 				break;
 			}
 			configText = ConfigManager.getInstance().getConfigText();
 			break;
 
 		case 4:
-			if (BitUtils.hasFlag(flag, 8)) {
+			if (Flags.isSet(flag, 8)) {
 				break;
 			}
 			configText = ConfigManager.getInstance().getConfigText();
 		    break;
 		case 5:
-			if (BitUtils.hasFlag(flag, 16)) {
+			if (Flags.isSet(flag, 16)) {
 				break;
 			}
 			configText = ConfigManager.getInstance().getConfigText();

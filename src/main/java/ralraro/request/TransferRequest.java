@@ -97,7 +97,7 @@ public class TransferRequest extends RequestBase
         switch(cryptType)
         {
         case 1: // '\001'
-            ticket = TicketManager.getTicket(account.getUin());
+            ticket = TicketManager.getB2Ticket(account.getUin());
             if(ticket != null)
             {
                 if(ticket.getKey() != null)
@@ -113,7 +113,7 @@ public class TransferRequest extends RequestBase
             return new FixedKeyCryptor();
 
         case 3: // '\003'
-            ticketInfo = TicketManager.getTicketInfo(getAccountKey());
+            ticketInfo = TicketManager.getA2Ticket(getAccountKey());
             if(ticketInfo != null)
             {
                 if(ticketInfo.getKey() != null)

@@ -13,7 +13,7 @@ import ralraro.packet.JceCodec;
 
 import com.tencent.wns.data.Client;
 import com.tencent.wns.data.i;
-import com.tencent.wns.service.l;
+import com.tencent.wns.service.ServiceContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class UpStreamPacket extends PacketHeader {
 			
 			// The user agent is filled only when a client is available; otherwise it keeps its
 			// defaults.
-			Client client = l.a();
+			Client client = ServiceContext.getClient();
 			if (client != null) {
 				user.c = client.d();
 				user.b = client.c();

@@ -648,20 +648,20 @@ public class Session implements SessionEventHandler, ConnectionCallback {
     public void onResponse(long uin, int seqNo, Object data, boolean push) {
       if (data != null) {
         QmfDownstream rspPkg = (QmfDownstream) data;
-        if ((rspPkg.f == null) || (rspPkg.f.length == 0)) {
+        if ((rspPkg.busiBuff == null) || (rspPkg.busiBuff.length == 0)) {
           onConnectSuccess(0);
         } else {
-          WnsCmdHandShakeRsp hsrsp = (WnsCmdHandShakeRsp) JceCodec.decodeStruct(WnsCmdHandShakeRsp.class, rspPkg.f);
+          WnsCmdHandShakeRsp hsrsp = (WnsCmdHandShakeRsp) JceCodec.decodeStruct(WnsCmdHandShakeRsp.class, rspPkg.busiBuff);
           if (hsrsp == null) {
             onConnectFailed(2);
           } else {
-            if ((hsrsp.d != null) && (hsrsp.d.length() >= 1))
-              applyServerInfo(hsrsp.d);
-            Session.this.crossOperator = (hsrsp.e == 1);
-            Logger.info("Session", String.format("[Session No:%d] ", new Object[] { Integer.valueOf(sessionNo) }) + String.format("[S:%d] ", new Object[] { Integer.valueOf(rspPkg.a) }) + "HandShake success " + "[clientinfo = " + hsrsp.d + ",uprinciple = " + (int)hsrsp.c + ",cross_opr = " + (int)hsrsp.e + "]");
-            if (hsrsp.b.size() > 0) {
-              IpEndpoint ep = NetRoute.toEndpoint((WnsIpInfo) hsrsp.b.get(0), 0);
-              hsrsp.b.clear();
+            if ((hsrsp.message != null) && (hsrsp.message.length() >= 1))
+              applyServerInfo(hsrsp.message);
+            Session.this.crossOperator = (hsrsp.status == 1);
+            Logger.info("Session", String.format("[Session No:%d] ", new Object[] { Integer.valueOf(sessionNo) }) + String.format("[S:%d] ", new Object[] { Integer.valueOf(rspPkg.seq) }) + "HandShake success " + "[clientinfo = " + hsrsp.message + ",uprinciple = " + (int)hsrsp.flag + ",cross_opr = " + (int)hsrsp.status + "]");
+            if (hsrsp.ipList.size() > 0) {
+              IpEndpoint ep = NetRoute.toEndpoint((WnsIpInfo) hsrsp.ipList.get(0), 0);
+              hsrsp.ipList.clear();
               if (mServerProfile.getServerHost().equals(ep.ip)) {
                 onConnectSuccess(0);
               } else {

@@ -98,11 +98,11 @@ public class SqliteTicketStore extends TicketStore {
 		BaseCryptor codec = chooseTicketCodec(17, account);
 
 		values.put("account", account);
-		values.put("B2_KEY", codec.encrypt(ticket.b()));
-		values.put("GTKEY_B2", codec.encrypt(ticket.c()));
-		values.put("UID", codec.encrypt(ticket.f()));
+		values.put("B2_KEY", codec.encrypt(ticket.getB2()));
+		values.put("GTKEY_B2", codec.encrypt(ticket.getKey()));
+		values.put("UID", codec.encrypt(ticket.getUid()));
 		values.put("VERSION", Integer.valueOf(17));
-		values.put("A2Hash", Integer.valueOf(ticket.e()));
+		values.put("A2Hash", Integer.valueOf(ticket.getA2Hash()));
 		values.put("LOGIN_TYPE", Integer.valueOf(loginType));
 
 		return values;
@@ -133,14 +133,14 @@ public class SqliteTicketStore extends TicketStore {
 				BaseCryptor codec = chooseTicketCodec(version, uin);
 
 				ticket = new B2Ticket();
-				ticket.b(codec.decrypt(cursor.getBlob(0)));
-				ticket.c(codec.decrypt(cursor.getBlob(1)));
-				ticket.a(codec.decrypt(cursor.getBlob(2)));
-				ticket.b(cursor.getInt(4));
+				ticket.setB2(codec.decrypt(cursor.getBlob(0)));
+				ticket.setKey(codec.decrypt(cursor.getBlob(1)));
+				ticket.setUid(codec.decrypt(cursor.getBlob(2)));
+				ticket.setA2Hash(cursor.getInt(4));
 				// The uin must be numeric, otherwise the parse throws and the error is caught
 				// below, giving null.
-				ticket.a(Long.valueOf(uin).longValue());
-				ticket.a(version);
+				ticket.setUin(Long.valueOf(uin).longValue());
+				ticket.setVersion(version);
 
 				// 旧版本加密的票据用当前版本重新保存
 				if (version <= 15)

@@ -130,7 +130,7 @@ public class WnsUploader {
 		        wnsCmdReport.tag=tag;
 		        wnsCmdReport.batchId=batchId;
 		        
-		      JceCodec jce = JceCodec.encodeStruct(wnsCmdReport);
+		      byte[] jce = JceCodec.encodeStruct(wnsCmdReport);
 	
 	
 		      LogReportRequest req = new LogReportRequest(uin, jce,true,false);

@@ -1,7 +1,7 @@
 package com.tencent.wns.client.log;
 
-import ralraro.logfile.FileTracer;
-import ralraro.logfile.LogFileCollector;
+import ralraro.trace.FileTracer;
+import ralraro.trace.LogFileCollector;
 import ralraro.log.LogTrace;
 
 import com.tencent.base.util.FileUtils;

@@ -1,0 +1,10 @@
+package com.tencent.wns.client.inte;
+
+/**
+ * The client as its sign-in helpers use it.
+ */
+public interface InternalWnsService {
+
+	/** Drops the session and its tickets (sign-out). */
+	void reset();
+}
