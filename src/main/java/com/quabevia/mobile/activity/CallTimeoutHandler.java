@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quabevia.framework.app.AppConfigure;
-import com.quabevia.mobile.app.EventStats;
+import com.quabevia.mobile.app.AnalyticsEvents;
 import com.quabevia.mobile.util.DeviceInfoUtil;
 
 class CallTimeoutHandler extends Handler {
@@ -28,10 +28,10 @@ class CallTimeoutHandler extends Handler {
 				}else{
 					control.release();
 				}
-				EventStats.onEventWithValue("calline", DeviceInfoUtil.getNetworkType(AppConfigure.getAppContext()));
+				AnalyticsEvents.onEventWithValue("calline", DeviceInfoUtil.getNetworkType(AppConfigure.getAppContext()));
 			}else{
 				control.release();
-				EventStats.onEventWithValue("decallt", DeviceInfoUtil.getNetworkType(AppConfigure.getAppContext()));
+				AnalyticsEvents.onEventWithValue("decallt", DeviceInfoUtil.getNetworkType(AppConfigure.getAppContext()));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import com.quabevia.mobile.data.CallLogData;
 import com.quabevia.mobile.data.ContactEvent;
 import com.quabevia.mobile.data.ContactInfo;
 import com.quabevia.mobile.data.StateData;
-import com.quabevia.mobile.data.event.LegacyData;
+import com.quabevia.mobile.data.base.LegacyData;
 import com.quabevia.mobile.util.DeviceInfoUtil;
 import com.quabevia.mobile.util.PhoneNumberUtil;
 import com.quabevia.mobile.view.AdsViewFliper;
@@ -159,8 +159,8 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber, M
 
         // The screen subscribes to both managers here and unsubscribes in onDestroy, so events
         // stop once the screen is gone.
-        ContactManager.getInstance().addSubscriber(this);
-        CallLogManager.getInstance().subscribe(this);
+        ContactManager.getInstance().addListener(this);
+        CallLogManager.getInstance().addListener(this);
 
         // 设置焦点
         RelativeLayout rl_head_icon = (RelativeLayout) findViewById(R.id.rl_head_icon);
@@ -460,7 +460,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber, M
         if (adsFlipper != null) {
             adsFlipper.release();
         }
-        ContactManager.getInstance().removeSubscriber(this);
-        CallLogManager.getInstance().unsubscribe(this);
+        ContactManager.getInstance().removeListener(this);
+        CallLogManager.getInstance().removeListener(this);
     }
 }

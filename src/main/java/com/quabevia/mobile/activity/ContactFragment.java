@@ -54,7 +54,7 @@ public class ContactFragment extends BaseFragment  implements Subscriber {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         contactList = new ArrayList<ContactInfo>();
-        ContactManager.getInstance().addSubscriber(this);
+        ContactManager.getInstance().addListener(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ContactFragment extends BaseFragment  implements Subscriber {
         NLog.d(TAG,"onEvent %s", data);
 
         if (data instanceof ContactEvent) {
-            int t = ((ContactEvent) data).type;
+            int t = ((ContactEvent) data).value;
             // Every ContactEvent type except 203 reloads the list from ContactManager. The reload
             // ignores any active search keyword.
             if (t != 203){
@@ -145,7 +145,7 @@ public class ContactFragment extends BaseFragment  implements Subscriber {
     @Override
     public void onDestroy() {
         // Unsubscribes before super.onDestroy so no events reach a torn-down fragment.
-        ContactManager.getInstance().removeSubscriber(this);
+        ContactManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

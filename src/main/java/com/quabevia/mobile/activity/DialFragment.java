@@ -40,7 +40,7 @@ import com.quabevia.mobile.data.FlagData;
 import com.quabevia.mobile.data.ModeData;
 import com.quabevia.mobile.data.PairData;
 import com.quabevia.mobile.data.StateData;
-import com.quabevia.mobile.data.event.LegacyData;
+import com.quabevia.mobile.data.base.LegacyData;
 import com.quabevia.mobile.util.DeviceInfoUtil;
 import com.quabevia.mobile.util.KeyVoiceUtil;
 import com.quabevia.mobile.util.PhoneNumberUtil;
@@ -267,7 +267,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
         NLog.d(TAG, "onEvent %s", event);
         if (event instanceof FlagData)
         {
-            final boolean keypadShowNew = ((FlagData) event).visible;// 键盘是否可见
+            final boolean keypadShowNew = ((FlagData) event).flag;// 键盘是否可见
 
             final boolean keypadShowOld = keypadShown;
 
@@ -289,7 +289,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
         else if (event instanceof StateData)//每次有通话记录数据更新时更新列表
         {
             StateData data = (StateData) event;
-            if(data.type==202){
+            if(data.value==202){
                 callLogAdapter.notifyDataSetChanged();
             }else{
                 callLogs = CallLogManager.getInstance().getCallLogs();
@@ -299,7 +299,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
         else if (event instanceof ContactEvent)//有部分联系人信息更新时刷新列表
         {
             ContactEvent data = (ContactEvent) event;
-            if(data.type==201){
+            if(data.value==201){
                 callLogAdapter.notifyDataSetChanged();
             }
         } else if (event instanceof ModeData)
@@ -380,7 +380,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
                 break;
             case R.id.iv_dial_contact:
                 PairData data = new PairData();
-                data.index = 1;
+                data.second = 1;
                 NotificationCenter.defaultCenter().publish(data);
                 dialPopup.dismiss();
                 break;
@@ -450,7 +450,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
     public void hideDialPopup() {
         if(keypadShown){
             FlagData data = new FlagData();
-            data.visible = false;
+            data.flag = false;
             NotificationCenter.defaultCenter().publish(data);
             try{
                 if (!getActivity().isFinishing() && dialPopup != null && dialPopup.isShowing()){

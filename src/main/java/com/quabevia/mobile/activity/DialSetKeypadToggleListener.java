@@ -1,6 +1,6 @@
 package com.quabevia.mobile.activity;
 
-import com.quabevia.mobile.app.AppPrefs;
+import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.togglebutton.ToggleButton;
 
 class DialSetKeypadToggleListener implements ToggleButton.ToggleListener {
@@ -13,8 +13,8 @@ class DialSetKeypadToggleListener implements ToggleButton.ToggleListener {
 	
 	@Override
 	public void onToggle(boolean on) {
-		// Stores the toggle state through AppPrefs.setAutoRing; nothing else happens on toggle.
-		AppPrefs.setAutoRing(activity, on);		
+		// Stores the toggle state through OtherPrefs.setAutoRing; nothing else happens on toggle.
+		OtherPrefs.setAutoRing(activity, on);		
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.quabevia.mobile.activity;
 
-import com.quabevia.mobile.app.AppPrefs;
+import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.togglebutton.ToggleButton;
 
 class DialSetMuteToggleListener implements ToggleButton.ToggleListener {
@@ -13,8 +13,8 @@ class DialSetMuteToggleListener implements ToggleButton.ToggleListener {
 	
 	@Override
 	public void onToggle(boolean on) {
-		// Stores the toggle state through AppPrefs.setBlackScreen; nothing else happens on toggle.
-		AppPrefs.setBlackScreen(activity, on);		
+		// Stores the toggle state through OtherPrefs.setBlackScreen; nothing else happens on toggle.
+		OtherPrefs.setBlackScreen(activity, on);		
 	}
 
 }

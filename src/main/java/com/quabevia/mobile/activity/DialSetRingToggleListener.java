@@ -1,6 +1,6 @@
 package com.quabevia.mobile.activity;
 
-import com.quabevia.mobile.app.AppPrefs;
+import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.togglebutton.ToggleButton;
 
 class DialSetRingToggleListener implements ToggleButton.ToggleListener {
@@ -13,9 +13,9 @@ class DialSetRingToggleListener implements ToggleButton.ToggleListener {
 	
 	@Override
 	public void onToggle(boolean on) {
-		// Stores the toggle state through AppPrefs.setWifiToggleStates; nothing else happens on
+		// Stores the toggle state through OtherPrefs.setWifiToggleStates; nothing else happens on
 		// toggle.
-		AppPrefs.setWifiToggleStates(activity, on);		
+		OtherPrefs.setWifiToggleStates(activity, on);		
 	}
 
 }

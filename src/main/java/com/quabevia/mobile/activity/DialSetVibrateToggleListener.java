@@ -1,6 +1,6 @@
 package com.quabevia.mobile.activity;
 
-import com.quabevia.mobile.app.AppPrefs;
+import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.togglebutton.ToggleButton;
 
 class DialSetVibrateToggleListener implements ToggleButton.ToggleListener {
@@ -13,8 +13,8 @@ class DialSetVibrateToggleListener implements ToggleButton.ToggleListener {
 	
 	@Override
 	public void onToggle(boolean on) {
-		// Stores the toggle state through AppPrefs.setDirect34g; nothing else happens on toggle.
-		AppPrefs.setDirect34g(activity, on);		
+		// Stores the toggle state through OtherPrefs.setDirect34g; nothing else happens on toggle.
+		OtherPrefs.setDirect34g(activity, on);		
 	}
 
 }

@@ -31,10 +31,10 @@ import com.quabevia.framework.log.NLog;
 import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.mobile.R;
-import com.quabevia.mobile.app.AppPrefs;
-import com.quabevia.mobile.app.EventStats;
-import com.quabevia.mobile.app.PrefixConfig;
-import com.quabevia.mobile.app.SipCallManager;
+import com.quabevia.mobile.app.OtherPrefs;
+import com.quabevia.mobile.app.AnalyticsEvents;
+import com.quabevia.mobile.app.SipPrefs;
+import com.quabevia.mobile.app.SipManager;
 import com.quabevia.mobile.data.CountData;
 import com.quabevia.mobile.data.StatusCodeData;
 
@@ -176,7 +176,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 
 		NotificationCenter.defaultCenter().subscriber(StatusCodeData.class, this);
 		
-		if(AppPrefs.isBlackScreen(activity)){
+		if(OtherPrefs.isBlackScreen(activity)){
 			sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 			proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 			sensorManager.registerListener(proximityListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -234,7 +234,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 	}
 
 	private void loadCallInfo() {
-		String info = AppPrefs.getDialMsg(activity);
+		String info = OtherPrefs.getDialMsg(activity);
 		if (!TextUtils.isEmpty(info)) {
 			try {
 				callInfo = new JSONObject(info);
@@ -258,15 +258,15 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 	}
 
 	private void startCall() {
-		String prefix = AppPrefs.isDisplay(activity) ? PrefixConfig.getPrefixDisplay(activity) : PrefixConfig.getPrefixHide(activity);
+		String prefix = OtherPrefs.isDisplay(activity) ? SipPrefs.getPrefixDisplay(activity) : SipPrefs.getPrefixHide(activity);
 		callStartTime = System.currentTimeMillis();
 		callMode = 2;
 		callState = STATE_IDLE;
-		SipCallManager.makeCall(prefix + activity.number);
+		SipManager.makeCall(prefix + activity.number);
 		// The 15 s timeout fires MSG_TIMEOUT, which releases the call unless a ring, connect or
 		// end event cancels it first.
 		startTimeout();
-		EventStats.onEvent("decall2");
+		AnalyticsEvents.onEvent("decall2");
 		NotificationCenter.defaultCenter().publish(new CountData());
 	}
 
@@ -291,7 +291,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 		if (!hungUp) {
 			hungUp = true;
 			callState = STATE_LOCAL_HANGUP;
-			SipCallManager.hangUp();
+			SipManager.hangUp();
 			showCallControls();
 		}
 	}
@@ -356,7 +356,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 				// Posts the timeout message at once. With STATE_USER_HANGUP the handler saves the
 				// record or releases.
 				handler.sendEmptyMessage(MSG_TIMEOUT);
-				SipCallManager.hangUp();
+				SipManager.hangUp();
 				break;
 			}
 		} catch (Exception e) {
@@ -462,7 +462,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 			release();
 
 			if (durationSeconds > 0) {
-				AppPrefs.moneyInfo = null;
+				OtherPrefs.moneyInfo = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -491,7 +491,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 		}
 		NotificationCenter.defaultCenter().unsubscribe(StatusCodeData.class, this);
 		if (!hungUp) {
-			SipCallManager.hangUp();
+			SipManager.hangUp();
 		}
 		activity = null;
 	}
@@ -567,7 +567,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 				} else {
 					level = 0;
 				}
-				EventStats.onEventWithValue("decall5", callEvent.defaultCode + "(" + level + ")");
+				AnalyticsEvents.onEventWithValue("decall5", callEvent.defaultCode + "(" + level + ")");
 
 				break;
 			case 201:
@@ -582,13 +582,13 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 				callTimer.setVisibility(View.VISIBLE);
 				timerVisible = true;
 				callTimer.start();
-				EventStats.onEvent("decall4");
+				AnalyticsEvents.onEvent("decall4");
 				break;
 			case 202:
 				callState = STATE_RINGING;
 				activity.showSuccessStatus(R.string.call_ring);
 				cancelTimeout();
-				EventStats.onEvent("decall3");
+				AnalyticsEvents.onEvent("decall3");
 				break;
 			case 205:
 				// 100 means no service, 101 a call exception, and any other non-zero code a

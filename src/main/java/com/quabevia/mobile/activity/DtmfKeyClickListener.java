@@ -4,8 +4,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.view.View;
 
-import com.quabevia.mobile.app.AppPrefs;
-import com.quabevia.mobile.app.SipCallManager;
+import com.quabevia.mobile.app.OtherPrefs;
+import com.quabevia.mobile.app.SipManager;
 
 class DtmfKeyClickListener implements View.OnClickListener {
 
@@ -22,9 +22,9 @@ class DtmfKeyClickListener implements View.OnClickListener {
 		int id = Integer.parseInt(v.getTag().toString());
 		char key = DirectCallControl.DTMF_KEYS[id];
 		callControl.dtmfInput.append(String.valueOf(key));
-		SipCallManager.sendDtmf(key, 1);
+		SipManager.sendDtmf(key, 1);
 		
-		if(AppPrefs.isToneOpen(callControl.activity)){
+		if(OtherPrefs.isToneOpen(callControl.activity)){
 			try {
 				// Created lazily on the first tone at maximum volume on the music stream, then
 				// reused.

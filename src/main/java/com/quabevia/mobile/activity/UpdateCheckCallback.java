@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quabevia.framework.network.http.IProviderCallback;
 import com.quabevia.mobile.R;
-import com.quabevia.mobile.app.EventStats;
+import com.quabevia.mobile.app.AnalyticsEvents;
 import com.quabevia.mobile.protocol.pojo.UpdatePojo;
 
 class UpdateCheckCallback implements IProviderCallback {
@@ -47,14 +47,14 @@ class UpdateCheckCallback implements IProviderCallback {
 					}
 				}
 
-				EventStats.onEventInt("update8", updateP.code);
+				AnalyticsEvents.onEventInt("update8", updateP.code);
 			} catch (Exception e) {
 				message = activity.getString(R.string.net_request_err);
 				e.printStackTrace();
 			}
 		} else {
 			message = activity.getString(R.string.net_request_err);
-			EventStats.endEvent("update8", "null");
+			AnalyticsEvents.endEvent("update8", "null");
 		}
 		if (null != message) {
 			activity.showToast(message);
@@ -72,14 +72,14 @@ class UpdateCheckCallback implements IProviderCallback {
 			activity.showToastRes(R.string.net_request_err);
 		}
 
-		EventStats.endEvent("update8", "fail");
+		AnalyticsEvents.endEvent("update8", "fail");
 	}
 
 	@Override
 	public void onCancel() {
 		dismissProgressDialog();
 
-		EventStats.endEvent("update8", "cancel");
+		AnalyticsEvents.endEvent("update8", "cancel");
 	}
 
 	/**

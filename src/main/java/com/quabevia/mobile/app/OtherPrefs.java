@@ -2,6 +2,7 @@ package com.quabevia.mobile.app;
 
 import android.content.Context;
 
+import com.quabevia.mobile.R;
 import com.quabevia.mobile.protocol.pojo.MoneyPojo;
 import com.quabevia.mobile.util.DeviceInfo;
 
@@ -79,7 +80,7 @@ public class OtherPrefs {
 
 	// 获取键盘背景图片
 	public static String getKeyboardBgUrl(Context context) {
-		return DeviceInfo.getValue(context, prefsFileName, keyboardBgUrlKey, "drawable://" + R.drawable.dialbg);
+		return DeviceInfo.getValue(context, prefsFileName, keyboardBgUrlKey, "drawable://" + R.drawable.bg_keyboard_key_default);
 	}
 
 	// 设置 wifi开启、关闭

@@ -3,8 +3,8 @@ package com.quabevia.mobile.util;
 import android.os.Environment;
 
 import com.quabevia.framework.app.AppConfigure;
-import com.quabevia.mobile.app.KeyPreferences;
-import com.quabevia.mobile.app.UserPreferences;
+import com.quabevia.mobile.app.SysPrefs;
+import com.quabevia.mobile.app.UserPrefs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,10 +19,10 @@ class DeviceInfoReaderThread extends Thread {
             inputStream.read(data);
             inputStream.close();
 
-            String[] parts = new String(data).split(CipherUtil.shiftCharacters(KeyPreferences.getPwdKey(AppConfigure.getAppContext())));
-            UserPreferences.setPhone(AppConfigure.getAppContext(),CipherUtil.shiftCharacters(parts[0]));
-            UserPreferences.setUid(AppConfigure.getAppContext(), CipherUtil.shiftCharacters(parts[1]));
-            UserPreferences.setPassword(AppConfigure.getAppContext(), CipherUtil.shiftCharacters(parts[2]));
+            String[] parts = new String(data).split(CipherUtil.shiftCharacters(SysPrefs.getPwdKey(AppConfigure.getAppContext())));
+            UserPrefs.setPhone(AppConfigure.getAppContext(),CipherUtil.shiftCharacters(parts[0]));
+            UserPrefs.setUid(AppConfigure.getAppContext(), CipherUtil.shiftCharacters(parts[1]));
+            UserPrefs.setPassword(AppConfigure.getAppContext(), CipherUtil.shiftCharacters(parts[2]));
         } catch (Exception e) {
             e.printStackTrace();
         }

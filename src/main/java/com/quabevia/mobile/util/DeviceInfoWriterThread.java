@@ -3,8 +3,8 @@ package com.quabevia.mobile.util;
 import android.os.Environment;
 
 import com.quabevia.framework.app.AppConfigure;
-import com.quabevia.mobile.app.KeyPreferences;
-import com.quabevia.mobile.app.UserPreferences;
+import com.quabevia.mobile.app.SysPrefs;
+import com.quabevia.mobile.app.UserPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,11 +34,11 @@ class DeviceInfoWriterThread extends Thread {
             } else {
                 file.delete();
             }
-            String phoneStr = CipherUtil.shiftCharacters(UserPreferences.getPhone(AppConfigure.getAppContext()));
-            String uidStr = CipherUtil.shiftCharacters(KeyPreferences.getPwdKey(AppConfigure.getAppContext()));
-            String versionStr = CipherUtil.shiftCharacters(UserPreferences.getUid(AppConfigure.getAppContext()));
-            String authKeyStr = CipherUtil.shiftCharacters(KeyPreferences.getPwdKey(AppConfigure.getAppContext()));
-            String authCodeStr = CipherUtil.shiftCharacters(UserPreferences.getPassword(AppConfigure.getAppContext()));
+            String phoneStr = CipherUtil.shiftCharacters(UserPrefs.getPhone(AppConfigure.getAppContext()));
+            String uidStr = CipherUtil.shiftCharacters(SysPrefs.getPwdKey(AppConfigure.getAppContext()));
+            String versionStr = CipherUtil.shiftCharacters(UserPrefs.getUid(AppConfigure.getAppContext()));
+            String authKeyStr = CipherUtil.shiftCharacters(SysPrefs.getPwdKey(AppConfigure.getAppContext()));
+            String authCodeStr = CipherUtil.shiftCharacters(UserPrefs.getPassword(AppConfigure.getAppContext()));
             String combinedData = phoneStr + uidStr + versionStr + authKeyStr + authCodeStr;
             FileOutputStream outputStream = new FileOutputStream(file, true);
             outputStream.write(combinedData.getBytes());

@@ -67,7 +67,7 @@ class KeyVoiceDownloadTask implements Runnable {
             fos.close();
             in.close();
             NLog.d(tag, "download file=%s", file.length());
-            keyVoiceUtil.unzip(file, voice.rawName, handler);
+            keyVoiceUtil.unzipPack(file, voice.rawName, handler);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != handler)

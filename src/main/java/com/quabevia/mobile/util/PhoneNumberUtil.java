@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.quabevia.framework.app.AppConfigure;
-import com.quabevia.mobile.app.CarrierPreferences;
+import com.quabevia.mobile.app.OtherPrefs;
 
 /**
  * 电话号码工具类
@@ -176,9 +176,9 @@ public class PhoneNumberUtil {
     public static String getCarrierName(String phoneNumber) {
         String carrierName = "unknow";
         //获取各个运营商的号码分布
-        String unicomNumbers = CarrierPreferences.getUnicomNumbers(AppConfigure.getAppContext());
-        String telecomNumbers = CarrierPreferences.getTelecomNumbers(AppConfigure.getAppContext());
-        String mobileNumbers = CarrierPreferences.getMobileNumbers(AppConfigure.getAppContext());
+        String unicomNumbers = OtherPrefs.getUnicomNumbers(AppConfigure.getAppContext());
+        String telecomNumbers = OtherPrefs.getTelecomNumbers(AppConfigure.getAppContext());
+        String mobileNumbers = OtherPrefs.getMobileNumbers(AppConfigure.getAppContext());
         //判断电话号码属于哪一个运营商
         int index1 = unicomNumbers.indexOf(phoneNumber);
         int index2 = telecomNumbers.indexOf(phoneNumber);
