@@ -16,6 +16,7 @@ public class SyncService extends BaseService {
 
     @Override
     public void onCreate() {
+        super.onCreate();
         // The lock ensures that only one SyncAdapter is built, even if onCreate runs again or on
         // another thread.
         synchronized (SYNC_LOCK) {
