@@ -52,6 +52,7 @@ public class ContactManager {
 	/** 观察期间的缓存，null 表示需要重新读取 */
 	private List<ContactInfo> contacts;
 	private HashMap<String, ContactInfo> phoneIndex;
+	private boolean reloadPending;
 	/** 每个联系人名字的拼音 */
 	private final HashMap<ContactInfo, NameMatcher> matchers = new HashMap<ContactInfo, NameMatcher>();
 
@@ -164,15 +165,22 @@ public class ContactManager {
 		phoneIndex = null;
 	}
 
-	/** 通讯录有变化：丢掉缓存，在后台重新读取后发布事件 */
+	/** 通讯录有变化：丢掉缓存，在后台重新读取后发布事件（同步时的一连串变化只读一次） */
 	void onContactsChanged() {
 		synchronized (this) {
 			contacts = null;
+			if (reloadPending) {
+				return;
+			}
+			reloadPending = true;
 		}
 		new Thread(new ContactReloadTask(this)).start();
 	}
 
 	void reloadAndPublish() {
+		synchronized (this) {
+			reloadPending = false;
+		}
 		load();
 		ContactEvent event = new ContactEvent();
 		event.value = ContactEvent.CODE_CHANGED;
