@@ -182,6 +182,7 @@ public final class PushServer {
 	private volatile TransferHandler transferHandler = new HttpTransferHandler();
 	private long nextWid = 100001;
 	private long lastPushTime;
+	private long lastBatch;
 	private int nextSeq = 1_000_000_000;
 	private int pushCount;
 
@@ -295,35 +296,38 @@ public final class PushServer {
 
 	// ---- sending to a client
 
-	/** Sends a push to the client that registered last with its push switch on. */
+	/** Sends a push to the client that registered last with its push switch on and is still connected. */
 	public SentPush sendPush(PushMessage message) throws IOException {
 		Registration target = null;
 		synchronized (this) {
 			for (Registration r : registrations.values()) {
-				if (r.pushOn && r.conn.isOpen()) {
+				if (r.pushOn && connectionOf(r) != null) {
 					target = r;
 				}
 			}
 		}
 		if (target == null) {
-			throw new IllegalStateException("no client is registered for pushes on an open connection");
+			throw new IllegalStateException("no connected client is registered for pushes");
 		}
 		return sendPush(target.token, message);
 	}
 
 	/**
-	 * Sends a push to the client registered under this token: an unsolicited "wns.push" frame
-	 * (a seq no request has) whose body is Push{time, [STMsg{time, WUP map, 0, ""}], mark, token}.
-	 * The time is later than every push before it, which the client's de-duplication asks for.
+	 * Sends a push to the client registered under this token, on its newest open connection: an
+	 * unsolicited "wns.push" frame (a seq no request has) whose body is Push{time, [STMsg{time,
+	 * WUP map, 0, ""}], mark, token}. The time is later than every push before it, which the
+	 * client's de-duplication asks for.
 	 */
 	public SentPush sendPush(String token, PushMessage message) throws IOException {
 		Registration r;
+		PushConnection conn;
 		SentPush p;
 		int seq;
 		synchronized (this) {
 			r = registrations.get(token);
-			if (r == null || !r.conn.isOpen()) {
-				throw new IllegalStateException("no open connection registered under token " + token);
+			conn = r == null ? null : connectionOf(r);
+			if (conn == null) {
+				throw new IllegalStateException("no open connection for token " + token);
 			}
 			lastPushTime = Math.max(System.currentTimeMillis(), lastPushTime + 1);
 			p = new SentPush(token, r.uin, lastPushTime, "push-" + (++pushCount), message);
@@ -333,10 +337,24 @@ public final class PushServer {
 		ArrayList<STMsg> msgs = new ArrayList<>();
 		msgs.add(new STMsg(p.time, message.toWup(), 0, ""));
 		Push push = new Push(p.time, msgs, p.mark, token);
-		r.conn.send(r.crypt, Frame.FLAG_NOTIFY, r.conn.appId, r.ticket, r.uin,
+		conn.send(r.crypt, Frame.FLAG_NOTIFY, conn.appId, r.ticket, r.uin,
 				new QmfDownstream(seq, r.uin, 0, 0, "wns.push", Codec.encode(push), null, "", seq));
 		log("sent " + p.mark + " to uin " + r.uin + ": " + message);
 		return p;
+	}
+
+	/** The registering connection while it is open, else the newest open connection of the same uin. */
+	private PushConnection connectionOf(Registration r) {
+		if (r.conn.isOpen()) {
+			return r.conn;
+		}
+		PushConnection found = null;
+		for (PushConnection c : connections) {
+			if (c.isOpen() && c.uin == r.uin) {
+				found = c;
+			}
+		}
+		return found;
 	}
 
 	/**
@@ -347,20 +365,21 @@ public final class PushServer {
 	public long requestLogUpload(long startTime, long endTime, String tag) throws IOException {
 		PushConnection conn = null;
 		Registration reg = null;
+		long batch;
+		int seq;
 		synchronized (this) {
 			for (Registration r : registrations.values()) {
-				if (r.conn.isOpen()) {
+				if (connectionOf(r) != null) {
 					reg = r;
 				}
 			}
-		}
-		if (reg != null) {
-			conn = reg.conn;
-		} else if (!connections.isEmpty()) {
-			conn = connections.get(connections.size() - 1);
-		}
-		if (conn == null) {
-			throw new IllegalStateException("no client is connected");
+			conn = reg != null ? connectionOf(reg) : connections.isEmpty() ? null : connections.get(connections.size() - 1);
+			if (conn == null) {
+				throw new IllegalStateException("no client is connected");
+			}
+			lastBatch = Math.max(System.currentTimeMillis() / 1000, lastBatch + 1);
+			batch = lastBatch;
+			seq = nextSeq++;
 		}
 		WnsCmdLogUploadReq req = new WnsCmdLogUploadReq();
 		req.startTime = startTime;
@@ -371,17 +390,13 @@ public final class PushServer {
 		req.reportType = "log";
 		req.sessionId = "";
 		req.extra = "";
+		req.batchId = batch;
 		req.tag = tag == null ? "" : tag;
-		int seq;
-		synchronized (this) {
-			req.batchId = System.currentTimeMillis() / 1000 + (nextSeq % 1000);
-			seq = nextSeq++;
-		}
 		long uin = reg != null ? reg.uin : conn.uin;
 		conn.send(reg != null ? reg.crypt : 2, 0, conn.appId, reg != null ? reg.ticket : null, uin,
 				new QmfDownstream(seq, uin, 0, 0, "wns.logupload", Codec.encode(req), null, "", seq));
-		log("asked uin " + uin + " for its logs, batch " + req.batchId + " to " + req.server);
-		return req.batchId;
+		log("asked uin " + uin + " for its logs, batch " + batch + " to " + req.server);
+		return batch;
 	}
 
 	// ---- what the connections call
