@@ -41,6 +41,11 @@ public abstract class BundleArgs {
 		return bundle;
 	}
 
+	/** The same bundle as getBundle, as the service's replies name it. */
+	public Bundle toBundle() {
+		return getBundle();
+	}
+
 	public void setSeqNo(int seqNo) {
 		bundle.putInt("seqNo", seqNo);
 	}
@@ -406,6 +411,10 @@ public abstract class BundleArgs {
 			super(src);
 		}
 
+		public void setPushEnable(boolean enable) {
+			bundle.putBoolean("push_enable", enable);
+		}
+
 		public boolean isPushEnable() {
 			return bundle.getBoolean("push_enable");
 		}
@@ -631,6 +640,30 @@ public abstract class BundleArgs {
 					.append(getStartTime()).append(", endtime=")
 					.append(getEndTime()).append("]");
 			return b.toString();
+		}
+	}
+
+	/**
+	 * 释放参数: the account whose servant the service lets go (its session stays for the others).
+	 */
+	public static final class ReleaseArgs extends BundleArgs {
+		public ReleaseArgs() {
+		}
+
+		public ReleaseArgs(long uin) {
+			setUin(uin);
+		}
+
+		public ReleaseArgs(Bundle src) {
+			super(src);
+		}
+
+		public void setUin(long uin) {
+			bundle.putLong("uin", uin);
+		}
+
+		public long getUin() {
+			return bundle.getLong("uin");
 		}
 	}
 

@@ -11,7 +11,7 @@ public interface IRemoteCallback extends IInterface {
 	/**
 	 * Invoke the interface
 	 */
-	public abstract void onResult(Bundle result);
+	public abstract void onResult(Bundle result) throws RemoteException;
 
 	/** Local-side IPC implementation stub class. */
 	public static abstract class Stub extends Binder implements IRemoteCallback {

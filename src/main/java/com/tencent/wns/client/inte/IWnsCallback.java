@@ -19,4 +19,19 @@ public interface IWnsCallback {
 
 		void onTransferFinished(IWnsResult.IWnsTransferResult result);
 	}
+
+	interface WnsRegPushCallback {
+
+		void onRegPushFinished(IWnsResult.IWnsRegPushResult result);
+	}
+
+	interface WnsBindCallback {
+
+		void onBindFinished(IWnsResult.IWnsBindResult result);
+	}
+
+	interface WnsUnbindCallback {
+
+		void onUnbindFinished(IWnsResult.IWnsUnbindResult result);
+	}
 }
