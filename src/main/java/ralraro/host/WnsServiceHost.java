@@ -424,10 +424,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                 }
             }
 
-            ReportEvent ev = ConnectionManager.getInstance().createReport();
-            ev.put(9, rtt);
-            ev.put(10, "wns.bind.fail");
-            ev.put(12, binendtime - binstartsteime);
+            ReportEvent ev = ConnectionManager.getInstance().createEvent();
+            ev.setValue(9, rtt);
+            ev.setValue(10, "wns.bind.fail");
+            ev.setValue(12, binendtime - binstartsteime);
             // Error code 603 means the app was in the foreground and 602 means background or
             // unknown; 0 means the bind succeeded, and the event is reported either way.
             if (service == null) {
@@ -437,7 +437,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     errcode = 602;
                 }
             }
-            ev.put(11, errcode);
+            ev.setValue(11, errcode);
             ConnectionManager.getInstance().report(ev);
             WnsClientLog.i("WnsClient", "wns.bind.fail report to mm , errCode = " + errcode);
         }

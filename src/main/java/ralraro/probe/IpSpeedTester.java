@@ -17,7 +17,7 @@ import ralraro.buffer.ByteUtils;
 import ralraro.config.ConfigManager;
 import ralraro.config.ConfigSection;
 import ralraro.log.Logger;
-import ralraro.net.NetworkUtil;
+import ralraro.network.NetworkUtil;
 import ralraro.session.PushDispatcher;
 import ralraro.shell.TaskExecutor;
 
@@ -314,7 +314,7 @@ public class IpSpeedTester {
 	 * each step runs only if the one before fails, and each overwrites reportLink.port and the
 	 * latency fields.
 	 */
-	private void runIpTest(WnsReportTestIpInfo reportLink) {
+	void runIpTest(WnsReportTestIpInfo reportLink) {
 		if (null == reportLink)
 			return;
 		/*
@@ -738,7 +738,7 @@ public class IpSpeedTester {
 	 */
 	synchronized public void startSpeedTest(long sessionId, byte trigger, ArrayList ipList) {
 		// 配置管理从配置项读取参数
-		ConfigSection section = ConfigManager.getInstance().getSection();
+		ConfigSection section = ConfigManager.getInstance().getConfig();
 		if (section != null) {
 			// 测速超时
 			connectTimeout = section.getLong("TestSpeedConnTime", 30 * 1000L);
@@ -909,7 +909,7 @@ public class IpSpeedTester {
 		long successInterval = successReportInterval;
 		long failInterval = failReportInterval;
 
-		ConfigSection section = ConfigManager.getInstance().getSection();
+		ConfigSection section = ConfigManager.getInstance().getConfig();
 		if (section != null) {
 			// 配置下发的ip测速时间间隔
 			successInterval = section.getLong(

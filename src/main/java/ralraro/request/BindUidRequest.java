@@ -37,7 +37,7 @@ public class BindUidRequest extends RequestBase {
 						+ errMsg + "]");
 		// The callback is optional; without one a failure is only logged.
 		if (callback != null) {
-			callback.onResult(getRequestId(), errCode, errMsg);
+			callback.onError(getRequestId(), errCode, errMsg);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class BindUidRequest extends RequestBase {
 									+ ",errMs=" + downStream.errMsg
 									+ "]");
 			if (callback != null) {
-				callback.onResult(getRequestId(), 0, null, false);
+				callback.onResponse(getRequestId(), 0, null, false);
 			}
 		}
 	}

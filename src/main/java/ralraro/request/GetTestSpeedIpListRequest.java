@@ -37,7 +37,7 @@ public class GetTestSpeedIpListRequest extends RequestBase {
 						+ "GetTestSpeedIpListRequest Failed errCode= "
 						+ errCode);
 		if (callback != null) {
-			callback.onResult(getRequestId(), errCode, errMsg);
+			callback.onError(getRequestId(), errCode, errMsg);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class GetTestSpeedIpListRequest extends RequestBase {
 			}
 
 			if (callback != null) {
-				callback.onResult(getRequestId(), 0, rsp.ipList, false);
+				callback.onResponse(getRequestId(), 0, rsp.ipList, false);
 			}
 		}
 

@@ -7,7 +7,7 @@ import LANRITIX.WnsCloudCmdGetWidReq;
 import LANRITIX.WnsCloudCmdGetWidRsp;
 
 import ralraro.codec.ByteCipher;
-import ralraro.connection.ConnectionManager;
+import ralraro.stat.ConnectionManager;
 import ralraro.crypt.BaseCryptor;
 import ralraro.crypt.FixedKeyCryptor;
 import ralraro.log.Logger;
@@ -38,7 +38,7 @@ public class GetWidRequest extends RequestBase {
 		Logger.error("GetWidRequest", String.format("[S:%d] ", getSeqNo()) + "GetWidRequest failed errCode = " + errCode
 				+ ", errMsg=" + errMsg);
 		if (callback != null)
-			callback.onResult(0, errCode, errMsg);
+			callback.onError(0, errCode, errMsg);
 		this.report(getCommand(), errCode, "protocol = " + getProtocol());
 	}
 
@@ -104,12 +104,12 @@ public class GetWidRequest extends RequestBase {
 			}
 			
 			if (callback != null)
-				callback.onResult(wid, 0, 
+				callback.onResponse(wid, 0, 
 					new B2Ticket(wid, b2Rsp.extra, b2Rsp.payload), notifyOnUiThread);
 			
 		} else {
 			if (callback != null)
-				callback.onResult(0, 526, "服务器回应读取失败");
+				callback.onError(0, 526, "服务器回应读取失败");
 		}
 		
 		// Every completed reply, success or failure, drops the current connection after reporting.

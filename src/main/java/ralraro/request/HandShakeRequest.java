@@ -9,7 +9,7 @@ import LANRITIX.WnsIpInfo;
 
 import ralraro.buffer.ByteUtils;
 import ralraro.config.AccessType;
-import ralraro.connection.ConnectionManager;
+import ralraro.stat.ConnectionManager;
 import ralraro.crypt.BaseCryptor;
 import ralraro.crypt.FixedKeyCryptor;
 import ralraro.log.Logger;
@@ -48,7 +48,7 @@ public class HandShakeRequest extends RequestBase {
 		Logger.error("HandShakeRequest", String.format("[Session No:%d] ", sessionNo) + String.format("[S:%d] ", getSeqNo())
 				+ "HandShakeRequest Failed errCode = " + errCode);
 		if (callback != null) {
-		    callback.onResult(getRequestId(), errCode, errMsg);
+		    callback.onError(getRequestId(), errCode, errMsg);
 		}
 		
 		// Error 526 marks a decode failure; the pending codec error is attached to the report and
@@ -71,7 +71,7 @@ public class HandShakeRequest extends RequestBase {
 			// The callback receives the raw downstream before the redirect list is examined, so it
 			// sees it even if decoding fails.
 			if (callback != null) {
-			    callback.onResult(getRequestId(), 0, downStream, false);
+			    callback.onResponse(getRequestId(), 0, downStream, false);
 			}
 			
 			if (downStream.busiBuff != null && downStream.busiBuff.length > 0) {

@@ -12,7 +12,7 @@ import ralraro.compress.Compressor;
 import ralraro.compress.CompressorFactory;
 import ralraro.config.AccessType;
 import ralraro.config.ConfigManager;
-import ralraro.connection.ConnectionManager;
+import ralraro.stat.ConnectionManager;
 import ralraro.log.Logger;
 import ralraro.packet.JceCodec;
 import ralraro.push.PushHandler;
@@ -58,7 +58,7 @@ public class HeartBeatRequest extends RequestBase {
 			this.report("wnscloud.internal.heartbeat", errCode, "protocol = " + getProtocol());	
 		}
 		if (callback != null) {
-		    callback.onResult(getRequestId(), errCode, errMsg);
+		    callback.onError(getRequestId(), errCode, errMsg);
 		}
 	}
 
@@ -103,13 +103,13 @@ public class HeartBeatRequest extends RequestBase {
 				if (rsp != null) {
 					// Code 548 tells the callback that a config response came with the heartbeat,
 					// before the normal 0 result.
-					callback.onResult(getRequestId(), 548, rsp, false);
+					callback.onResponse(getRequestId(), 548, rsp, false);
 				}
 			}
 
 			report("wnscloud.internal.heartbeat", downStream, "protocol = " + getProtocol());
 			if (callback != null) {
-			    callback.onResult(getRequestId(), 0, null, false);
+			    callback.onResponse(getRequestId(), 0, null, false);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class PingRequest extends RequestBase {
 		Logger.error("PingRequest", String.format("[S:%d] ", getSeqNo()) + String.format("[C:%s] ", getCommand())
 				+ "requestFailed errCode = " + errCode + WnsError.getErrorMessage(errCode));
 		if (callback != null) {
-			callback.onResult(getRequestId(), errCode, errMsg);
+			callback.onError(getRequestId(), errCode, errMsg);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class PushRegisterRequest extends RequestBase {
 		Logger.error("PushRegisterRequest", String.format("[Session No:%d] ", sessionNo) + String.format("[S:%d] ", getSeqNo())
 				+ "PUSH-REGISTER Request Failed errCode = " + errCode);
 		if (callback != null) {
-			callback.onResult(getRequestId(), errCode, errMsg);
+			callback.onError(getRequestId(), errCode, errMsg);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class PushRegisterRequest extends RequestBase {
 			// Only a reply with a non-empty body reaches the callback.
 			if (downStream.busiBuff != null && downStream.busiBuff.length > 0) {
 				if (callback != null) {
-					callback.onResult(getRequestId(), 0, downStream, false);
+					callback.onResponse(getRequestId(), 0, downStream, false);
 				}
 			}
 		}

@@ -23,7 +23,6 @@ import ralraro.session.PushDispatcher;
 import ralraro.session.ResponseTask;
 import ralraro.storage.TicketManager;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -93,7 +92,7 @@ public class RequestManager
     {
         RequestBase requestbase = (RequestBase)requestMap.remove(Integer.valueOf(i));
         if(requestbase != null)
-            requestbase.onFailure(515, "read time out");
+            requestbase.completeWithError(515, "read time out");
     }
 
     public void forceAllTimeout(int i, String s)
@@ -132,7 +131,7 @@ public class RequestManager
             if(requestbase != null)
             {
                 Logger.error("RequestManager", (new StringBuilder()).append("forceAllTimeout requestMap request = ").append(requestbase.getCommand()).append(" error code = ").append(i).toString());
-                requestbase.onFailure(i, s);
+                requestbase.completeWithError(i, s);
             }
         }
 
@@ -350,7 +349,7 @@ public class RequestManager
             }
             return false;
         }
-        catch(IOException ioexception)
+        catch(RuntimeException ioexception)
         {
             Logger.debug("RequestManager", "OnRecv IOException");
             return false;
@@ -481,7 +480,7 @@ public class RequestManager
                 } else
                 {
                     Logger.error("RequestManager", (new StringBuilder()).append("remainRequest timeout  request = ").append(requestbase.getCommand()).append(",seqNo = ").append(requestbase.getSeqNo()).toString());
-                    requestbase.onFailure(532, "send done but network broken");
+                    requestbase.completeWithError(532, "send done but network broken");
                 }
             requestMap.remove(integer);
             removePendingRequest(requestbase);

@@ -24,7 +24,7 @@ public class ResponseManager
                 try
                 {
                     if(!requestbase.isDownstreamSet())
-                        requestbase.onResponse(qmfdownstream);
+                        requestbase.recordResponse(qmfdownstream);
                     if(qmfdownstream.wnsCode == 0)
                     {
                         com.qq.jce.wup.d reader = new com.qq.jce.wup.d();
@@ -45,10 +45,10 @@ public class ResponseManager
                             }
                             qmfdownstream.busiBuff = compressor.decompress(qmfdownstream.busiBuff);
                         }
-                        requestbase.onSuccess(qmfdownstream);
+                        requestbase.completeWithResponse(qmfdownstream);
                     } else
                     {
-                        requestbase.onFailure(qmfdownstream.wnsCode, qmfdownstream.errMsg);
+                        requestbase.completeWithError(qmfdownstream.wnsCode, qmfdownstream.errMsg);
                     }
                 }
                 catch(Exception exception)
@@ -64,7 +64,7 @@ public class ResponseManager
     public synchronized void completeRequestBuffer(RequestBase requestbase, boolean flag, byte abyte0[])
     {
         if(true == flag)
-            requestbase.onResponse(requestbase.getDownstream());
+            requestbase.recordResponse(requestbase.getDownstream());
         if(requestbase != null)
             requestbase.complete(flag, abyte0);
     }

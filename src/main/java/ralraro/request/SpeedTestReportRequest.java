@@ -31,7 +31,7 @@ public class SpeedTestReportRequest extends RequestBase
     }
 
     @Override
-    void onFailure(int i, String s)
+    void onError(int i, String s)
     {
         Logger.info("SpeedTestReportRequest", (new StringBuilder()).append(String.format("[Session No:%d] ", new Object[] {
             Integer.valueOf(sessionNo)
@@ -44,11 +44,11 @@ public class SpeedTestReportRequest extends RequestBase
             testIpInfos = null;
         }
         if(callback != null)
-            callback.onFailure(getRequestId(), i, s);
+            callback.onError(getRequestId(), i, s);
     }
 
     @Override
-    void onSuccess(QmfDownstream qmfdownstream)
+    void onResponse(QmfDownstream qmfdownstream)
     {
         Logger.info("SpeedTestReportRequest", (new StringBuilder()).append(String.format("[Session No:%d] ", new Object[] {
             Integer.valueOf(sessionNo)
@@ -61,11 +61,11 @@ public class SpeedTestReportRequest extends RequestBase
             testIpInfos = null;
         }
         if(callback != null)
-            callback.onSuccess(getRequestId(), 0, null, false);
+            callback.onResponse(getRequestId(), 0, null, false);
     }
 
     @Override
-    byte[] buildRequestBody()
+    byte[] buildBusiData()
     {
         WnsCmdSpeed4TestReq wnscmdspeed4testreq = new WnsCmdSpeed4TestReq();
         wnscmdspeed4testreq.reportList = testIpInfos;

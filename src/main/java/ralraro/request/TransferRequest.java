@@ -38,7 +38,7 @@ public class TransferRequest extends RequestBase
     }
 
     @Override
-    void onFailure(int i, String s)
+    void onError(int i, String s)
     {
         Logger.error("TransferRequest", (new StringBuilder()).append(String.format("[S:%d] ", new Object[] {
             Integer.valueOf(getSeqNo())
@@ -53,12 +53,12 @@ public class TransferRequest extends RequestBase
                 i = 563;
                 Logger.error("TransferRequest", "The server not support short command, pls uses long command!");
             }
-            callback.onFailure(getRequestId(), i, s);
+            callback.onError(getRequestId(), i, s);
         }
     }
 
     @Override
-    void onSuccess(QmfDownstream qmfdownstream)
+    void onResponse(QmfDownstream qmfdownstream)
     {
         try
         {
@@ -69,7 +69,7 @@ public class TransferRequest extends RequestBase
                 getCommand()
             })).append("requestSuccess").toString());
             if(callback != null)
-                callback.onSuccess(getRequestId(), 0, qmfdownstream, needDecrypt);
+                callback.onResponse(getRequestId(), 0, qmfdownstream, needDecrypt);
         }
         catch(Exception exception)
         {
@@ -78,7 +78,7 @@ public class TransferRequest extends RequestBase
     }
 
     @Override
-    byte[] buildRequestBody()
+    byte[] buildBusiData()
     {
         return data;
     }
@@ -92,12 +92,12 @@ public class TransferRequest extends RequestBase
     }
 
     @Override
-    protected BaseCryptor createCryptor()
+    protected BaseCryptor createStrategy()
     {
         switch(cryptType)
         {
         case 1: // '\001'
-            ticket = TicketManager.getB2Ticket(account.getUin());
+            ticket = TicketManager.getB2Ticket(getRequestId());
             if(ticket != null)
             {
                 if(ticket.getKey() != null)

@@ -26,6 +26,11 @@ public class UpStreamPacket extends PacketHeader {
 	private static String logTag = "UpStream";
 	private int lastResponseLength = 0;
 
+	/** The length of the (crypted) body the packet carries. */
+	int getBodyLength() {
+		return payload == null ? 0 : payload.length;
+	}
+
 	/**
 	 * Writes the length fields that sit between the header and the payload: flags 3 and 4 get the
 	 * last encoded length followed by the body length, flag 2 gets only the last encoded length,
@@ -72,7 +77,7 @@ public class UpStreamPacket extends PacketHeader {
 		// with no function name and an empty token, and it carries no client or system info.
 		if (!notChangeA2 && a2Hash != 0) {// 不带名字和票据
 			functionName = "";
-			sSoToken = new QmfTokenInfo(TokenType.EMPTY.getValue(),
+			sSoToken = new QmfTokenInfo(EmptyValues.EMPTY.value(),
 					new byte[] { (byte) 0, (byte) 0 }, new HashMap<Integer, byte[]>(0));
 		} else {
 			// 带上客户端信息和传入的票据

@@ -20,7 +20,7 @@ class ConfigResponseCallback implements ResponseCallback {
      * Every result first completes the request on the session, whatever the code.
      */
     @Override
-    public void onResult(long requestSeq, int errcode, Object result, boolean cancel) {
+    public void onResponse(long requestSeq, int errcode, Object result, boolean cancel) {
         session.onRequestComplete(errcode, request.getRequestId());
 
         // 548 carries a configuration update
@@ -48,6 +48,6 @@ class ConfigResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public void onData(long reqSeq, boolean isLast, byte[] data) {
+    public void onBytes(long reqSeq, boolean isLast, byte[] data) {
     }
 }

@@ -11,12 +11,12 @@ import ralraro.config.IpEndpoint;
 import ralraro.config.NetRoute;
 import ralraro.log.Logger;
 import ralraro.log.NetworkDiagnostics;
-import ralraro.net.NetworkOperator;
-import ralraro.net.NetworkUtil;
-import ralraro.net.SignalInfo;
+import ralraro.network.NetworkOperator;
+import ralraro.network.NetworkUtil;
+import ralraro.network.SignalInfo;
 import ralraro.packet.JceCodec;
-import ralraro.report.ConnectionManager;
-import ralraro.report.ReportEvent;
+import ralraro.stat.ConnectionManager;
+import ralraro.stat.ReportEvent;
 import ralraro.request.HandShakeRequest;
 import ralraro.request.RequestBase;
 import ralraro.request.RequestManager;
@@ -353,11 +353,11 @@ public class Session implements SessionEventHandler, ConnectionCallback {
               }
               eData = this.mPacketDispatcher.encodeRequest(hsr);
               if (eData == null) {
-                rBase.onError(526, "wns package error");
+                rBase.completeWithError(526, "wns package error");
                 break;
               }
             } else {
-              rBase.onError(526, "wns package error");
+              rBase.completeWithError(526, "wns package error");
               break;
             }
           }
@@ -515,7 +515,7 @@ public class Session implements SessionEventHandler, ConnectionCallback {
       result = this.postMessage(2, rBase, 0);
       if (result == false) {
         // If posting fails the caller gets 520, but the request stays in the pending table.
-        rBase.onError(520, "wns not ready");
+        rBase.completeWithError(520, "wns not ready");
       }
       if (this.mConn != null) {
         this.mConn.wakeUp();
@@ -635,7 +635,7 @@ public class Session implements SessionEventHandler, ConnectionCallback {
 
   private class HandshakeListener implements ResponseCallback {
     @Override
-    public void onFailure(long uin, int seqNo, String error) {
+    public void onError(long uin, int seqNo, String error) {
       onConnectFailed(2);
     }
 
@@ -679,7 +679,7 @@ public class Session implements SessionEventHandler, ConnectionCallback {
     }
 
     @Override
-    public void onData(long uin, boolean push, byte[] data) {
+    public void onBytes(long uin, boolean push, byte[] data) {
     }
   }
 
@@ -704,17 +704,17 @@ public class Session implements SessionEventHandler, ConnectionCallback {
    */
   public boolean sendHeartbeat() {
     boolean result = true;
-    if (!this.mPacketDispatcher.isEmpty())
+    if (!this.mPacketDispatcher.isRequestMapEmpty())
       result = this.postMessage(3, null, 0);
     return result;
   }
 
   public boolean isSendIdle() {
-    return this.mPacketDispatcher.isEmpty();
+    return this.mPacketDispatcher.isRequestMapEmpty();
   }
 
   public int getPendingCount() {
-    return this.mPacketDispatcher.getPendingCount();
+    return this.mPacketDispatcher.getRequestCount();
   }
 
   /**
@@ -728,7 +728,7 @@ public class Session implements SessionEventHandler, ConnectionCallback {
         result = false;
         break;
       case 2:
-        if (mPacketDispatcher.getPendingCount() != 0)
+        if (mPacketDispatcher.getRequestCount() != 0)
           result = false;
         break;
     }
@@ -742,7 +742,7 @@ public class Session implements SessionEventHandler, ConnectionCallback {
         result = false;
         break;
       case 2:
-        if (!mPacketDispatcher.isAvailable())
+        if (!mPacketDispatcher.allRequestsCompleted())
           result = false;
         break;
     }

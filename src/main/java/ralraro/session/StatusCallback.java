@@ -13,7 +13,7 @@ class StatusCallback implements ResponseCallback {
      * Results are ignored; only errors are forwarded.
      */
     @Override
-    public void onResult(long reqSeq, int errcode, Object result, boolean cancel) {
+    public void onResponse(long reqSeq, int errcode, Object result, boolean cancel) {
     }
 
     /**
@@ -25,6 +25,6 @@ class StatusCallback implements ResponseCallback {
     }
 
     @Override
-    public void onData(long reqSeq, boolean isLast, byte[] data) {
+    public void onBytes(long reqSeq, boolean isLast, byte[] data) {
     }
 }

@@ -23,7 +23,7 @@ class WifiAuthAlarm implements com.tencent.base.os.clock.d {
         session.wifiAuthPending = false;
 
         // Missing config defaults to 1, so detection is on unless the value is explicitly 0.
-        int switch_on = (int) ConfigManager.getInstance().getConfigStore().getLong("WifiAuthDetectSwitch", 1L);
+        int switch_on = (int) ConfigManager.getInstance().getConfig().getLong("WifiAuthDetectSwitch", 1L);
         if (switch_on == 0) {
             Logger.info("SessionManager", "wifi auth detect switch is closed");
         }

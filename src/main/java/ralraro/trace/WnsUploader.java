@@ -135,7 +135,7 @@ public class WnsUploader {
 	
 		      LogReportRequest req = new LogReportRequest(uin, jce,true,false);
 	
-		      byte[] packet = req.send(0L, true);
+		      byte[] packet = req.buildPacket(0L, true);
 		      flag = postWithFallback(server, backupServer, "POST", packet);
 		    } catch (Exception e) {
 		      LogTrace.autoTrace(8, "WnsUploader", "", e);
