@@ -65,7 +65,7 @@ public class ContactChooseActivity extends BaseActivity  {
     AdapterView.OnItemClickListener itemClickListener = new ChooseListItemClickListener(this);
     View.OnTouchListener touchListener = new ChooseListTouchListener(this);
     private TextWatcher searchWatcher = new ChooseSearchWatcher(this);
-    AlphaView.OnAlphaChangedListener alphaListener = new ChooseAlphaListener(this);
+    AlphaView.LetterListener alphaListener = new AlphaSelectListener(this);
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -80,7 +80,7 @@ public class ContactChooseActivity extends BaseActivity  {
         clearButton.setOnClickListener(this);
         alphaHint = (TextView) findViewById(R.id.tv_alpha);
         alphaView = ((AlphaView) findViewById(R.id.alpha));
-        alphaView.setOnAlphaChangedListener(alphaListener);
+        alphaView.setLetterListener(alphaListener);
         membersLayout = (LinearLayout) findViewById(R.id.ll_members);
         sureText = (TextView) findViewById(R.id.tv_sure);
         sureText.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class ContactFragment extends BaseFragment  implements Subscriber {
     AdapterView.OnItemClickListener itemClickListener = new ContactListItemClickListener(this);
     View.OnTouchListener touchListener = new ContactListTouchListener(this);
     private TextWatcher searchWatcher = new ContactSearchWatcher(this);
-    AlphaView.OnAlphaChangedListener alphaListener = new ContactAlphaListener(this);
+    AlphaView.LetterListener alphaListener = new AlphaLetterListener(this);
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -77,7 +77,7 @@ public class ContactFragment extends BaseFragment  implements Subscriber {
             clearButton.setOnClickListener(this);
             alphaHint = (TextView) rootView.findViewById(R.id.tv_alpha);
             alphaView = ((AlphaView) rootView.findViewById(R.id.alpha));
-            alphaView.setOnAlphaChangedListener(alphaListener);
+            alphaView.setLetterListener(alphaListener);
             listView = (ListView) rootView.findViewById(R.id.lv_contact);
             listView.setOnTouchListener(touchListener);
             listView.setOnItemClickListener(itemClickListener);

@@ -86,7 +86,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
     String currentBg="";
 
     // 通话记录列表的侧滑菜单
-    private com.quabevia.swipelistview.c swipeMenuCreator;
+    private com.quabevia.swipelistview.SwipeMenuCreator swipeMenuCreator;
     // 列表触摸监听
     View.OnTouchListener touchListener = new DialPadTouchListener(this);
 
@@ -202,8 +202,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
             // create a MenuCreator
             swipeMenuCreator = new DialSwipeMenuCreator(this);
             // set creator
-            callLogList.a(swipeMenuCreator);
-            callLogList.a(new CallLogSwipeDeleteListener(this));
+            callLogList.setMenuCreator(swipeMenuCreator);
+            callLogList.setOnMenuItemClickListener(new CallLogSwipeDeleteListener(this));
 
             //会议记录
             meetRecordList = (ListView) rootView.findViewById(R.id.lv_meetrecord);

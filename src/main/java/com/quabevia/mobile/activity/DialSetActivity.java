@@ -75,17 +75,17 @@ public class DialSetActivity extends BaseActivity
             OtherPrefs.setWifiToggleStates(this,true);
         }
 
-        displayToggle.a(new DisplayToggleListener(this));
+        displayToggle.setOnToggleChanged(new DisplayToggleListener(this));
 
-        mediaToggle.a(new MediaToggleListener(this));
+        mediaToggle.setOnToggleChanged(new MediaToggleListener(this));
 
-        threeGToggle.a(new DialSetVibrateToggleListener(this));
+        threeGToggle.setOnToggleChanged(new DialSetVibrateToggleListener(this));
 
-        wifiToggle.a(new DialSetRingToggleListener(this));
+        wifiToggle.setOnToggleChanged(new DialSetRingToggleListener(this));
 
-        autoRingToggle.a(new DialSetKeypadToggleListener(this));
+        autoRingToggle.setOnToggleChanged(new DialSetKeypadToggleListener(this));
 
-        blackScreenToggle.a(new DialSetMuteToggleListener(this));
+        blackScreenToggle.setOnToggleChanged(new DialSetMuteToggleListener(this));
 
         rlyt_display.setOnClickListener(clickListener);
         rlyt_media.setOnClickListener(clickListener);
@@ -111,8 +111,8 @@ public class DialSetActivity extends BaseActivity
 
     private void setToggleState(boolean state,ToggleButton toggle){
         try {
-            if (state) toggle.d();
-            else toggle.e();
+            if (state) toggle.setToggleOn();
+            else toggle.setToggleOff();
         }catch(Exception e){
             e.printStackTrace();
         }

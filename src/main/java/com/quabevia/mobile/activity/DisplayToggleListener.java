@@ -11,7 +11,7 @@ class DisplayToggleListener implements ToggleButton.ToggleListener {
 	}
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onToggle(boolean on) {
 		OtherPrefs.setDisplay(activity, on);
 	}
 }

@@ -11,7 +11,7 @@ class DownloadedDialogListener implements CustomDialog.DialogClickListener {
 	}
 
 	@Override
-	public void onDialogClick(CustomDialog dialog, int which) {
+	public void onClick(CustomDialog dialog, int which) {
 		// Every button of the dialog closes the activity.
 		activity.finish();
 	}

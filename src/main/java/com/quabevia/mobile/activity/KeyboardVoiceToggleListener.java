@@ -18,7 +18,7 @@ class KeyboardVoiceToggleListener implements ToggleButton.ToggleListener {
     final KeyboardVoiceActivity2 activity;
     
     @Override
-    public void onStateChanged(boolean on) {
+    public void onToggle(boolean on) {
         if (on) {
             activity.toggleLabel.setText(activity.getString(R.string.close_keyboard_voice));
             activity.maskView.setVisibility(View.GONE);

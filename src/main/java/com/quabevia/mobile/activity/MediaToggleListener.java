@@ -11,7 +11,7 @@ class MediaToggleListener implements ToggleButton.ToggleListener {
 	}
 
 	@Override
-	public void onToggled(boolean on) {
+	public void onToggle(boolean on) {
 		OtherPrefs.setMedia(activity, on);
 	}
 }
