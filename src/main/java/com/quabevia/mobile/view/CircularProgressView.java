@@ -14,9 +14,9 @@ import android.view.animation.LinearInterpolator;
 import com.quabevia.mobile.R;
 
 /**
- * A round progress ring. Indeterminate (cpv_indeterminate), an arc turns round and round, growing
- * and shrinking cpv_animSteps times per cpv_animDuration while the whole ring turns once per
- * cpv_animSyncDuration. Determinate, the arc covers cpv_progress of cpv_maxProgress, moving to a
+ * A round progress ring, a loading spinner unless cpv_indeterminate is false. Indeterminate, an
+ * arc turns round and round, growing and shrinking cpv_animSteps times per cpv_animDuration while
+ * the whole ring turns once per cpv_animSyncDuration. Determinate, the arc covers cpv_progress of cpv_maxProgress, moving to a
  * new value over cpv_animSwoopDuration. The animation runs from startAnimation() (or by itself on
  * attach with cpv_animAutostart) until the view is hidden or detached.
  */
@@ -69,7 +69,7 @@ public class CircularProgressView extends View {
         getResources().getColor(R.color.cpv_default_color));
     thickness = a.getDimensionPixelSize(R.styleable.CircularProgressView_cpv_thickness,
         getResources().getDimensionPixelSize(R.dimen.cpv_default_thickness));
-    indeterminate = a.getBoolean(R.styleable.CircularProgressView_cpv_indeterminate, false);
+    indeterminate = a.getBoolean(R.styleable.CircularProgressView_cpv_indeterminate, true);
     autostart = a.getBoolean(R.styleable.CircularProgressView_cpv_animAutostart, true);
     animSteps = Math.max(1, a.getInteger(R.styleable.CircularProgressView_cpv_animSteps, 3));
     a.recycle();
