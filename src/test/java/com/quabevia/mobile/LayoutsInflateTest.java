@@ -27,23 +27,7 @@ public class LayoutsInflateTest {
 	 * Layouts holding views whose classes are not in the build yet (the class each waits for is
 	 * named). They are still tried; remove a name once its classes are in and it inflates.
 	 */
-	static final List<String> WAITING = Arrays.asList(
-			"activity_call_wait", // RoundedImageView
-			"activity_calllog_detail", // AdsViewFliper, MyListView, MyScrollView, RoundedImageView
-			"activity_contact_choose", // AlphaView
-			"activity_contact_detail", // AdsViewFliper, RoundedImageView
-			"activity_dial_set", // togglebutton.ToggleButton
-			"activity_keyboard_bg", // DynamicImageView
-			"activity_keyboard_voice", // MyListView, togglebutton.ToggleButton
-			"activity_loading", // AdsViewFliper
-			"fragment_account", // AdsViewFliper, CircularProgressView
-			"fragment_contact", // AlphaView
-			"fragment_dial", // swipelistview.SwipeMenuListView
-			"item_keyboard_bg", // CircularProgressView
-			"item_list_contact", // ColorTextView, RoundedImageView
-			"item_list_contact_choose", // ColorTextView, RoundedImageView
-			"item_list_filter", // ColorTextView, RoundedImageView
-			"widget_ad_fliper"); // AdsViewFliper
+	static final List<String> WAITING = Arrays.<String>asList();
 
 	@Test
 	public void everyDefinedLayoutInflates() throws Exception {
