@@ -178,12 +178,12 @@ public class AccountFragment extends BaseFragment {
 		}
 	}
 
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		if (!TextUtils.isEmpty(msg))
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
-	private void showToast(int resId) {
+	void showToast(int resId) {
 		Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 	}
 }

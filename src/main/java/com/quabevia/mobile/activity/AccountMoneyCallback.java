@@ -43,9 +43,9 @@ class AccountMoneyCallback implements IProviderCallback {
     @Override
     public void onFailed(int error, String errorDesc, Object bindObject) {
         if (error == -6) {//网络不可用
-            fragment.showToastRes(R.string.net_error);
+            fragment.showToast(R.string.net_error);
         } else {
-            fragment.showToastRes(R.string.net_request_err);
+            fragment.showToast(R.string.net_request_err);
         }
         fragment.progressView.setVisibility(View.GONE);
     }

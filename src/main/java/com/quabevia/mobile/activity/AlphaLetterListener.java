@@ -17,7 +17,7 @@ class AlphaLetterListener implements AlphaView.LetterListener {
 		AndroidUtil.closeKeyBoard(fragment.getActivity());
 		if (fragment.contactAdapter != null) {
 			String letter = "" + character;
-			int position = fragment.contactAdapter.getPositionForLetter(letter);
+			int position = fragment.contactAdapter.getLetterPosition(letter);
 
 			// -10 means no contact starts with this letter
 			if (position != -10) {

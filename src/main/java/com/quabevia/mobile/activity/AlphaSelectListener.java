@@ -13,7 +13,7 @@ class AlphaSelectListener implements AlphaView.LetterListener {
 	}
 
 	/**
-	 * A letter with no match (findPosition returns -10) leaves the hint and list position
+	 * A letter with no match (getLetterPosition returns -10) leaves the hint and list position
 	 * unchanged.
 	 */
 	@Override
@@ -21,7 +21,7 @@ class AlphaSelectListener implements AlphaView.LetterListener {
 		AndroidUtil.closeKeyBoard(activity);
 		if (activity.contactAdapter != null) {
 			String keyword = "" + c;
-			int pos = activity.contactAdapter.findPosition(keyword);
+			int pos = activity.contactAdapter.getLetterPosition(keyword);
 			if (pos != -10) {
 				activity.alphaHint.setText(keyword);
 				activity.alphaHint.setVisibility(View.VISIBLE);

@@ -93,16 +93,16 @@ public class CallWaitActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(546, ANIMATION_DURATION);
         handler.sendEmptyMessageDelayed(819, ANIMATION_DURATION + ANIMATION_DURATION);
         
-        startSwitchAnimation(1000, SwitchAnimationUtil.AnimationType.HORIZION_LEFT,
+        animateViewsWithDuration(1000, SwitchAnimationUtil.AnimationType.HORIZION_LEFT,
                 findViewById(R.id.tv_call_speaker));
-        startSwitchAnimation(1000, SwitchAnimationUtil.AnimationType.HORIZION_RIGHT,
+        animateViewsWithDuration(1000, SwitchAnimationUtil.AnimationType.HORIZION_RIGHT,
                 findViewById(R.id.tv_call_mute));
-        startSwitchAnimation(800, SwitchAnimationUtil.AnimationType.SCALE,
+        animateViewsWithDuration(800, SwitchAnimationUtil.AnimationType.SCALE,
                 findViewById(R.id.tv_call_keypad));
-        startSwitchAnimation(2000, SwitchAnimationUtil.AnimationType.SCALE, avatar);
-        startSwitchAnimation(2000, SwitchAnimationUtil.AnimationType.SCALE, wave1);
-        startSwitchAnimation(2500, SwitchAnimationUtil.AnimationType.ALPHA, phoneText);
-        startSwitchAnimation(2500, SwitchAnimationUtil.AnimationType.ALPHA, nameText);
+        animateViewsWithDuration(2000, SwitchAnimationUtil.AnimationType.SCALE, avatar);
+        animateViewsWithDuration(2000, SwitchAnimationUtil.AnimationType.SCALE, wave1);
+        animateViewsWithDuration(2500, SwitchAnimationUtil.AnimationType.ALPHA, phoneText);
+        animateViewsWithDuration(2500, SwitchAnimationUtil.AnimationType.ALPHA, nameText);
     }
 
     public static AnimationSet createPulseAnimation(int duration) {
@@ -223,7 +223,7 @@ public class CallWaitActivity extends BaseActivity {
             // 检测是否是本地电话
             if (number.length() == 8
                     || number.length() == 7) {
-                if (OtherPrefs.getLocationCode(this) == null) {// 没有设置长途地区码，提示需要设置
+                if (TextUtils.isEmpty(OtherPrefs.getLocationCode(this))) {// 没有设置长途地区码，提示需要设置
                     showToastRes(R.string.tip_localcode);
                     finish();
                     return;
@@ -396,11 +396,12 @@ public class CallWaitActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press goes to the direct call controller, whose return value decides
+        // Volume keys and the first back press go to the direct call controller, whose return value decides
         // whether the back press is consumed; repeats and other keys use the default handling.
-        if (event.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                || event.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
             if (null != callController) {
-                return callController.onKeyDown(keyCode, event);
+                return callController.onVolumeKey(keyCode, event);
             }
             return super.onKeyDown(keyCode, event);
         } else {

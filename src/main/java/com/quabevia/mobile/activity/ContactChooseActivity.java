@@ -62,8 +62,8 @@ public class ContactChooseActivity extends BaseActivity  {
     List<String> selectedPhones = new ArrayList<String>();
     private List<ContactInfo> allContacts;
     private boolean meetState;
-    AdapterView.OnItemClickListener itemClickListener = new ChooseListItemClickListener(this);
-    View.OnTouchListener touchListener = new ChooseListTouchListener(this);
+    AdapterView.OnItemClickListener itemClickListener = new ContactItemClickListener2(this);
+    View.OnTouchListener touchListener = new SearchTouchListener(this);
     private TextWatcher searchWatcher = new ChooseSearchWatcher(this);
     AlphaView.LetterListener alphaListener = new AlphaSelectListener(this);
 
@@ -72,7 +72,7 @@ public class ContactChooseActivity extends BaseActivity  {
         super.onCreate(bundle);
         contactList = new ArrayList<ContactInfo>();
         setContentView(R.layout.activity_contact_choose);
-        setupTitleBarRes(R.string.choose_contact, R.drawable.ic_back, 0, this);
+        setupTitleBarRes(R.string.choose_contact, R.drawable.ic_back, R.drawable.bt_add_contact, this);
         searchInput = (EditText) findViewById(R.id.et_search);
         searchInput.addTextChangedListener(searchWatcher);
         searchInput.setOnTouchListener(touchListener);
@@ -167,7 +167,7 @@ public class ContactChooseActivity extends BaseActivity  {
                         // adapter read the new state from v.isSelected().
                         v.setSelected(!v.isSelected()?val:false);
                         setMemberSelected(c, v.isSelected());
-                        contactAdapter.setSelected(c.displayPhone, v.isSelected());
+                        contactAdapter.setSelected(c.id, v.isSelected());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

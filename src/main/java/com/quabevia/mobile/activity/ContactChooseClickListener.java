@@ -21,6 +21,6 @@ class ContactChooseClickListener implements View.OnClickListener {
 		if (contactChooseActivity.selectedPhones.contains(contactInfo.displayPhone))
 			contactChooseActivity.showToastRes(R.string.tip_confence_meeting);
 		else
-			contactChooseActivity.setMemberSelected(contactInfo, false);
+			ContactChooseActivity.access$5000(contactChooseActivity, contactInfo, false);
 	}
 }

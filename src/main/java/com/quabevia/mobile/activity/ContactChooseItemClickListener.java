@@ -60,7 +60,7 @@ class ContactChooseItemClickListener implements AdapterView.OnItemClickListener 
 				member.displayName = contactInfo.displayName;
 				member.displayPhone = phone;
 				member.photoId = contactInfo.photoId;
-				contactChooseActivity.setMemberSelected(member, selected);
+				ContactChooseActivity.access$5000(contactChooseActivity, member, selected);
 			}
 		}
 

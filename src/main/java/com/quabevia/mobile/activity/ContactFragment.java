@@ -45,8 +45,8 @@ public class ContactFragment extends BaseFragment  implements Subscriber {
     private View rootView;
     private AlphaView alphaView;
     TextView alphaHint;
-    AdapterView.OnItemClickListener itemClickListener = new ContactListItemClickListener(this);
-    View.OnTouchListener touchListener = new ContactListTouchListener(this);
+    AdapterView.OnItemClickListener itemClickListener = new ContactItemClickListener(this);
+    View.OnTouchListener touchListener = new ContactFragmentTouchListener(this);
     private TextWatcher searchWatcher = new ContactSearchWatcher(this);
     AlphaView.LetterListener alphaListener = new AlphaLetterListener(this);
 

@@ -122,7 +122,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
         ContactManager.getInstance().addListener(this);
         ConfrenceLogManager.getInstance().addListener(this);
         ConfrenceLogManager.getInstance().loadRecords();
-        KeyVoiceUtil.getInstance().init(getActivity());
+        KeyVoiceUtil.getInstance().initFromSettings(getActivity());
     }
 
 
@@ -130,8 +130,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
     public void onResume() {
         super.onResume();
         try{
-            String bg = OtherPrefs.getKeyboardBg(getActivity());
-            if(currentBg!=bg){
+            String bg = OtherPrefs.getKeyboardBgUrl(getActivity());
+            if(!bg.equals(currentBg)){
                 currentBg =bg;
                 ImageLoader.getInstance().displayImage(bg, dialpadBg);
                 for(View v : keyViews){
@@ -359,10 +359,10 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
                     Toast.makeText(getActivity(), R.string.short_num, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                else if(callnumber.startsWith("1")&&!PhoneNumberUtil.isMobile(callnumber)&&!("10089".equals(callnumber))){
+                else if(callnumber.startsWith("1")&&!PhoneNumberUtil.isMobileNumber(callnumber)&&!("10089".equals(callnumber))){
                     Toast.makeText(getActivity(), R.string.tip_errormobile, Toast.LENGTH_SHORT).show();
                     return;
-                }else if(callnumber.startsWith("0")&&!PhoneNumberUtil.isTelephone(callnumber)){
+                }else if(callnumber.startsWith("0")&&!PhoneNumberUtil.isFixedLineNumber(callnumber)){
                     Toast.makeText(getActivity(), R.string.tip_errorphone, Toast.LENGTH_SHORT).show();
                     return;
                 }else if(!DeviceInfoUtil.isNetworkAvailable()){
@@ -418,7 +418,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener,S
                 if (end > 0)
                 {
                     number1 = number1.substring(0, end - 1);
-                    numberInput.setText(PhoneNumberUtil.format(number1));
+                    numberInput.setText(PhoneNumberUtil.formatPhoneNumber(number1));
                 }else{
                     callLogList.setVisibility(View.VISIBLE);
                 }

@@ -56,17 +56,17 @@ public class DialSetActivity extends BaseActivity
         autoRingToggle = (ToggleButton) findViewById(R.id.toggle_button_autoring);
         blackScreenToggle = (ToggleButton) findViewById(R.id.toggle_button_blackscreen);
 
-        setToggleState(OtherPrefs.isDisplayEnabled(this),displayToggle);
-        setToggleState(OtherPrefs.isMediaEnabled(this),mediaToggle);
-        setToggleState(OtherPrefs.is3gUploadEnabled(this),threeGToggle);
-        setToggleState(OtherPrefs.isAutoRingEnabled(this),autoRingToggle);
-        setToggleState(OtherPrefs.isBlackScreenEnabled(this),blackScreenToggle);
+        setToggleState(OtherPrefs.isDisplay(this),displayToggle);
+        setToggleState(OtherPrefs.isMedia(this),mediaToggle);
+        setToggleState(OtherPrefs.isDirect34g(this),threeGToggle);
+        setToggleState(OtherPrefs.isAutoRing(this),autoRingToggle);
+        setToggleState(OtherPrefs.isBlackScreen(this),blackScreenToggle);
 
-        if (OtherPrefs.isWifiOptionVisible(this))
+        if (OtherPrefs.getWifiToggle(this))
         {
             rlyt_wifi.setVisibility(View.VISIBLE);
             view_line_wifi.setVisibility(View.VISIBLE);
-            setToggleState(OtherPrefs.isWifiUploadEnabled(this).booleanValue(),wifiToggle);
+            setToggleState(OtherPrefs.getWifiToggleStates(this).booleanValue(),wifiToggle);
         }
         else
         {
@@ -95,7 +95,7 @@ public class DialSetActivity extends BaseActivity
         rlyt_blackscreenline.setOnClickListener(clickListener);
 
         localeText = (TextView) findViewById(R.id.tv_localecode);
-        String localcode = OtherPrefs.getLocaleCode(this);
+        String localcode = OtherPrefs.getLocationCode(this);
         if(localcode.length()<2){
             localcode = LocatHelper.getInstance().getAreaCode(UserPrefs.getPhone(this));
         }
@@ -109,7 +109,7 @@ public class DialSetActivity extends BaseActivity
         findViewById(R.id.rlyt_keyboard_bg).setOnClickListener(this);
     }
 
-    private void setToggleState(boolean state,ToggleButton toggle){
+    void setToggleState(boolean state,ToggleButton toggle){
         try {
             if (state) toggle.setToggleOn();
             else toggle.setToggleOff();
@@ -156,7 +156,7 @@ public class DialSetActivity extends BaseActivity
         {
             case REQUEST_LOCALE_CODE :
                 localeText.setText(data.getStringExtra("profile"));
-                AnalyticsEvents.record("localarea", (Object) localeText.getText().toString());
+                AnalyticsEvents.onEventWithValue("localarea", (Object) localeText.getText().toString());
                 break;
         }
     }
@@ -164,11 +164,11 @@ public class DialSetActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        if(!OtherPrefs.isKeyboardVoiceEnabled(this)){
+        if(!OtherPrefs.isToneOpen(this)){
             keyboardVoiceText.setText(R.string.balance_no);
         }else{
-            keyboardVoiceText.setText(OtherPrefs.getKeyboardVoice(this));
+            keyboardVoiceText.setText(OtherPrefs.getKeyvoiceShowName(this));
         }
-        ImageLoader.getInstance().displayImage(OtherPrefs.getKeyboardBg(this), keyboardBgView);
+        ImageLoader.getInstance().displayImage(OtherPrefs.getKeyboardBgUrl(this), keyboardBgView);
     }
 }

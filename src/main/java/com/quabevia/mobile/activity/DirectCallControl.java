@@ -643,7 +643,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 
 		Intent intent = new Intent(activity, CallWaitActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(activity, NOTIFY_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(activity, NOTIFY_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(activity, activity.contact == null ? activity.number : activity.contact.displayName, activity.getString(R.string.notify_calling),
 				contentIntent);

@@ -55,9 +55,9 @@ public class DownloadedActivity extends BaseActivity
 	void openDownloadedFile()
 	{
 		FileDownloader.DownloadTask task = FileDownloader.getInstance().getCurrentTask();
-		if (task != null && task.totalSize > 0 && task.downloadedSize >= task.totalSize)
+		if (task != null && task.totalLength > 0 && task.downloadedLength >= task.totalLength)
 		{
-			File file = new File(task.savePath + task.fileName + "." + task.fileExt);
+			File file = new File(task.saveDir + task.fileName + "." + task.fileExt);
             Intent intent2 = new Intent();
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.setAction(Intent.ACTION_VIEW);

@@ -146,6 +146,8 @@ public class KeyboardBgActivity extends BaseActivity {
 
     class ThemeAdapter extends BaseAdapter {
 
+        final KeyboardBgActivity activity = KeyboardBgActivity.this;
+
         DisplayImageOptions imageOptionsPlaceholder = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
                 .cacheInMemory(true)

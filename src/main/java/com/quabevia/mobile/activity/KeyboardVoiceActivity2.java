@@ -97,6 +97,7 @@ public class KeyboardVoiceActivity2 extends BaseActivity {
                     // Entries whose url is null or shorter than 10 characters are skipped
                     // entirely.
                     if (keyVoice.url != null && keyVoice.url.length() >= 10) {
+                        if (keyVoice.qupu == null) keyVoice.qupu = ""; // 没有曲谱的音效包
                         // The folder name is the url's hashCode as decimal text and may be
                         // negative, for example "-12345".
                         keyVoice.rawName = String.valueOf(keyVoice.url
@@ -159,6 +160,8 @@ public class KeyboardVoiceActivity2 extends BaseActivity {
     }
 
     public class VoiceAdapter extends BaseAdapter {
+
+        final KeyboardVoiceActivity2 activity = KeyboardVoiceActivity2.this;
 
         @Override
         public int getCount() {
@@ -243,11 +246,11 @@ public class KeyboardVoiceActivity2 extends BaseActivity {
             }
 
             holder.itemLayout
-                    .setOnClickListener(new KeyboardVoiceSelectClickListener(
+                    .setOnClickListener(new KeyboardVoiceToggleClickListener(
                             VoiceAdapter.this, voicePojo, holder, position));
 
             holder.usedText
-                    .setOnClickListener(new KeyboardVoiceToggleClickListener(
+                    .setOnClickListener(new KeyboardVoiceSelectClickListener(
                             VoiceAdapter.this, voicePojo, holder));
             return convertView;
         }

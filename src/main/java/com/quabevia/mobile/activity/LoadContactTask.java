@@ -17,6 +17,6 @@ class LoadContactTask implements Runnable {
 	@Override
 	public void run() {
 		activity.contactList = ContactManager.getInstance().searchContacts(name);
-		activity.contactAdapter.setData(activity.contactList);
+		activity.contactAdapter.setContacts(activity.contactList);
 	}
 }

@@ -1,6 +1,7 @@
 package com.quabevia.mobile.activity;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;

@@ -48,7 +48,7 @@ public class RechargeActivity extends BaseActivity{
      * Each array element needs price, name, des, goodsid and paytype. A missing key throws, and
      * the catch stops the loop, so items after the bad one are not shown.
      */
-    private void showMeals(String goods) {
+    void showMeals(String goods) {
         LinearLayout mealLayout = (LinearLayout)findViewById(R.id.llyt_meal);
         try{
             JSONArray array = new JSONArray(goods);

@@ -204,7 +204,7 @@ public class RechargeWayActivity extends BaseActivity{
      * tn is the transaction number from the server, and "00" is passed as the mode argument.
      * Failures are only logged.
      */
-    private void startUnionPay(String tn) {
+    void startUnionPay(String tn) {
         try {
             UPPayAssistEx.startPayByJAR(this, PayActivity.class, null,
                     null, tn, "00");

@@ -31,7 +31,7 @@ class SpeedTestCallback implements NetworkSpeedTest.OnNetworkSpeetTestCallback {
         } else {
             // When the test passes, this sends another dial request. The ring or success text
             // follows that request's return value.
-            activity.phoneText.setText(isSuccess ? (activity.callController.sendDialRequest() ? R.string.call_ring : R.string.call_success) : R.string.tip_speed);
+            activity.phoneText.setText(isSuccess ? (activity.callController.isRinging() ? R.string.call_ring : R.string.call_success) : R.string.tip_speed);
         }
     }
 }

@@ -145,7 +145,7 @@ public class BaseTracedActivity extends FragmentActivity implements View.OnClick
 	}
 	
 	private boolean resumed;
-	protected boolean isResumed() {
+	protected boolean isTracedResumed() {
 		return resumed;
 	}
 	
