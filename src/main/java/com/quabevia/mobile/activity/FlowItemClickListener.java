@@ -34,7 +34,7 @@ class FlowItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("paytype", fg.paytype);
         intent.putExtra("account", activity.phoneEdit.getText().toString());
         intent.putExtra("isflow", true);
-        activity.startIntentWithAnim(intent);
+        activity.startActivityWithAnim(intent);
         AnalyticsEvents.onEventWithValue("flow2", fg.isp+""+fg.price);
     }
 }

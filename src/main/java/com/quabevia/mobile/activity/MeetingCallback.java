@@ -21,7 +21,7 @@ class MeetingCallback implements IProviderCallback {
     }
     
     public void handleConference(ConferencePojo conferenceResult) {
-        activity.handleConference(activity.protocol.getEventType(), null, conferenceResult);
+        activity.handleResponse(activity.protocol.getEventType(), null, conferenceResult);
         if (conferenceResult == null) {
             AnalyticsEvents.endEvent("conference8", "null");
         } else {
@@ -39,13 +39,13 @@ class MeetingCallback implements IProviderCallback {
                 activity.showToastRes(R.string.person_create_faild);
             }
         }
-        activity.handleConference(eventType, errorDesc, null);
+        activity.handleResponse(eventType, errorDesc, null);
         AnalyticsEvents.endEvent("conference8", "fail");
     }
     
     @Override
     public void onCancel() {
-        activity.handleConference(activity.protocol.getEventType(), null, null);
+        activity.handleResponse(activity.protocol.getEventType(), null, null);
         AnalyticsEvents.endEvent("conference8", "cancel");
     }
 }

@@ -17,7 +17,7 @@ class MeetingMessageHandler extends Handler {
     @Override
     public void dispatchMessage(Message msg) {
         if (msg.what == 102) {
-            activity.getConference(ConferenceProtocol.EventType.list, activity.phoneList);
+            activity.sendRequest(ConferenceProtocol.EventType.list, activity.phoneList);
             activity.pollCount++;
         }
     }

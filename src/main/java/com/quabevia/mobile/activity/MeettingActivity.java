@@ -92,7 +92,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
                 }
                 // 未召集到会中，无法查看某个成员，提示"添加成员操作"
                 if (selectedIndex == confrences.size() - 1) {
-                    startActivityForResult(new Intent(MeettingActivity.this, ContactListActivity.class), 0);
+                    startActivityForResult(new Intent(MeettingActivity.this, ContactChooseActivity.class), 0);
                 } else {
                     Toast.makeText(MeettingActivity.this, R.string.tip_confrence_add, Toast.LENGTH_SHORT).show();
                 }
@@ -108,6 +108,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
             switch (msg.what) {
                 case MSG_POLL_LIST:
                     sendRequest(EventType.list, phoneList);
+                    pollCount++;
                     break;
             }
         }
@@ -336,9 +337,8 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
                 nameText.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage("yx_photo://" + confrence.photoId, headView);
             } else {
-                // selectedIndex indexes memberBackgrounds directly with no modulo, unlike the
-                // grid's position % 7, so the detail background comes from a seven-entry array.
-                headView.setImageResource(memberBackgrounds[selectedIndex]);
+                // selectedIndex % 7 picks the same background as the member's grid tile.
+                headView.setImageResource(memberBackgrounds[selectedIndex % 7]);
                 nameText.setVisibility(View.VISIBLE);
                 // The tile shows only the last two characters of the name, or the whole name when
                 // it is shorter than two characters.
@@ -438,7 +438,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
         }
     }
 
-    private void sendRequest(final EventType eventType, final String phoneList) {
+    void sendRequest(final EventType eventType, final String phoneList) {
         // List polls run in the background with no loading dialog, so repeated polling never
         // blocks the screen.
         if (!EventType.list.equals(eventType)) {
@@ -464,16 +464,16 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
         @Override
         public void onSuccess(int statusCode, ConferencePojo hashCode) {
             // The activity is held weakly, so a response can arrive after the activity is gone.
-            mActivity.get().handleResponse(mActivity.get().protocol.type, mActivity.get().protocol.phoneList, hashCode);
+            mActivity.get().handleResponse(mActivity.get().protocol.getEventType(), null, hashCode);
         }
 
         @Override
         public void onFailure(Throwable error, String content) {
-            mActivity.get().handleResponse(mActivity.get().protocol.type, mActivity.get().protocol.phoneList, null);
+            mActivity.get().handleResponse(mActivity.get().protocol.getEventType(), content, null);
         }
     }
 
-    private void handleResponse(EventType eventType, String phoneList, ConferencePojo responseBo) {
+    void handleResponse(EventType eventType, String errorDesc, ConferencePojo responseBo) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog.cancel();
@@ -487,9 +487,8 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
             } else if (EventType.list.equals(eventType) && responseBo != null && responseBo.code == 404) {
                 finishMeeting();
             }
-            // With no response body the toast shows the phone list passed in, because there is no
-            // server message to show.
-            showToast(responseBo != null ? responseBo.msg : phoneList);
+            // With no response body the toast shows the error passed in, as there is no server message.
+            showToast(responseBo != null ? responseBo.msg : errorDesc);
             return;
         }
         if (EventType.create.equals(eventType)) {
@@ -528,7 +527,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
             muteTheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_mute_off, 0, 0);
         } else if (EventType.list.equals(eventType)) {
             updateMembers(responseBo.member);
-            // pollCount is never changed here, so while it stays at 0 the delay is always 3000 ms.
+            // The first four polls come every 3 s, later ones every 15 s.
             handler.sendEmptyMessageDelayed(MSG_POLL_LIST, pollCount <= 3 ? 3000 : 15000);
         }
         if (!EventType.list.equals(eventType)) {
@@ -623,7 +622,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
         // FLAG_NO_CLEAR keeps the ongoing-meeting notification from being swiped away;
         // finishMeeting cancels it by the same id.
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(context, title, message, pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(notifyId, notification);
@@ -674,6 +673,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
                 audioManager.setMode(AudioManager.MODE_RINGTONE);
             }
             handler.removeMessages(MSG_POLL_LIST);
+            NotificationCenter.defaultCenter().unsubscribe(TypeData.class, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -78,7 +78,8 @@ public class WebViewActivity extends BaseActivity {
 		loadingView = (LinearLayout) this.findViewById(R.id.ll_loading);
 		webView = (WebView) this.findViewById(R.id.webView1);
 
-		this.setupTitleBarRes("", R.drawable.ic_back,
+		int title = getIntent().getIntExtra("title", 0);
+		this.setupTitleBar(title == 0 ? "" : getString(title), R.drawable.ic_back,
 				R.drawable.bt_key_more_n, this);
 
 		int[] ids = { R.id.tv_openbr, R.id.tv_fontsize, R.id.tv_copyurl,
@@ -89,8 +90,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		// Any value of "title_bar" other than "n", including a missing one, shows the title bar.
-		// getExtras() must not be null, or this line throws.
-		if ("n".equals(getIntent().getExtras().getString("title_bar"))) {
+		if ("n".equals(getIntent().getStringExtra("title_bar"))) {
 			this.findViewById(R.id.titl).setVisibility(View.GONE);
 		} else {
 			this.findViewById(R.id.titl).setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
 		webView.setDownloadListener(downloadListener);
 		webView.setHorizontalScrollBarEnabled(true); // 水平滚动条
 
-		url = getIntent().getExtras().getString("url");
+		url = getIntent().getStringExtra("url");
 		webView.loadUrl(url);
 		recordHistory();
 
@@ -184,7 +184,7 @@ public class WebViewActivity extends BaseActivity {
 			try {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				// This opens the URL the activity was started with, not the page currently shown.
+				// This opens the page last loaded (WebPageClient keeps url current).
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			} catch (Exception e) {
