@@ -1,0 +1,89 @@
+package com.quabevia.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.CallLog.Calls;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quabevia.framework.app.AppConfigure;
+import com.quabevia.mobile.app.AppDirectoryContext;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A call-log row swiped open on the dial tab, and its delete item tapped, deletes that number. */
+@RunWith(RobolectricTestRunner.class)
+public class DialFragmentSwipeDeleteTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void call(String number, long date) {
+		ContentValues values = new ContentValues();
+		values.put(Calls.NUMBER, number);
+		values.put(Calls.CACHED_NAME, "");
+		values.put(Calls.DATE, date);
+		values.put(Calls.DURATION, 30);
+		values.put(Calls.TYPE, Calls.OUTGOING_TYPE);
+		app.getContentResolver().insert(Calls.CONTENT_URI, values);
+	}
+
+	private void touch(View list, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		list.dispatchTouchEvent(ev);
+		ev.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	@Test
+	public void swipedRowsDeleteItemReachesCallLogSwipeDeleteListener() {
+		AppConfigure.init(app, new AppDirectoryContext(app), null);
+		Robolectric.setupContentProvider(CallLogTestProvider.class, CallLog.AUTHORITY);
+		call("13800138000", 2000);
+		call("13900139000", 1000);
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DialFragment fragment = new DialFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+				.commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		View list = fragment.callLogList;
+		assertEquals(2, fragment.callLogList.getChildCount());
+
+		// Swipe the first row (the latest call) left past half the delete item, then tap the item.
+		View row = fragment.callLogList.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float w = list.getWidth();
+		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
+		for (float x = w - 20; x > w * 0.4f; x -= 20) {
+			touch(list, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, w * 0.4f, y);
+		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
+		touch(list, MotionEvent.ACTION_UP, w - 10, y);
+
+		assertEquals(1, fragment.callLogs.size());
+		assertEquals("13900139000", fragment.callLogs.get(0).getPhone());
+		Cursor left = app.getContentResolver().query(Calls.CONTENT_URI, new String[] { Calls.NUMBER },
+				null, null, null);
+		assertEquals(1, left.getCount());
+		left.moveToFirst();
+		assertEquals("13900139000", left.getString(0));
+		left.close();
+		assertEquals(1, fragment.callLogList.getChildCount());
+	}
+}
