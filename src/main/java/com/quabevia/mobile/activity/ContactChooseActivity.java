@@ -62,17 +62,17 @@ public class ContactChooseActivity extends BaseActivity  {
     List<String> selectedPhones = new ArrayList<String>();
     private List<ContactInfo> allContacts;
     private boolean meetState;
-    AdapterView.OnItemClickListener itemClickListener = new ChooseListItemClickListener(this);
-    View.OnTouchListener touchListener = new ChooseListTouchListener(this);
+    AdapterView.OnItemClickListener itemClickListener = new ContactItemClickListener2(this);
+    View.OnTouchListener touchListener = new SearchTouchListener(this);
     private TextWatcher searchWatcher = new ChooseSearchWatcher(this);
-    AlphaView.OnAlphaChangedListener alphaListener = new ChooseAlphaListener(this);
+    AlphaView.LetterListener alphaListener = new AlphaSelectListener(this);
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         contactList = new ArrayList<ContactInfo>();
         setContentView(R.layout.activity_contact_choose);
-        setupTitleBarRes(R.string.choose_contact, R.drawable.ic_back, 0, this);
+        setupTitleBarRes(R.string.choose_contact, R.drawable.ic_back, R.drawable.bt_add_contact, this);
         searchInput = (EditText) findViewById(R.id.et_search);
         searchInput.addTextChangedListener(searchWatcher);
         searchInput.setOnTouchListener(touchListener);
@@ -80,7 +80,7 @@ public class ContactChooseActivity extends BaseActivity  {
         clearButton.setOnClickListener(this);
         alphaHint = (TextView) findViewById(R.id.tv_alpha);
         alphaView = ((AlphaView) findViewById(R.id.alpha));
-        alphaView.setOnAlphaChangedListener(alphaListener);
+        alphaView.setLetterListener(alphaListener);
         membersLayout = (LinearLayout) findViewById(R.id.ll_members);
         sureText = (TextView) findViewById(R.id.tv_sure);
         sureText.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class ContactChooseActivity extends BaseActivity  {
                         // adapter read the new state from v.isSelected().
                         v.setSelected(!v.isSelected()?val:false);
                         setMemberSelected(c, v.isSelected());
-                        contactAdapter.setSelected(c.displayPhone, v.isSelected());
+                        contactAdapter.setSelected(c.id, v.isSelected());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
