@@ -203,6 +203,7 @@ public class BizServant {
                 false, 0, handlerCallback);
 
         setService(service);
+        setAccountId(uid);
         this.opened = opened;
         this.ready = ready;
 

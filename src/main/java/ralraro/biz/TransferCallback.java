@@ -29,8 +29,8 @@ class TransferCallback implements ResponseCallback {
                 resultArgs.setBizBuffer(data);
                 resultArgs.setBizCode(0);
                 resultArgs.setErrMsg((String) null);
-                // isLastOne is passed to hasNext as is, with no inversion.
-                resultArgs.setHasNext(isLastOne);
+                // More chunks follow unless this is the last one.
+                resultArgs.setHasNext(!isLastOne);
                 resultArgs.setTlv(true);
                 Logger.info(task.servant.logTag, "END Transfer(V) => " + resultArgs);
                 task.callback.onResult(resultArgs.toBundle());

@@ -89,11 +89,14 @@ public class TicketManager {
 		return saved;
 	}
 
-	/** Forgets every ticket of the uin, in memory and in the store. */
+	/**
+	 * Forgets every ticket of the uin, in the store and then in memory (the other way round, a
+	 * getB2Ticket in between would load it back from the store).
+	 */
 	public static void clearTicket(long uin) {
+		TicketStoreHolder.getInstance().removeB2Ticket(String.valueOf(uin), B2_LOGIN_TYPE);
 		b2Tickets.remove(uin);
 		oldB2Tickets.remove(uin);
 		a2Tickets.remove(String.valueOf(uin));
-		TicketStoreHolder.getInstance().removeB2Ticket(String.valueOf(uin), B2_LOGIN_TYPE);
 	}
 }

@@ -14,6 +14,7 @@ import com.tencent.wns.client.data.WnsError;
 
 import ralraro.biz.BizServant;
 import ralraro.config.ConfigManager;
+import ralraro.heartbeat.HeartbeatManager;
 import ralraro.host.ServiceEventListener;
 import ralraro.ipc.BundleArgs;
 import ralraro.ipc.IRemoteCallback;
@@ -23,6 +24,8 @@ import ralraro.push.LogUploadCallback;
 import ralraro.push.LogUploadHandler;
 import ralraro.push.PushDeliveryCallback;
 import ralraro.push.PushHandler;
+import ralraro.request.HeartBeatRequest;
+import ralraro.session.PushDispatcher;
 import ralraro.trace.TraceUploadTask;
 import ralraro.trace.UploadCallback;
 
@@ -37,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the host's requests to them, replies through the host's IRemoteCallback, takes the pushes and
  * log-upload requests the session receives, and tells the host of its events.
  */
-public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
+public class ServantManager implements PushDeliveryCallback, LogUploadCallback, PushDispatcher.Listener {
 
 	private static final String TAG = "ServantManager";
 	private static final String PREFS = "wns_servants";
@@ -51,6 +54,7 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
 	private final List<BizServant> servants = new CopyOnWriteArrayList<BizServant>();
 	private volatile Messenger notifier;
 	private volatile boolean started = false;
+	private volatile String optionsSent = null;
 
 	public static ServantManager getInstance() {
 		if (instance == null) {
@@ -72,6 +76,7 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
 		// Without these the session's pushes are neither delivered nor acknowledged.
 		PushHandler.getInstance().setListener(this);
 		LogUploadHandler.getInstance().setCallback(this);
+		PushDispatcher.getInstance().setEventHandler(this);
 	}
 
 	/**
@@ -97,8 +102,9 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
 	}
 
 	/**
-	 * A host has bound and told who it is. The first time, the saved servants come back (or an
-	 * anonymous one starts), each logging in and opening the session on its own thread.
+	 * A host has bound and told who it is. The first time, the saved servants come back; there is
+	 * always one afterwards (an anonymous one when none was saved), which logs in and opens the
+	 * session on its own thread.
 	 */
 	public void start(Messenger clientNotifier) {
 		notifier = clientNotifier;
@@ -115,10 +121,10 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
 					}
 				}
 				Logger.info(TAG, "started with " + servants.size() + " saved servant(s)");
-				current();
 			}
+			current();
 		}
-		notifyOptions(ConfigManager.getInstance().getConfig().toMap());
+		notifyOptions();
 	}
 
 	/** The servant of this account; the newest when none works for it (made when there is none). */
@@ -238,9 +244,14 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
 		}
 	}
 
-	/** Before the process ends: the servants are kept and the next host start begins anew. */
+	/**
+	 * Before the process ends: the servants are kept, the timed heartbeats stop, the session
+	 * closes, and the next host start begins anew.
+	 */
 	void shutdown() {
 		saveServants();
+		HeartbeatManager.getInstance().stop();
+		PushDispatcher.getInstance().closeSession();
 		notify(Message.obtain(null, ServiceEventListener.RESET));
 		synchronized (this) {
 			servants.clear();
@@ -270,10 +281,44 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback {
 		return true;
 	}
 
+	/** A heartbeat's result: a new config it brought goes on to the host. */
+	@Override
+	public void onResponse(long seq, int code, byte[] data, byte flags, HeartBeatRequest request) {
+		if (!ConfigManager.getInstance().getConfigText().equals(optionsSent)) {
+			notifyOptions();
+		}
+	}
+
+	@Override
+	public void onError(int code) {
+		Logger.warn(TAG, "session status request failed: " + code);
+	}
+
+	/**
+	 * The session's events: its state goes to the host as a connection event (12), a waiting push
+	 * is fetched by a heartbeat, anything else (a server error for the app) goes to the host.
+	 */
+	@Override
+	public void onEvent(int event, String message, Object data) {
+		if (event == PushDispatcher.EVENT_STATUS) {
+			notify(Message.obtain(null, 12, data instanceof Integer ? (Integer) data : 0, 0));
+		} else if (event == PushDispatcher.EVENT_PUSH_NOTIFY) {
+			current().sendCommand((byte) 0);
+		} else {
+			Message msg = Message.obtain(null, ServiceEventListener.NAMED_PAIR, event, 0);
+			Bundle b = new Bundle();
+			b.putString("key", message);
+			b.putString("value", data == null ? null : String.valueOf(data));
+			msg.setData(b);
+			notify(msg);
+		}
+	}
+
 	/** Tells the host the options it keeps (its bind waits among them). */
-	void notifyOptions(Map<String, Object> options) {
+	void notifyOptions() {
+		optionsSent = ConfigManager.getInstance().getConfigText();
 		Bundle data = new Bundle();
-		for (Map.Entry<String, Object> e : options.entrySet()) {
+		for (Map.Entry<String, Object> e : ConfigManager.getInstance().getConfig().toMap().entrySet()) {
 			data.putString(e.getKey(), String.valueOf(e.getValue()));
 		}
 		Message msg = Message.obtain(null, ServiceEventListener.OPTIONS);

@@ -1,0 +1,245 @@
+package com.quabevia.mobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import LANRITIX.WnsCmdHeartBeatReq;
+import PUSHAPI.PushRsp;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.tencent.wns.client.inte.IWnsResult;
+import com.tencent.wns.client.inte.WnsClientFactory;
+import com.tencent.wns.client.inte.WnsService;
+import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.service.ServiceShutdown;
+import com.tencent.wns.service.WnsMain;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ralraro.host.WnsServiceImpl;
+import ralraro.http.HttpClientFactory;
+import ralraro.storage.TicketManager;
+import ralraro.storage.TicketStoreHolder;
+import stubserver.push.PushEvent;
+import stubserver.push.PushMessage;
+import stubserver.push.PushServer;
+import stubserver.push.TransferHandler;
+
+/**
+ * The app's WNS client, as YXApplication starts it, against the push server stand-in: the host
+ * gives the app the binding a device gives (the real WnsMain, in this process).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WnsServiceTest.HostApp.class)
+public class WnsServiceTest {
+
+	public static class HostApp extends YXApplication {
+		@Override
+		public void onCreate() {
+			WnsMain main = Robolectric.buildService(WnsMain.class).create().get();
+			shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, WnsMain.class), main.onBind(null));
+			super.onCreate();
+		}
+	}
+
+	private static PushServer server;
+	private WnsServiceImpl wns;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PushServer.start(0).useForApp();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ServiceShutdown.prepare();
+		server.stop();
+		System.clearProperty("wns.debug.ip");
+	}
+
+	@Before
+	public void startedByTheApp() throws Exception {
+		Field f = YXApplication.class.getDeclaredField("wnsService");
+		f.setAccessible(true);
+		WnsService fromApp = (WnsService) f.get(RuntimeEnvironment.getApplication());
+		assertSame(WnsClientFactory.getThirdPartyWnsService(), fromApp);
+		wns = (WnsServiceImpl) fromApp;
+		await("bound to WnsMain", () -> wns.isConnected());
+		await("anonymous login", () -> wns.getWid() != 0);
+	}
+
+	@Test
+	public void theSessionOpensOnTheServerAndBackgroundModeSwitchesItsHeartbeat() throws Exception {
+		await("handshake on the server", () -> !server.received("wnscloud.handshake").isEmpty());
+		await("session open", () -> wns.getStatus().contains("session=open"));
+
+		wns.setBackgroundMode(true);
+		assertEquals(1, nextHeartbeat().connInfo.connFlag);
+		wns.setBackgroundMode(false);
+		assertEquals(0, nextHeartbeat().connInfo.connFlag);
+	}
+
+	@Test
+	public void anonymousLoginKeepsTheWidsB2TicketInTheTicketStore() throws Exception {
+		long wid = wns.getWid();
+		PushServer.Ticket issued = server.ticket(wid);
+		assertNotNull("the server issued a ticket to " + wid, issued);
+		// the wid is the servant's as soon as the reply is read; the ticket is written right after
+		await("ticket kept", () -> TicketStoreHolder.getInstance().getB2Ticket(String.valueOf(wid), TicketManager.B2_LOGIN_TYPE) != null);
+		B2Ticket kept = TicketStoreHolder.getInstance().getB2Ticket(String.valueOf(wid), TicketManager.B2_LOGIN_TYPE);
+		assertArrayEquals(issued.b2, kept.getB2());
+		assertArrayEquals(issued.key, kept.getKey());
+		assertTrue(TicketManager.hasTicket(String.valueOf(wid), wid));
+	}
+
+	@Test
+	public void aPushAfterRegisteringBecomesTheNotificationAndIsAcknowledged() throws Exception {
+		AtomicReference<IWnsResult.IWnsRegPushResult> reg = new AtomicReference<>();
+		wns.registerPush(true, reg::set);
+		await("push registered", () -> reg.get() != null);
+		assertEquals(0, reg.get().getWnsCode());
+
+		PushServer.SentPush sent = server.sendPush(new PushMessage("余额提醒", "您的余额为10元", "客服"));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notification", () -> shadowOf(nm).getNotification(0) != null);
+		Notification shown = shadowOf(nm).getNotification(0);
+		assertEquals("余额提醒", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("您的余额为10元 from 客服", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		await("acknowledged", () -> sent.ack() != null);
+		PushRsp ack = sent.ack();
+		assertEquals(sent.time, ack.ptime);
+		assertEquals(sent.mark, ack.mark);
+	}
+
+	@Test
+	public void aTransfersReplyAndAnHttpRequestsReplyComeBack() throws Exception {
+		server.setTransferHandler(call -> new TransferHandler.Reply(0, "", ("re:" + call.cmd + ":"
+				+ new String(call.data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+		AtomicReference<IWnsResult.IWnsTransferResult> reply = new AtomicReference<>();
+		wns.sendRequest("app.echo", 20000, "hello".getBytes(StandardCharsets.UTF_8), reply::set);
+		await("transfer reply", () -> reply.get() != null);
+		assertEquals(0, reply.get().getWnsCode());
+		assertEquals("re:app.echo:hello", new String(reply.get().getBusiBuffer(), StandardCharsets.UTF_8));
+
+		// HTTP over the channel: the stand-in's default handler answers the request it gets
+		server.setTransferHandler(null);
+		HttpURLConnection conn = (HttpURLConnection) HttpClientFactory.toUrl("http://api.quabevia/v1/echo").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write("n=1".getBytes(StandardCharsets.UTF_8));
+		}
+		String body = offMainThread(() -> {
+			try (InputStream in = conn.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		});
+		assertEquals(200, conn.getResponseCode());
+		assertTrue(body, body.contains("method=POST\npath=/v1/echo\n"));
+		assertTrue(body, body.contains("cmd=api.quabevia/v1/echo\n"));
+		assertTrue(body, body.contains("body=n=1\n"));
+	}
+
+	@Test
+	public void bindUnbindAndLogoutReachTheServerAndComeBack() throws Exception {
+		long wid = wns.getWid();
+		AtomicReference<IWnsResult.IWnsBindResult> bound = new AtomicReference<>();
+		wns.bind("u-1001", bound::set);
+		await("bound", () -> bound.get() != null);
+		assertEquals(0, bound.get().getWnsCode());
+		assertTrue(server.boundUins().contains(wid));
+
+		AtomicReference<IWnsResult.IWnsUnbindResult> unbound = new AtomicReference<>();
+		wns.unbind("u-1001", unbound::set);
+		await("unbound", () -> unbound.get() != null);
+		assertEquals(0, unbound.get().getWnsCode());
+		assertFalse(server.boundUins().contains(wid));
+
+		int registers = server.received("wnscloud.push.register").size();
+		AtomicReference<IWnsResult.IWnsBaseResult> out = new AtomicReference<>();
+		wns.logoff(true, out::set);
+		await("logged out", () -> out.get() != null);
+		assertEquals(0, out.get().getWnsCode());
+		// the server was told to stop the account's pushes, and its ticket is gone
+		await("push off on the server", () -> server.received("wnscloud.push.register").size() > registers);
+		assertFalse(TicketManager.hasTicket(String.valueOf(wid), wid));
+	}
+
+	/** The heartbeat the server gets next. */
+	private WnsCmdHeartBeatReq nextHeartbeat() throws Exception {
+		int seen = heartbeats().size();
+		await("heartbeat", () -> heartbeats().size() > seen);
+		List<PushEvent> all = heartbeats();
+		return all.get(all.size() - 1).body(WnsCmdHeartBeatReq.class);
+	}
+
+	private static List<PushEvent> heartbeats() {
+		List<PushEvent> all = server.received("wnscloud.heartbeat");
+		all.addAll(server.received("wnscloud.anony.heartbeat"));
+		all.sort((a, b) -> Long.compare(a.time, b.time));
+		return all;
+	}
+
+	/** Runs a blocking call on another thread while the main looper keeps running here. */
+	private static <T> T offMainThread(Callable<T> call) throws Exception {
+		AtomicReference<Object> result = new AtomicReference<>();
+		Thread t = new Thread(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				result.set(e);
+			}
+		});
+		t.start();
+		await("call off the main thread", () -> !t.isAlive());
+		if (result.get() instanceof Exception) {
+			throw (Exception) result.get();
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result.get();
+		return value;
+	}
+
+	/** Waits for the condition while the main looper runs (bind results and broadcasts come there). */
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+}
