@@ -15,6 +15,7 @@ import java.util.Map;
  */
 public class TicketStoreHolder {
 	private static TicketStore b2ticketStore = null;
+	private static volatile Object storeContext = null;
 	private final static Map cacheMap = Collections
 			.synchronizedMap(new HashMap());
 
@@ -23,9 +24,11 @@ public class TicketStoreHolder {
 	 * global context.
 	 */
 	public static TicketStore getInstance() {
-		if (b2ticketStore == null) {
+		// A new global context (a new app instance in the same process) gets a store of its own.
+		if (b2ticketStore == null || storeContext != Global.getContext()) {
 			synchronized (TicketStoreHolder.class) {
-				if (b2ticketStore == null) {
+				if (b2ticketStore == null || storeContext != Global.getContext()) {
+					storeContext = Global.getContext();
 					b2ticketStore = new SqliteTicketStore(Global.getContext());
 				}
 			}

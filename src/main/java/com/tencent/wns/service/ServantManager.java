@@ -109,6 +109,7 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 	public void start(Messenger clientNotifier) {
 		notifier = clientNotifier;
 		ServiceShutdown.clear();
+		PushDispatcher.getInstance().setEventHandler(this);
 		synchronized (this) {
 			if (!started) {
 				started = true;
@@ -218,6 +219,18 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 						replyResult(new BundleArgs.WnsResultBase(), isSuccess ? 0 : 530, 0, "", callback);
 					}
 				});
+	}
+
+	/**
+	 * The server to use changed (the host's "wns.debug.ip"): the session (open or opening at the
+	 * old one) closes, and each servant logs in again, which opens the session at the new one.
+	 */
+	public void onServerChanged() {
+		Logger.info(TAG, "server changed, reopening the session");
+		PushDispatcher.getInstance().closeSession();
+		for (BizServant s : servants) {
+			s.sendEmptyTask();
+		}
 	}
 
 	/** The app went to the background (true) or came back: the servants tell the server. */

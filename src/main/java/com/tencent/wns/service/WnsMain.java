@@ -12,6 +12,7 @@ import com.tencent.wns.data.Client;
 
 import ralraro.biz.BizServant;
 import ralraro.config.ConfigManager;
+import ralraro.config.ConfigSection;
 import ralraro.ipc.IRemoteCallback;
 import ralraro.ipc.IWnsService;
 import ralraro.log.Logger;
@@ -90,15 +91,22 @@ public class WnsMain extends Service {
 			return Process.myPid();
 		}
 
-		/** "idle.timespan" is the app's background flag; every property is a setting. */
+		/**
+	 * Every property is a setting; "idle.timespan" is the app's background flag, and a new
+	 * "wns.debug.ip" moves the session to that server.
+	 */
 		@Override
 		public void setProperty(String key, String value) {
 			if (key == null) {
 				return;
 			}
 			Logger.info(TAG, "setProperty " + key + " = " + value);
-			ConfigManager.getInstance().getSettings().put(key, value);
-			if ("idle.timespan".equals(key)) {
+			ConfigSection settings = ConfigManager.getInstance().getSettings();
+			String before = settings.getString(key, System.getProperty(key));
+			settings.put(key, value);
+			if ("wns.debug.ip".equals(key) && value != null && !value.equals(before)) {
+				ServantManager.getInstance().onServerChanged();
+			} else if ("idle.timespan".equals(key)) {
 				ServantManager.getInstance().setBackground(Boolean.parseBoolean(value));
 			}
 		}
