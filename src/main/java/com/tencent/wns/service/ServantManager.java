@@ -76,7 +76,6 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 		// Without these the session's pushes are neither delivered nor acknowledged.
 		PushHandler.getInstance().setListener(this);
 		LogUploadHandler.getInstance().setCallback(this);
-		PushDispatcher.getInstance().setEventHandler(this);
 	}
 
 	/**
@@ -109,6 +108,7 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 	public void start(Messenger clientNotifier) {
 		notifier = clientNotifier;
 		ServiceShutdown.clear();
+		// the session's events come here, even if another user of the session took them meanwhile
 		PushDispatcher.getInstance().setEventHandler(this);
 		synchronized (this) {
 			if (!started) {
@@ -130,12 +130,20 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 
 	/** The servant of this account; the newest when none works for it (made when there is none). */
 	public BizServant servantFor(long uin) {
+		BizServant s = find(uin);
+		return s != null ? s : current();
+	}
+
+	/** The servant of this account, else the newest; null when there is none. */
+	private BizServant find(long uin) {
+		BizServant newest = null;
 		for (BizServant s : servants) {
 			if (uin > 0 && s.getAccountId() == uin) {
 				return s;
 			}
+			newest = s;
 		}
-		return current();
+		return newest;
 	}
 
 	/** The newest servant, made (anonymous) when there is none. */
@@ -193,14 +201,16 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 
 	/** The account's servant logs out (telling the server when asked) and is dropped. */
 	private void logout(BundleArgs.AccountArgs args, IRemoteCallback callback) {
-		BizServant servant = servantFor(args.getBundle().getLong("uin"));
-		try {
-			servant.logout(args.isTellServer());
-		} catch (RuntimeException e) {
-			Logger.error(TAG, "logout failed", e);
+		BizServant servant = find(args.getBundle().getLong("uin"));
+		if (servant != null) {
+			try {
+				servant.logout(args.isTellServer());
+			} catch (RuntimeException e) {
+				Logger.error(TAG, "logout failed", e);
+			}
+			servants.remove(servant);
+			saveServants();
 		}
-		servants.remove(servant);
-		saveServants();
 		replyResult(new BundleArgs.WnsResultBase(), 0, 0, "", callback);
 	}
 
