@@ -206,7 +206,7 @@ public class PushDispatcher {
 			if (s.connect(uin, p, true)) {
 				return;
 			}
-			s.close();
+			close(s);
 			session = null;
 		}
 		allFailed();
@@ -248,11 +248,20 @@ public class PushDispatcher {
 		session = null;
 		redirectSession = null;
 		if (r != null) {
-			r.close();
+			close(r);
 		}
 		if (s != null) {
-			s.close();
+			close(s);
 		}
+	}
+
+	/**
+	 * Closes the session; a request its connection thread was taking out of the pending table
+	 * while close failed the others is failed once that thread has stopped.
+	 */
+	private static void close(Session s) {
+		s.close();
+		s.forceAllTimeout();
 	}
 
 	// ---- what the sessions tell (on their connection threads)
@@ -298,7 +307,7 @@ public class PushDispatcher {
 		if (s == redirectSession) {
 			redirectSession = null;
 			if (state != 4) {
-				s.close();
+				close(s);
 				return;
 			}
 			Session old = session;
@@ -309,13 +318,13 @@ public class PushDispatcher {
 				setState(3);
 			}
 			if (old != null) {
-				old.close();
+				close(old);
 			}
 			sendWaiting();
 			return;
 		}
 		if (s != session) {
-			s.close();
+			close(s);
 			return;
 		}
 		ServerProfile redirect = s.getRedirectProfile();
@@ -328,7 +337,7 @@ public class PushDispatcher {
 			backupProfile = redirect;
 			redirectSession = new Session();
 			if (!redirectSession.connect(uin, redirect, true)) {
-				redirectSession.close();
+				close(redirectSession);
 				redirectSession = null;
 				new SessionPendingRunnable(this).run();
 			} else {
@@ -357,16 +366,16 @@ public class PushDispatcher {
 	private void failed(Session s, int errno) {
 		if (s == redirectSession) {
 			redirectSession = null;
-			s.close();
+			close(s);
 			new SessionPendingRunnable(this).run();
 			return;
 		}
 		if (s != session) {
-			s.close();
+			close(s);
 			return;
 		}
 		Logger.warn(TAG, "session " + s.getSessionNo() + " failed: " + SessionUtil.getErrorMessage(errno));
-		s.close();
+		close(s);
 		session = null;
 		tryNextProfile();
 	}
@@ -377,12 +386,13 @@ public class PushDispatcher {
 			return;
 		}
 		if (s != session) {
-			s.close();
+			close(s);
 			return;
 		}
 		Logger.warn(TAG, "session " + s.getSessionNo() + " broken: " + code);
 		session = null;
 		s.closeWithReason(code);
+		s.forceAllTimeout();
 		setState(0);
 		post(new SessionStatusRunnable(this, code));
 		boolean again;

@@ -3,6 +3,8 @@ package ralraro.storage;
 import ralraro.ticketdb.SqliteTicketStore;
 import ralraro.ticketdb.TicketStore;
 
+import android.content.Context;
+
 import com.tencent.base.Global;
 
 import java.util.Collections;
@@ -15,18 +17,20 @@ import java.util.Map;
  */
 public class TicketStoreHolder {
 	private static TicketStore b2ticketStore = null;
+	private static Context storeContext = null;
 	private final static Map cacheMap = Collections
 			.synchronizedMap(new HashMap());
 
 	/**
 	 * Lazily creates the single store on first use with double-checked locking, binding it to the
-	 * global context.
+	 * global context (made again when Global is given another context).
 	 */
 	public static TicketStore getInstance() {
-		if (b2ticketStore == null) {
+		if (b2ticketStore == null || storeContext != Global.getContext()) {
 			synchronized (TicketStoreHolder.class) {
-				if (b2ticketStore == null) {
-					b2ticketStore = new SqliteTicketStore(Global.getContext());
+				if (b2ticketStore == null || storeContext != Global.getContext()) {
+					storeContext = Global.getContext();
+					b2ticketStore = new SqliteTicketStore(storeContext);
 				}
 			}
 		}
