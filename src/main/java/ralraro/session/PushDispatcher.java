@@ -147,7 +147,7 @@ public class PushDispatcher {
 
 	// ---- opening and closing
 
-	/** Opens a session for the account (nothing when one is open or opening for it). */
+	/** Opens a session for the account (nothing when one is open or opening). */
 	public boolean openSession(final long forUin) {
 		post(new Runnable() {
 			@Override
@@ -159,7 +159,8 @@ public class PushDispatcher {
 	}
 
 	private void open(long forUin) {
-		if (forUin == uin && session != null && state != 0 && state != 2) {
+		// one session serves every account: each request names its own uin
+		if (session != null && state != 0 && state != 2) {
 			return;
 		}
 		closeAll();
