@@ -383,12 +383,12 @@ public class BizServant {
             Logger.warn(logTag, "BEGIN B2Login for <" + accountId + "> ...");
             b2LoginDone = false;
             requestB2Login(getAccountId());
-            // The wait is capped at 90 s. A notify that lands between this check and wait() is
-            // missed, so the full timeout elapses before the ticket is rechecked.
+            // The wait is capped at 90 s. The flag is checked again under the lock, so a notify
+            // that lands between the first check and wait() is not missed.
             if (!b2LoginDone) {
                 synchronized (loginLock) {
                     try {
-                        loginLock.wait(90000);
+                        if (!b2LoginDone) loginLock.wait(90000);
                     } catch (InterruptedException e) {
                     }
                 }
