@@ -41,7 +41,7 @@ public class CallingController implements Subscriber {
     AlphaAnimation[] stateAnimations;
     View[] stateViews;
 
-    private String callId;
+    String callId;
 
     private MediaPlayer player;
     private boolean paused;

@@ -187,6 +187,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber, M
     // 监听scrollView 的滚动效果
     @Override
     public void onScrollChanged(int scrollY) {
+        headerTravel = -headerHeight + findViewById(R.id.view_title).getHeight(); // 布局后才有标题高度
         // topCallRow 不高于 callRow 的位置
         int callViewHeight = callRow.getTop();
         // Pins the top call row at the scroll position but never above callRow's own top, so it

@@ -74,7 +74,7 @@ public class ContactDetailActivity extends BaseActivity implements Subscriber, P
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adsFlipper.release();
+        if (adsFlipper != null) adsFlipper.release();
     }
 
     private void initViews() {

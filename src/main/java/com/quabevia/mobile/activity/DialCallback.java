@@ -31,6 +31,7 @@ class DialCallback implements IProviderCallback {
 
     @Override
     public void onFailed(int errorCode, String message, Object response) {
+        if (controller.activity == null) return; // 界面已关闭
         if (errorCode == -6) {
             controller.activity.showStatusResource(R.string.net_error);
         } else {
@@ -38,19 +39,21 @@ class DialCallback implements IProviderCallback {
         }
         AnalyticsEvents.endEvent("recall", "fail");
         String httpUrl = com.quabevia.mobile.app.SysPrefs.getHttpUrl(AppConfigure.getAppContext());
-        AnalyticsEvents.onEventWithValue("host831", httpUrl.substring(7, httpUrl.lastIndexOf(".")));
+        AnalyticsEvents.onEventWithValue("host831", httpUrl.replaceFirst("^\\w+://", "").replaceFirst("\\.[^.]*$", ""));
     }
 
     @Override
     public void onCancel() {
+        if (controller.activity == null) return;
         controller.activity.showStatusResource(R.string.tip_httpcancel);
         AnalyticsEvents.endEvent("recall", "cancel");
     }
 
     public void handleDialResult(DialPojo pojo) {
+        if (controller.activity == null) return;
         if (pojo == null) {
             String httpUrl = com.quabevia.mobile.app.SysPrefs.getHttpUrl(AppConfigure.getAppContext());
-            AnalyticsEvents.onEventWithValue("host831", httpUrl.substring(7, httpUrl.lastIndexOf(".")));
+            AnalyticsEvents.onEventWithValue("host831", httpUrl.replaceFirst("^\\w+://", "").replaceFirst("\\.[^.]*$", ""));
             controller.activity.showStatusResource(R.string.net_request_err);
         } else {
             AnalyticsEvents.onEventInt("recall", pojo.code);
@@ -58,6 +61,7 @@ class DialCallback implements IProviderCallback {
             // checked.
             controller.stateText.setText(pojo.msg);
             if (pojo.code == 0) {
+                controller.callId = pojo.callid; // 挂断时需要
                 // This must come first, because it creates controller.handler, which is used
                 // below.
                 controller.switchToRecallView();

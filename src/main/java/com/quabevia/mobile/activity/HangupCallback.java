@@ -23,6 +23,7 @@ class HangupCallback implements IProviderCallback {
 
     @Override
     public void onFailed(int errorCode, String message, Object response) {
+        if (controller.activity == null) return; // 界面已关闭
         if (errorCode == -6) {
             controller.activity.showToastRes(R.string.net_error);
         } else {
@@ -35,6 +36,7 @@ class HangupCallback implements IProviderCallback {
 
     @Override
     public void onCancel() {
+        if (controller.activity == null) return;
         controller.activity.showToastRes(R.string.tip_httpcancel);
         controller.activity.finish();
         AnalyticsEvents.endEvent("recallhu", "cancel");
@@ -43,7 +45,7 @@ class HangupCallback implements IProviderCallback {
     public void handleHangupResult(BasePojo pojo) {
         // The screen closes before the result is inspected, so a null or error reply only affects
         // analytics.
-        controller.activity.finish();
+        if (controller.activity != null) controller.activity.finish();
         if (pojo == null) {
             AnalyticsEvents.endEvent("recallhu", "null");
         } else {

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
                 R.id.et_login_phone));
         phoneNumber = UserPrefs.getPhone(this);
         // Falls back to the device's own number when none is saved.
-        if (phoneNumber == null) {
+        if (phoneNumber == null || phoneNumber.length() == 0) {
             phoneNumber = PhoneNumberUtil.getLocalPhoneNumber();
         }
         phoneEdit.setText(PhoneNumberUtil.formatPhoneNumber(phoneNumber));

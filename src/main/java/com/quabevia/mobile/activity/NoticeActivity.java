@@ -283,9 +283,8 @@ public class NoticeActivity extends BaseActivity {
         if (System.currentTimeMillis() - OtherPrefs.getServerMsgQueryTime(this) < 600000) {
             return;
         }
-        // The constructed protocol is not sent here; its constructor and the callback decide what
-        // happens next.
+        // NoticeMsgCallback reloads the list when the reply has been stored.
         new ServiceMsgProtocol(UserPrefs.getUid(this), OtherPrefs.getServerMsgLastTime(this),
-                new NoticeMsgCallback(this));
+                new NoticeMsgCallback(this)).send();
     }
 }

@@ -77,6 +77,7 @@ class RegistCallback implements IProviderCallback {
                         UserPrefs.setAccountValid(activity, true);
                         SipManager.addAccount(AppConfigure.getAppContext());
                         activity.startActivityWithAnim(MainTabActivity.class);
+                        activity.finish();
                         // Clearing the cached money info forces a fresh balance fetch for the new
                         // account.
                         OtherPrefs.moneyInfo = null;

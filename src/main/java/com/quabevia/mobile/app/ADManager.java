@@ -76,7 +76,7 @@ public class ADManager {
 	}
 
 	public void subscribeAdUpdates(Subscriber<AckData> subscriber) {
-		NotificationCenter.defaultCenter().subscriber(AckData.class, subscriber);
+		NotificationCenter.defaultCenter().unsubscribe(AckData.class, subscriber);
 	}
 
 	/**
