@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.quabevia.framework.app.AppConfigure;
@@ -44,7 +45,7 @@ import java.io.File;
  * Application entry point; the static instance is set in onCreate before any module starts, so
  * code run from initModules can already reach it.
  */
-public class YXApplication extends Application {
+public class YXApplication extends Application implements Application.ActivityLifecycleCallbacks {
 	/**
 	 * 单例
 	 */
@@ -57,6 +58,8 @@ public class YXApplication extends Application {
 		super.onCreate();
 		instance = this;
 		initWns();
+		// 前后台切换: onActivityStarted / onActivityStopped
+		registerActivityLifecycleCallbacks(this);
 		initModules();
 	}
 
@@ -236,5 +239,11 @@ public class YXApplication extends Application {
 		changingConfigurations = isActivityChangingConfigurations(activity);
 		onActivityCountChanged(false, changingConfigurations);
 	}
+
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+	public void onActivityResumed(Activity activity) {}
+	public void onActivityPaused(Activity activity) {}
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+	public void onActivityDestroyed(Activity activity) {}
 
 }

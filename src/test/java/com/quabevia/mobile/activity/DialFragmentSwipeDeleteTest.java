@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.mobile.app.AppDirectoryContext;
+import com.quabevia.mobile.app.HostProviders;
 
 import java.time.Duration;
 
@@ -52,7 +53,7 @@ public class DialFragmentSwipeDeleteTest {
 	@Test
 	public void swipedRowsDeleteItemReachesCallLogSwipeDeleteListener() {
 		AppConfigure.init(app, new AppDirectoryContext(app), null);
-		Robolectric.setupContentProvider(CallLogTestProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(HostProviders.Calls.class, CallLog.AUTHORITY);
 		call("13800138000", 2000);
 		call("13900139000", 1000);
 
