@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.Signature;
+import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
@@ -220,6 +223,29 @@ public abstract class AppHost {
 		if (c != null && !activity.isDestroyed()) {
 			c.pause().stop().destroy();
 		}
+	}
+
+	/**
+	 * Binds the manifest's service that answers the action, as the system binds it (the account
+	 * manager an authenticator, the sync manager a sync adapter), and returns its binder.
+	 */
+	public static IBinder bind(String action) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		intent.setClassName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		IBinder[] bound = new IBinder[1];
+		app.bindService(intent, new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				bound[0] = service;
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		waitFor(action + " bound", () -> bound[0] != null);
+		return bound[0];
 	}
 
 	/**
