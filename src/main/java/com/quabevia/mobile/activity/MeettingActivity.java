@@ -80,27 +80,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
     boolean inMeeting;
     ConferenceProtocol protocol;
 
-    AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // selectedIndex is set before any check, and the mute, hangup, invite and kick paths
-            // later act on whatever index was tapped last.
-            selectedIndex = position;
-            if (!inMeeting) {
-                if (confrenceLayout.getVisibility() == View.VISIBLE) {
-                    return;
-                }
-                // 未召集到会中，无法查看某个成员，提示"添加成员操作"
-                if (selectedIndex == confrences.size() - 1) {
-                    startActivityForResult(new Intent(MeettingActivity.this, ContactChooseActivity.class), 0);
-                } else {
-                    Toast.makeText(MeettingActivity.this, R.string.tip_confrence_add, Toast.LENGTH_SHORT).show();
-                }
-            } else {
-                showSelectedMember();
-            }
-        }
-    };
+    AdapterView.OnItemClickListener onItemClickListener = new MeetingItemClickListener(this);
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -264,6 +244,8 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
                 sendRequest(EventType.invite, confrence.displayPhone);
                 // New members go in at size() - 1 so the trailing null placeholder stays last.
                 confrences.add(confrences.size() - 1, confrence);
+                // the invite reply updates the entry at selectedIndex: the member just invited
+                selectedIndex = confrences.size() - 2;
                 stringBuffer.append(",").append(confrence.displayPhone);
             }
         }
