@@ -156,7 +156,7 @@ final class CallApi {
 		return System.currentTimeMillis() - m.invitedAt >= s.settings.getInt("conference.answer.ms", 3000);
 	}
 
-	private static void end(ApiState st, Conference c) {
+	static void end(ApiState st, Conference c) {
 		st.conferences.remove(c.uid);
 		st.charge(st.users.get(c.uid), System.currentTimeMillis() - c.start, Math.max(1, c.members.size()),
 				"conference of " + c.members.keySet());
