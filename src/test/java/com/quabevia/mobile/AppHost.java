@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,7 @@ import stubserver.push.PushServer;
  *         login.findViewById(R.id.bt_login).performClick();
  *         Activity tabs = awaitNext(login);     // after the API server's reply
  *         waitFor("balance", () -&gt; ...);       // anything a background thread brings
+ *         back(someScreen);                     // back to the screen under it, with the result it set
  *         System.out.println(describe(tabs));  // what the screen shows
  *         api.sentSms(); push.sendPush(...);    // the servers' side
  *     }
@@ -89,6 +91,8 @@ public abstract class AppHost {
 	public static HostProviders.Contacts contacts;
 
 	private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+	/** Each screen's caller: the screen that started it and the request code (-1: no result asked). */
+	private static final Map<Activity, Object[]> callers = new HashMap<>();
 	private static int toastsSeen;
 
 	/**
@@ -129,6 +133,7 @@ public abstract class AppHost {
 	@Before
 	public void device() {
 		screens.clear();
+		callers.clear();
 		toastsSeen = 0;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {
@@ -194,17 +199,50 @@ public abstract class AppHost {
 		if (intent == null) {
 			return null;
 		}
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		ActivityController<? extends Activity> old = screens.get(from);
 		if (old != null) {
 			old.pause();
 		}
 		Activity to = start(intent);
+		callers.put(to, new Object[] { from, started == null ? -1 : started.requestCode });
 		if (old != null) {
 			old.stop();
 			if (from.isFinishing()) {
 				close(from);
 			}
 		}
+		return to;
+	}
+
+	/**
+	 * Back to the screen that started this one: the user presses back unless the screen has
+	 * finished by itself. Once it has finished, the screen under it comes to the front again and,
+	 * if it asked for a result, gets the one this screen set. Returns the screen in front.
+	 */
+	public static Activity back(Activity from) {
+		if (!from.isFinishing()) {
+			from.onBackPressed();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!from.isFinishing()) {
+			return from;
+		}
+		Object[] caller = callers.remove(from);
+		Activity to = caller == null ? null : (Activity) caller[0];
+		ActivityController<? extends Activity> under = to == null ? null : screens.get(to);
+		if (under == null) {
+			close(from);
+			return null;
+		}
+		ActivityController<? extends Activity> gone = screens.remove(from);
+		gone.pause();
+		under.restart();
+		if ((Integer) caller[1] >= 0) {
+			shadowOf(to).callOnActivityResult((Integer) caller[1], shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		}
+		under.resume();
+		gone.stop().destroy();
 		return to;
 	}
 
