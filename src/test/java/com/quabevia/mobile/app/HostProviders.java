@@ -98,7 +98,7 @@ public final class HostProviders {
 			return new String[] {
 					"CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_type TEXT, account_name TEXT)",
 					"CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, "
-							+ "data1 TEXT, data2 TEXT, data15 BLOB)",
+							+ "data1 TEXT, data2 TEXT, data15 BLOB, photo_id INTEGER)",
 					"CREATE VIEW data_phones AS SELECT p._id AS _id, p.raw_contact_id AS contact_id, n.data1 AS display_name, "
 							+ "p.data1 AS data1, p.data2 AS data2, IFNULL(f._id, 0) AS photo_id FROM data p "
 							+ "LEFT JOIN data n ON n.raw_contact_id = p.raw_contact_id AND n.mimetype = '"
@@ -127,6 +127,20 @@ public final class HostProviders {
 				p.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 				getContext().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, p);
 			}
+			return id;
+		}
+
+		/** Gives the contact a photo: a photo data row, whose id every row of the contact shows as its photo_id. */
+		public long addPhoto(long rawContactId, byte[] photo) {
+			ContentValues f = new ContentValues();
+			f.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+			f.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+			f.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
+			long id = ContentUris.parseId(getContext().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, f));
+			ContentValues link = new ContentValues();
+			link.put(ContactsContract.Data.PHOTO_ID, id);
+			getContext().getContentResolver().update(ContactsContract.Data.CONTENT_URI, link,
+					ContactsContract.Data.RAW_CONTACT_ID + "=" + rawContactId, null);
 			return id;
 		}
 	}
