@@ -214,6 +214,12 @@ public abstract class AppHost {
 		return next(from);
 	}
 
+	/** The system hands a running screen a new intent (a singleTask screen opened again, as by a link). */
+	public static void newIntent(Activity activity, Intent intent) {
+		screens.get(activity).newIntent(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The screen goes away (the user leaves it): paused, stopped and destroyed as needed. */
 	public static void close(Activity activity) {
 		ActivityController<? extends Activity> c = screens.remove(activity);
