@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.Signature;
+import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +71,7 @@ import stubserver.push.PushServer;
  *         login.findViewById(R.id.bt_login).performClick();
  *         Activity tabs = awaitNext(login);     // after the API server's reply
  *         waitFor("balance", () -&gt; ...);       // anything a background thread brings
+ *         back(someScreen);                     // back to the screen under it, with the result it set
  *         System.out.println(describe(tabs));  // what the screen shows
  *         api.sentSms(); push.sendPush(...);    // the servers' side
  *     }
@@ -89,6 +94,8 @@ public abstract class AppHost {
 	public static HostProviders.Contacts contacts;
 
 	private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+	/** Each screen's caller: the screen that started it and the request code (-1: no result asked). */
+	private static final Map<Activity, Object[]> callers = new HashMap<>();
 	private static int toastsSeen;
 
 	/**
@@ -129,6 +136,7 @@ public abstract class AppHost {
 	@Before
 	public void device() {
 		screens.clear();
+		callers.clear();
 		toastsSeen = 0;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {
@@ -194,11 +202,13 @@ public abstract class AppHost {
 		if (intent == null) {
 			return null;
 		}
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		ActivityController<? extends Activity> old = screens.get(from);
 		if (old != null) {
 			old.pause();
 		}
 		Activity to = start(intent);
+		callers.put(to, new Object[] { from, started == null ? -1 : started.requestCode });
 		if (old != null) {
 			old.stop();
 			if (from.isFinishing()) {
@@ -208,10 +218,47 @@ public abstract class AppHost {
 		return to;
 	}
 
+	/**
+	 * Back to the screen that started this one: the user presses back unless the screen has
+	 * finished by itself. Once it has finished, the screen under it comes to the front again and,
+	 * if it asked for a result, gets the one this screen set. Returns the screen in front.
+	 */
+	public static Activity back(Activity from) {
+		if (!from.isFinishing()) {
+			from.onBackPressed();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!from.isFinishing()) {
+			return from;
+		}
+		Object[] caller = callers.remove(from);
+		Activity to = caller == null ? null : (Activity) caller[0];
+		ActivityController<? extends Activity> under = to == null ? null : screens.get(to);
+		if (under == null) {
+			close(from);
+			return null;
+		}
+		ActivityController<? extends Activity> gone = screens.remove(from);
+		gone.pause();
+		under.restart();
+		if ((Integer) caller[1] >= 0) {
+			shadowOf(to).callOnActivityResult((Integer) caller[1], shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		}
+		under.resume();
+		gone.stop().destroy();
+		return to;
+	}
+
 	/** Waits for the activity to start a screen (after a reply from a server), then {@link #next}. */
 	public static Activity awaitNext(Activity from) throws Exception {
 		waitFor(from.getClass().getSimpleName() + " to open a screen", () -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from);
+	}
+
+	/** The system hands a running screen a new intent (a singleTask screen opened again, as by a link). */
+	public static void newIntent(Activity activity, Intent intent) {
+		screens.get(activity).newIntent(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen goes away (the user leaves it): paused, stopped and destroyed as needed. */
@@ -220,6 +267,29 @@ public abstract class AppHost {
 		if (c != null && !activity.isDestroyed()) {
 			c.pause().stop().destroy();
 		}
+	}
+
+	/**
+	 * Binds the manifest's service that answers the action, as the system binds it (the account
+	 * manager an authenticator, the sync manager a sync adapter), and returns its binder.
+	 */
+	public static IBinder bind(String action) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		intent.setClassName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		IBinder[] bound = new IBinder[1];
+		app.bindService(intent, new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				bound[0] = service;
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		waitFor(action + " bound", () -> bound[0] != null);
+		return bound[0];
 	}
 
 	/**
