@@ -165,8 +165,8 @@ final class ApiFiles {
 
 	/**
 	 * A tone pack: a zip of NOTE.mp3 files, one per note. Keypad packs (no qupu) hold the digits
-	 * 0-9 as their DTMF tones, melody packs the notes 1-7 of the scale. The sounds are PCM WAV
-	 * data (Android's decoders go by content, not by the name).
+	 * 0-9 as their DTMF tones, melody packs the notes of the scale (1-7, 8-14 an octave up). The
+	 * sounds are PCM WAV data (Android's decoders go by content, not by the name).
 	 */
 	static byte[] tonePack(boolean keypad, List<String> notes) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
