@@ -24,7 +24,8 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app's HTTP API backend (part of the local replacement server): the files and
  * pages its replies name. Images (files/img/RRGGBB-WxH.png), tone packs (files/voice/N.zip, a
  * sound per note as util/KeyVoiceUtil unpacks and SoundLoadTask loads them), the update APK,
- * pages (pages/NAME) are made here, small; the SIP stand-in library is read from native.dir.
+ * pages (pages/NAME, with links to the pages the settings name) are made here, small; the SIP
+ * stand-in library is read from native.dir.
  * Also "app_test" (the app's address check) and "dial_test" (its network speed test).
  */
 final class ApiFiles {
@@ -118,8 +119,14 @@ final class ApiFiles {
 			}
 			if (path.startsWith("pages/")) {
 				String name = path.substring(6);
-				String[] page = server.settings.list("pages").get(name);
-				return page(page == null ? name : page[0], page == null ? "" : ApiSettings.field(page, 1));
+				Map<String, String[]> pages = server.settings.list("pages");
+				String[] page = pages.get(name);
+				StringBuilder links = new StringBuilder();
+				for (String to : ApiSettings.csv(page == null ? "" : ApiSettings.field(page, 2))) {
+					String[] p = pages.get(to);
+					links.append("<p><a href=\"").append(to).append("\">").append(escape(p == null ? to : p[0])).append("</a></p>");
+				}
+				return page(page == null ? name : page[0], page == null ? "" : ApiSettings.field(page, 1), links.toString());
 			}
 		} catch (IOException e) {
 			server.state.log("cannot make " + path + ": " + e);
@@ -224,10 +231,11 @@ final class ApiFiles {
 		return out.toByteArray();
 	}
 
-	static byte[] page(String title, String text) {
+	/** A page with its title, its text and links (HTML, already escaped) to other pages. */
+	static byte[] page(String title, String text, String links) {
 		String t = escape(title), x = escape(text);
 		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t + "</h1><p>" + x
-				+ "</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+				+ "</p>" + links + "</body></html>\n").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String escape(String s) {

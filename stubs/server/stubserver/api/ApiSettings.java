@@ -66,6 +66,10 @@ public final class ApiSettings {
 		return v == null ? def : v.trim();
 	}
 
+	void set(String key, String value) {
+		props.setProperty(key, value);
+	}
+
 	int getInt(String key, int def) {
 		try {
 			return Integer.parseInt(get(key, String.valueOf(def)));

@@ -82,7 +82,9 @@ public final class ApiState {
 
 	static final class Notice {
 		long time;
-		String uid, type, text, title, page, img;
+		String uid, type, text;
+		/** A news notice's items: title, des, page, image colour. */
+		final List<String[]> news = new ArrayList<>();
 	}
 
 	final ApiSettings settings;
@@ -141,10 +143,9 @@ public final class ApiState {
 				n.text = f[0];
 			} else {
 				n.type = "4";
-				n.title = f[0];
-				n.text = ApiSettings.field(f, 1);
-				n.page = ApiSettings.field(f, 2);
-				n.img = ApiSettings.field(f, 3);
+				for (String one : String.join("|", f).split(";")) {
+					n.news.add(ApiSettings.fields(one));
+				}
 			}
 			notices.add(n);
 		}

@@ -137,12 +137,16 @@ final class InfoApi {
 				if ((n.uid == null || n.uid.equals(uid)) && n.time > since) {
 					Map<String, Object> body = new LinkedHashMap<>();
 					if (n.type.equals("4")) {
-						Map<String, Object> news = new LinkedHashMap<>();
-						news.put("title", n.title);
-						news.put("des", n.text);
-						news.put("url", f.pageUrl(n.page));
-						news.put("img_url", f.imageUrl(n.img, "480x240"));
-						body.put("news", List.of(news));
+						List<Map<String, Object>> items = new ArrayList<>();
+						for (String[] a : n.news) {
+							Map<String, Object> news = new LinkedHashMap<>();
+							news.put("title", a[0]);
+							news.put("des", ApiSettings.field(a, 1));
+							news.put("url", f.pageUrl(ApiSettings.field(a, 2)));
+							news.put("img_url", f.imageUrl(ApiSettings.field(a, 3), "480x240"));
+							items.add(news);
+						}
+						body.put("news", items);
 					} else {
 						body.put("msg", n.text);
 					}

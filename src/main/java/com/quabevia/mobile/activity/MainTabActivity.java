@@ -73,6 +73,7 @@ public class MainTabActivity extends BaseActivity implements TabHost.OnTabChange
         tabViews[TAB_ACCOUNT] = findViewById(R.id.tv_account);
         
         tabHost.setCurrentTab(TAB_DIAL);
+        dialTabId = R.id.tv_dial; // 重新创建时也从拨号页开始
                
         for (View tabView : tabViews) {
 	        tabView.setOnClickListener(tabClickListener);
