@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.api.ApiServer;
@@ -267,6 +269,55 @@ public abstract class AppHost {
 		if (c != null && !activity.isDestroyed()) {
 			c.pause().stop().destroy();
 		}
+	}
+
+	/**
+	 * The app's signing certificate as the device's package manager gives it: any bytes (a real
+	 * X.509 certificate shows its details on SignActivity); BaseActivity's check stays in force.
+	 */
+	public static void signWith(byte[] certificate) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {
+				new Signature(certificate) };
+	}
+
+	/** The device's shared storage (its SD card) mounted, or not (as Robolectric starts: removed). */
+	public static void storage(boolean mounted) {
+		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+	}
+
+	/** The user taps what shows this text: in the screen's topmost dialog that has it, else on the screen. */
+	public static void tap(Activity screen, String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Dialog d = dialogs.get(i);
+			View v = d.isShowing() && ownerOf(d) == screen ? withText(d.getWindow().getDecorView(), text) : null;
+			if (v != null) {
+				v.performClick();
+				return;
+			}
+		}
+		View v = withText(screen.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("nothing shows \"" + text + "\" on\n" + describe(screen));
+		}
+		v.performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**
