@@ -136,19 +136,24 @@ public final class ApiState {
 		}
 		long now = System.currentTimeMillis();
 		for (String[] f : settings.list("notice").values()) {
-			Notice n = new Notice();
-			n.time = now;
-			if (f.length == 1) {
-				n.type = "0";
-				n.text = f[0];
-			} else {
-				n.type = "4";
-				for (String one : String.join("|", f).split(";")) {
-					n.news.add(ApiSettings.fields(one));
-				}
-			}
-			notices.add(n);
+			notices.add(notice(f, now));
 		}
+	}
+
+	/** A notice to everyone from its setting's fields: a text, or news items (";" between items). */
+	static Notice notice(String[] f, long time) {
+		Notice n = new Notice();
+		n.time = time;
+		if (f.length == 1) {
+			n.type = "0";
+			n.text = f[0];
+		} else {
+			n.type = "4";
+			for (String one : String.join("|", f).split(";")) {
+				n.news.add(ApiSettings.fields(one));
+			}
+		}
+		return n;
 	}
 
 	private static Goods goods(String id, String[] f) {

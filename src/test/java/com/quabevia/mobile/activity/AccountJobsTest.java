@@ -81,15 +81,20 @@ public class AccountJobsTest extends AppHost {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Logged in, on the main tabs' account tab, once the main tabs' own requests are done: the
-	 * configuration (its addresses) and the notices stored.
-	 */
-	static Activity accountTab(String phone, String uid, String pwd) throws Exception {
+	/** Logged in, on the main tabs, once their configuration request has brought its addresses. */
+	static Activity mainTabs(String phone, String uid, String pwd) throws Exception {
 		Activity main = AppHost.logIn(phone, uid, pwd);
 		assertTrue(main instanceof MainTabActivity);
 		AppHost.waitFor("the configuration", () -> OtherPrefs.getExplainUrl(main).startsWith(AppHost.api.baseUrl()));
-		AppHost.waitFor("the notices", () -> notices(main) == 4);
+		return main;
+	}
+
+	/** Logged in, on the main tabs' account tab. */
+	static Activity accountTab(String phone, String uid, String pwd) throws Exception {
+		return accountTab(mainTabs(phone, uid, pwd));
+	}
+
+	static Activity accountTab(Activity main) {
 		main.findViewById(R.id.tv_account).performClick();
 		AppHost.passTime(100);
 		return main;
@@ -203,14 +208,18 @@ public class AccountJobsTest extends AppHost {
 
 	@Test
 	public void noticesAreFetchedStoredGroupedAndATapOpensTheLink() throws Exception {
-		Activity main = accountTab(AppHost.PHONE, "10001", "123456");
+		api.notice("周末活动|周末通话半价|news|3366cc;新手指南|三步学会回拨|explain|33aa55");
+		Activity main = mainTabs(AppHost.PHONE, "10001", "123456");
+		// the main tabs' own request: the seeded text and news notices and the one of two news items
+		AppHost.waitFor("the notices stored", () -> notices(main) == 4);
+		accountTab(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_newnotice).getVisibility());
 		main.findViewById(R.id.tv_notice).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.iv_newnotice).getVisibility());
 		Activity notices = AppHost.next(main);
 		assertTrue(notices instanceof NoticeActivity);
 		ListView list = (ListView) notices.findViewById(R.id.lv_notice);
-		// a text, a news item, and a notice of two news items in one group
+		// a text, a news item, and the notice of two news items in one group
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("欢迎使用回拨电话", text(row(list, 0), R.id.tv_msg));
 		assertEquals("充值优惠", text(row(list, 1), R.id.tv_server_title));
