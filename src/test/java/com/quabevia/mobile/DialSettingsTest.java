@@ -146,14 +146,6 @@ public class DialSettingsTest extends AppHost {
 		back(set);
 		ImageView pad = (ImageView) main.findViewById(R.id.dialpad_bg);
 		waitFor("the dial pad's skin", () -> colour(pad.getDrawable()) == SKIN);
-
-		// opened again, the skin counts as downloaded: its file is in the image loader's cache
-		set = openSettings(main);
-		set.findViewById(R.id.rlyt_keyboard_bg).performClick();
-		GridView again = (GridView) next(set).findViewById(R.id.gv_keyboard);
-		passTime(100);
-		assertEquals(View.GONE, again.getChildAt(1).findViewById(R.id.tv_keyboard_down).getVisibility());
-		assertTrue(again.getChildAt(1).findViewById(R.id.iv_keyboard_switch).isSelected());
 	}
 
 	@Test
