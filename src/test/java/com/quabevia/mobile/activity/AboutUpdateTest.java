@@ -12,12 +12,10 @@ import android.content.Intent;
 
 import com.quabevia.mobile.AppHost;
 import com.quabevia.mobile.R;
-import com.quabevia.mobile.app.OtherPrefs;
 
 import java.io.File;
 import java.util.zip.ZipFile;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,14 +30,6 @@ public class AboutUpdateTest extends AppHost {
 	@BeforeClass
 	public static void noUpdate() {
 		api.setting("update.version", "");
-	}
-
-	@Before
-	public void newProcess() {
-		// A new process of the app: the update offer it remembers lives only in its memory, and the
-		// earlier tests of this JVM (one process for all) have had one. A sandbox of its own cannot
-		// stand for a new process: the app's native library loads in one class loader per JVM.
-		OtherPrefs.dialTestParams = null;
 	}
 
 	@Test
