@@ -61,6 +61,11 @@ public final class ApiSettings {
 		return v == null || v.isEmpty() ? def : v;
 	}
 
+	/** Changes one setting while the server runs (null removes it); returns the old value. */
+	String set(String key, String value) {
+		return (String) (value == null ? props.remove(key) : props.setProperty(key, value));
+	}
+
 	public String get(String key, String def) {
 		String v = props.getProperty(key);
 		return v == null ? def : v.trim();

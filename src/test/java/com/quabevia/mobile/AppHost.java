@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quabevia.mobile.activity.LoadingActivity;
 import com.quabevia.mobile.app.HostProviders;
 import com.tencent.wns.service.ServiceShutdown;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -146,6 +149,17 @@ public abstract class AppHost {
 	}
 
 	/**
+	 * The app's process ends with the test: the image loader YXApplication inits is a static of
+	 * the one JVM, and would keep the first test's cache folder for the next test's start.
+	 */
+	@After
+	public void processEnds() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+	}
+
+	/**
 	 * Runs the main looper (not the clock) until the condition holds, while background threads
 	 * (HTTP requests, the push client) do their work; fails after 30 s.
 	 */
@@ -176,6 +190,22 @@ public abstract class AppHost {
 	public static Activity launch() {
 		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class));
+	}
+
+	/**
+	 * The app's process starts again on the device's data (after it ended, as after a crash): the
+	 * manifest's application is created as the system creates it and its onCreate runs the whole
+	 * start again. Statics stay in this one JVM, as between two tests.
+	 */
+	public static Application restart() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Application again = Instrumentation.newApplication(Class.forName(app.getApplicationInfo().className), app.getBaseContext());
+			again.onCreate();
+			return again;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Creates, starts and resumes the intent's screen, as the system does. */

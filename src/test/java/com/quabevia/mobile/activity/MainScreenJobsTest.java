@@ -126,7 +126,7 @@ public class MainScreenJobsTest extends AppHost {
 		passTime(20);
 	}
 
-	private static void back(Activity activity) {
+	private static void backKey(Activity activity) {
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
@@ -185,14 +185,14 @@ public class MainScreenJobsTest extends AppHost {
 		assertEquals(1, tabs.getCurrentTab());
 
 		// back: a toast; back again within the time: the app goes to the background
-		back(main);
+		backKey(main);
 		assertEquals(main.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(shadowOf(main).isTaskMovedToBack());
 		passTime(3000);
-		back(main);
+		backKey(main);
 		assertFalse(shadowOf(main).isTaskMovedToBack());
 		passTime(1000);
-		back(main);
+		backKey(main);
 		assertTrue(shadowOf(main).isTaskMovedToBack());
 	}
 
