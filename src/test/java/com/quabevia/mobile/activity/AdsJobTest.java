@@ -26,6 +26,9 @@ import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.DynamicImageView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AdsJobTest extends AppHost {
 
-	private final java.util.Map<String, String> seeded = new java.util.HashMap<String, String>();
+	private final Map<String, String> seeded = new HashMap<String, String>();
 
 	/** Sets the API server's ads for the slots (null: none), kept to be put back after the test. */
 	private void ads(String... slotAndAds) {
@@ -53,7 +56,7 @@ public class AdsJobTest extends AppHost {
 
 	@After
 	public void seedAgain() {
-		for (java.util.Map.Entry<String, String> e : seeded.entrySet()) {
+		for (Map.Entry<String, String> e : seeded.entrySet()) {
 			api.setting("ads." + e.getKey(), e.getValue());
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.quabevia.mobile.AppHost;
 import com.quabevia.mobile.R;
+import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.protocol.pojo.DiscoverPojo;
 
 import java.io.File;
@@ -35,6 +36,8 @@ public class DynamicPageTest extends AppHost {
 	@Test
 	public void aLoadjarRowFetchesItsPageOpensTheDynamicScreenWhichTheHostCannotLoadAndUsesTheFetchedPageAgain() throws Exception {
 		Activity main = logIn(PHONE, "10001", "123456");
+		// the discover tab lists what ads_conf has stored when it shows
+		waitFor("ads_conf", () -> !OtherPrefs.getDiscovery(main).isEmpty());
 		main.findViewById(R.id.tv_find).performClick();
 		passTime(300);
 		ListView list = (ListView) main.findViewById(R.id.lv_find);

@@ -436,6 +436,8 @@ public class MainScreenJobsTest extends AppHost {
 	@Test
 	public void discoverRowsOpenConferenceRechargeAWebPageADynamicPageAndTheBrowser() throws Exception {
 		Activity main = logIn();
+		// the tab lists what ads_conf has stored when it shows
+		waitFor("ads_conf", () -> !OtherPrefs.getDiscovery(main).isEmpty());
 		main.findViewById(R.id.tv_find).performClick();
 		passTime(300);
 		ListView list = (ListView) main.findViewById(R.id.lv_find);
