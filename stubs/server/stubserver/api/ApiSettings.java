@@ -61,14 +61,17 @@ public final class ApiSettings {
 		return v == null || v.isEmpty() ? def : v;
 	}
 
-	/** Changes one setting while the server runs (null removes it); returns the old value. */
-	String set(String key, String value) {
-		return (String) (value == null ? props.remove(key) : props.setProperty(key, value));
-	}
-
 	public String get(String key, String def) {
 		String v = props.getProperty(key);
 		return v == null ? def : v.trim();
+	}
+
+	void set(String key, String value) {
+		if (value == null) {
+			props.remove(key);
+		} else {
+			props.setProperty(key, value);
+		}
 	}
 
 	int getInt(String key, int def) {

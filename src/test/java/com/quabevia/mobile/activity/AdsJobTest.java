@@ -26,12 +26,14 @@ import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.DynamicImageView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.api.ApiSettings;
 
 /**
  * Ads from the app's start: the main screen fetches ads_conf from the API server stand-in, the
@@ -42,22 +44,21 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AdsJobTest extends AppHost {
 
-	private final Map<String, String> seeded = new HashMap<String, String>();
+	private final List<String> changed = new ArrayList<String>();
 
-	/** Sets the API server's ads for the slots (null: none), kept to be put back after the test. */
+	/** Sets the API server's ads for the slots (null: none); the seeded ones come back after the test. */
 	private void ads(String... slotAndAds) {
 		for (int i = 0; i < slotAndAds.length; i += 2) {
-			String old = api.setting("ads." + slotAndAds[i], slotAndAds[i + 1]);
-			if (!seeded.containsKey(slotAndAds[i])) {
-				seeded.put(slotAndAds[i], old);
-			}
+			api.setting("ads." + slotAndAds[i], slotAndAds[i + 1]);
+			changed.add("ads." + slotAndAds[i]);
 		}
 	}
 
 	@After
-	public void seedAgain() {
-		for (Map.Entry<String, String> e : seeded.entrySet()) {
-			api.setting("ads." + e.getKey(), e.getValue());
+	public void seedAgain() throws Exception {
+		ApiSettings seeds = ApiSettings.load();
+		for (String key : changed) {
+			api.setting(key, seeds.get(key, null));
 		}
 	}
 
