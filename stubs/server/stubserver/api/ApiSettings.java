@@ -67,7 +67,11 @@ public final class ApiSettings {
 	}
 
 	void set(String key, String value) {
-		props.setProperty(key, value);
+		if (value == null) {
+			props.remove(key);
+		} else {
+			props.setProperty(key, value);
+		}
 	}
 
 	int getInt(String key, int def) {
