@@ -22,11 +22,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (SMS texts, call-back calls) goes to its log and to its {@link Listener}s.
  */
 public final class ApiState {
-	/** What the server sends outside: an SMS text, or a call-back call to a phone. */
+	/** What the server sends outside: an SMS text, or a call-back call to a phone (and its end). */
 	public interface Listener {
 		void onSms(String phone, String text);
 
 		void onCallBack(String callid, String phone, String callee);
+
+		/** The call-back call ended by "hangup": the server drops its call to the phone. */
+		default void onHangUp(String callid, String phone) {
+		}
 	}
 
 	/** One SMS the server sent: the phone and the text. */
@@ -239,6 +243,13 @@ public final class ApiState {
 		log("CALL-BACK " + callid + ": ringing " + phone + ", then joining " + callee);
 		for (Listener l : listeners) {
 			l.onCallBack(callid, phone, callee);
+		}
+	}
+
+	void hangUp(String callid, String phone) {
+		log("HANG-UP " + callid + ": the call to " + phone + " ends");
+		for (Listener l : listeners) {
+			l.onHangUp(callid, phone);
 		}
 	}
 

@@ -15,7 +15,7 @@ import stubserver.api.ApiState.User;
 /**
  * Stand-in for the app's HTTP API backend (part of the local replacement server): call-back
  * calls and conferences. "dial" gives a call id and rings the user's own phone (told to the
- * {@link ApiState.Listener}s, who play the host's incoming call), "hangup" ends and charges it;
+ * {@link ApiState.Listener}s, who play the host's incoming call), "hangup" ends and charges it (and tells them);
  * "conference" creates, invites, kicks, mutes, unmutes, lists and ends a conference, whose called
  * members answer after conference.answer.ms.
  */
@@ -57,6 +57,7 @@ final class CallApi {
 			}
 			c.end = System.currentTimeMillis();
 			st.charge(st.users.get(c.uid), c.end - c.start, 1, "call " + c.callid + " to " + c.callee);
+			st.hangUp(c.callid, st.users.get(c.uid).phone);
 			return ApiServer.ok("已挂断");
 		});
 
