@@ -29,8 +29,8 @@ class SpeedTestCallback implements NetworkSpeedTest.OnNetworkSpeetTestCallback {
                 AnalyticsEvents.onEvent("decallc");
             }
         } else {
-            // When the test passes, this sends another dial request. The ring or success text
-            // follows that request's return value.
+            // A later test only updates the status: while it passes, the ring or success text as
+            // the call stands; when it fails, the slow-network tip.
             activity.phoneText.setText(isSuccess ? (activity.callController.isRinging() ? R.string.call_ring : R.string.call_success) : R.string.tip_speed);
         }
     }

@@ -28,13 +28,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -49,8 +45,7 @@ import stubserver.api.ApiState;
  * Job: the call-back call. The number is dialled on the dial pad, the server is asked to call back,
  * and its call rings the phone (the host's incoming call) while the wait screen is up.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CallBackTest {
+public class CallBackTest extends AppHost {
 
 	static final String CALLEE = "13900000009";
 	/** the server's line, the number its call-back shows on the phone */
@@ -60,23 +55,12 @@ public class CallBackTest {
 	/** what the API server did: "call id phone -> callee", "hang-up id" */
 	final List<String> server = new CopyOnWriteArrayList<String>();
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		AppHost.startServers();
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHost.stopServers();
-	}
-
 	@Before
-	public void device() {
-		AppHost.device();
+	public void hearTheServer() {
 		// the user let the app answer calls and draw over the phone's call screen
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS);
 		ShadowSettings.setCanDrawOverlays(true);
-		AppHost.api.addListener(new ApiState.Listener() {
+		api.addListener(new ApiState.Listener() {
 			public void onSms(String phone, String text) {
 			}
 
@@ -92,27 +76,26 @@ public class CallBackTest {
 
 	@Test
 	public void theServersCallRingsThePhoneIsAnsweredAndTheStripNamesTheCallee() throws Exception {
-		AppHost.contacts.add("张三", CALLEE);
-		Activity tabs = AppHost.logIn(AppHost.PHONE, "10001", "123456");
+		contacts.add("张三", CALLEE);
+		Activity tabs = logIn(PHONE, "10001", "123456");
 
 		// the area code, saved in the dial settings, goes before a local number
 		tabs.findViewById(R.id.ll_dial_set).performClick();
-		Activity settings = AppHost.next(tabs);
+		Activity settings = next(tabs);
 		settings.findViewById(R.id.rlyt_localecode).performClick();
-		Activity areaCode = AppHost.next(settings);
+		Activity areaCode = next(settings);
 		((TextView) areaCode.findViewById(R.id.et_profile).findViewById(R.id.et_clear)).setText("020");
 		areaCode.findViewById(R.id.bt_save).performClick();
-		AppHost.close(areaCode);
-		AppHost.close(settings);
+		back(back(areaCode));
 		Activity wait = dial(tabs, "88886666");
 		waitFrames("the dial reply", () -> text(wait, R.id.tv_call_state).equals("正在回拨，请注意接听"));
 		String callid = server.get(0).split(" ")[1];
-		assertEquals("call " + callid + " " + AppHost.PHONE + " -> 02088886666", server.get(0));
+		assertEquals("call " + callid + " " + PHONE + " -> 02088886666", server.get(0));
 		// hung up on the wait screen: the hang-up reaches the server with the dial's call id
 		wait.findViewById(R.id.tv_call_hangup).performClick();
 		waitFrames("the hang-up", () -> server.size() == 2 && wait.isFinishing());
 		assertEquals("hang-up " + callid, server.get(1));
-		AppHost.close(wait);
+		back(wait);
 
 		// a contact's number: the server's call rings the phone within the wait
 		Activity wait2 = dial(tabs, CALLEE);
@@ -122,13 +105,14 @@ public class CallBackTest {
 		assertEquals("张三", text(wait2, R.id.tv_name_short));
 		phone(TelephonyManager.EXTRA_STATE_RINGING, LINE);
 		assertTrue(wait2.isFinishing());
+		back(wait2);
 		assertEquals("张三", text(windowView(R.id.tv_callname)));
 		assertEquals(CALLEE, text(windowView(R.id.tv_callphone)));
 
 		// the app has the system answer it
 		Intent answer = startedService(AutoAnswerIntentService.class);
 		Robolectric.buildService(AutoAnswerIntentService.class, answer).create().startCommand(0, 1);
-		AppHost.waitFor("the answer", () -> ShadowLog.getLogsForTag("AutoAnswerIntentService").size() > 0);
+		waitFor("the answer", () -> ShadowLog.getLogsForTag("AutoAnswerIntentService").size() > 0);
 		assertEquals("answered", ShadowLog.getLogsForTag("AutoAnswerIntentService").get(0).msg);
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 
@@ -141,34 +125,36 @@ public class CallBackTest {
 		app.getContentResolver().insert(Calls.CONTENT_URI, in);
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertNull(windowView(R.id.tv_callname));
-		AppHost.waitFor("the call log", () -> callLog().size() == 2);
+		waitFor("the call log", () -> callLog().size() == 2);
 		assertEquals("[" + CALLEE + " 张三 type 2, 02088886666  type 2]", callLog().toString());
 	}
 
 	@Test
 	public void aDialTheServerRefusesShowsItsMessageAndTheScreenCloses() throws Exception {
 		// account 10002 has no money left
-		Activity tabs = AppHost.logIn("13900139000", "10002", "654321");
+		Activity tabs = logIn("13900139000", "10002", "654321");
 		Activity wait = dial(tabs, CALLEE);
 		waitFrames("the dial reply", () -> text(wait, R.id.tv_call_phone).equals("余额不足，请充值"));
 		assertFalse(wait.findViewById(R.id.recallview).isShown());
-		AppHost.passTime(1500);
+		passTime(1500);
 		assertTrue(wait.isFinishing());
+		back(wait);
 		assertTrue(server.isEmpty());
 	}
 
 	@Test
 	public void aTelLinkWithABadNumberOrWithoutLoginStopsBeforeAnyRequest() throws Exception {
-		AppHost.launch();
+		launch();
 		ShadowChoreographer.setPaused(true);
-		Activity bad = AppHost.start(system(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CALLEE + "123"))));
+		Activity bad = start(system(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CALLEE + "123"))));
 		assertEquals(app.getString(R.string.tip_errorphone), ShadowToast.getTextOfLatestToast());
 		assertTrue(bad.isFinishing());
 
-		Activity noLogin = AppHost.start(system(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CALLEE))));
+		Activity noLogin = start(system(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CALLEE))));
 		assertEquals(app.getString(R.string.tip_login), ShadowToast.getTextOfLatestToast());
 		assertTrue(noLogin.isFinishing());
-		AppHost.passTime(1000);
+		close(bad);
+		close(noLogin);
 		assertTrue(server.isEmpty());
 	}
 
@@ -183,16 +169,16 @@ public class CallBackTest {
 			tabs.findViewById(keys[c - '0']).performClick();
 		}
 		ShadowChoreographer.setPaused(true);
-		waitFrames("the number's search and the dial bar", () -> tabs.findViewById(R.id.lv_filter).isShown()
-				&& windowView(R.id.iv_dialout) != null);
-		windowView(R.id.iv_dialout).performClick();
-		return AppHost.next(tabs);
+		waitFrames("the number's search", () -> tabs.findViewById(R.id.lv_filter).isShown());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_dialout)
+				.performClick();
+		return next(tabs);
 	}
 
 	/** Runs the main looper with the clock moving a frame at a time until the condition holds. */
 	static void waitFrames(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1500; i++) {
-			AppHost.passTime(16);
+			passTime(16);
 			if (condition.call()) {
 				return;
 			}
@@ -213,10 +199,10 @@ public class CallBackTest {
 			intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
 		}
 		app.sendBroadcast(intent);
-		AppHost.passTime(16);
+		passTime(16);
 	}
 
-	/** The shown view with this id in any window on the screen (popups and overlays too), or null. */
+	/** The shown view with this id in any window on the screen (the app's overlay too), or null. */
 	static View windowView(int id) {
 		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
 		List<View> windows = wm.getViews();

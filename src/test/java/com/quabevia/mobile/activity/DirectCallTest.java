@@ -27,12 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
@@ -46,33 +42,21 @@ import stubserver.api.ApiState;
  * Job: the direct call. On Wi-Fi, with the SIP library the server's conf names loaded, the wait
  * screen calls through the SIP stand-in instead of asking for a call-back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DirectCallTest {
+public class DirectCallTest extends AppHost {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> callBacks = new CopyOnWriteArrayList<String>();
 	private Sensor proximity;
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		AppHost.startServers();
-	}
-
-	@AfterClass
-	public static void stop() {
-		AppHost.stopServers();
-	}
-
 	@Before
-	public void device() {
-		AppHost.device();
+	public void onWifiWithAProximitySensor() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
-		// on Wi-Fi, with a proximity sensor by the earpiece
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// by the earpiece
 		proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(app.getSystemService(SensorManager.class)).addSensor(proximity);
-		AppHost.api.addListener(new ApiState.Listener() {
+		api.addListener(new ApiState.Listener() {
 			public void onSms(String phone, String text) {
 			}
 
@@ -84,8 +68,8 @@ public class DirectCallTest {
 
 	@Test
 	public void aDirectCallRingsConnectsHasItsControlsAndIsRecordedWithDurationAndMode() throws Exception {
-		AppHost.contacts.add("李四", CALLEE);
-		Activity tabs = AppHost.logIn(AppHost.PHONE, "10001", "123456");
+		contacts.add("李四", CALLEE);
+		Activity tabs = logIn(PHONE, "10001", "123456");
 		waitForSip();
 		Activity wait = dial(tabs, CALLEE);
 		waitFrames("ringing", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_ring)));
@@ -93,7 +77,7 @@ public class DirectCallTest {
 		View timer = wait.findViewById(R.id.chronometer);
 		assertTrue(timer.isShown());
 		// three seconds on the line: the record counts them, less one as the app counts
-		AppHost.passTime(3000);
+		passTime(3000);
 
 		// mute, speaker, keypad with DTMF
 		wait.findViewById(R.id.tv_call_mute).performClick();
@@ -116,7 +100,7 @@ public class DirectCallTest {
 		wait.findViewById(R.id.tv_call_hangup).performClick();
 		waitFrames("the end", () -> wait.isFinishing());
 		assertEquals(app.getString(R.string.call_end), text(wait, R.id.tv_call_phone));
-		AppHost.close(wait);
+		back(wait);
 		assertFalse(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
 		assertEquals(1, sytsua.sytUaGetRxLevel());
 		List<String> log = callLog();
@@ -127,7 +111,7 @@ public class DirectCallTest {
 
 	@Test
 	public void theLineButtonTurnsTheDirectCallIntoACallBack() throws Exception {
-		Activity tabs = AppHost.logIn(AppHost.PHONE, "10001", "123456");
+		Activity tabs = logIn(PHONE, "10001", "123456");
 		waitForSip();
 		Activity wait = dial(tabs, CALLEE);
 		waitFrames("connected", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_success)));
@@ -137,11 +121,12 @@ public class DirectCallTest {
 		assertFalse(wait.findViewById(R.id.tv_call_line).isShown());
 		assertEquals(1, sytsua.sytUaGetRxLevel());
 		assertEquals("[" + CALLEE + "  type 2]", callLog().toString());
+		close(wait);
 	}
 
 	/** Waits until the app has loaded the SIP library that the conf names and added its account to it. */
 	static void waitForSip() throws Exception {
-		AppHost.waitFor("the SIP library", () -> {
+		waitFor("the SIP library", () -> {
 			List<String> log = new ArrayList<String>();
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SipManager")) {
 				log.add(item.msg);
