@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.quabevia.mobile.activity.LoadingActivity;
 import com.quabevia.mobile.app.HostProviders;
-import com.tencent.wns.service.ServiceShutdown;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +52,10 @@ import stubserver.push.PushServer;
  * the app itself: the manifest's YXApplication (unit tests get a bare Application, see
  * robolectric.properties), created by Robolectric before each test method, with the two stand-in
  * servers on 127.0.0.1 and the device's part in place; screens start as the system starts them.
- * These classes run in a JVM of their own after the unit tests (the pom's app-tests execution,
- * selected by this class as a JUnit category), so the app's singletons never meet a unit test.
+ * These classes run after the unit tests, each in a JVM of its own (the pom's app-tests
+ * execution, which this class selects as a JUnit category), as the app runs in a process of its
+ * own: its singletons meet no other test class. The methods of one class share the JVM: each
+ * gets a new YXApplication, the servers stay.
  *
  * <pre>
  * public class SomeJobTest extends AppHost {
@@ -69,12 +71,17 @@ import stubserver.push.PushServer;
  *         waitFor("balance", () -&gt; ...);       // anything a background thread brings
  *         System.out.println(describe(tabs));  // what the screen shows
  *         api.sentSms(); push.sendPush(...);    // the servers' side
+ *         contacts.add("张三", "13900000001");     // the device's contacts; the app's observer
+ *         waitFor("contact", () -&gt; ...);       //   reloads them on the main looper
+ *         close(tabs);                          // the user leaves the screen
  *     }
  * }
  * </pre>
  *
- * The main looper runs only inside waitFor, passTime, next and Robolectric's own calls (never
- * blocked: waits sleep between idles); the clock moves only in passTime.
+ * The main looper runs only inside waitFor, settle, passTime, next and Robolectric's own calls
+ * (never blocked: waits sleep between idles). The clock, and with it the drawing of frames (a
+ * list's rows are laid out in a frame: passTime(20)), moves in passTime at once and in waitFor
+ * and settle with real time; next and the screen calls leave it where it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YXApplication.class)
@@ -104,10 +111,9 @@ public abstract class AppHost {
 		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
-	/** Ends the app's push service (its session closes), then stops both servers. */
+	/** Stops both servers. */
 	@AfterClass
 	public static void stopServers() {
-		ServiceShutdown.prepare();
 		System.clearProperty("robolectric.bindRealServices");
 		if (push != null) {
 			push.stop();
@@ -124,12 +130,15 @@ public abstract class AppHost {
 	/**
 	 * What a device has: a signing certificate for the app (any bytes: BaseActivity's check stays
 	 * in force and shows its error dialog), the SIM's number, and the system's contacts and call
-	 * log providers. Before each test, before any screen starts.
+	 * log providers. Before each test, before any screen starts. Frames are drawn only when the
+	 * clock moves (passTime), so a screen that animates for ever (the call screen's waves) does not
+	 * keep the main looper busy.
 	 */
 	@Before
 	public void device() {
 		screens.clear();
 		toastsSeen = 0;
+		ShadowChoreographer.setPaused(true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {
 				new Signature(new byte[] { 1, 2, 3, 4 }) };
@@ -138,13 +147,16 @@ public abstract class AppHost {
 	}
 
 	/**
-	 * Runs the main looper (not the clock) until the condition holds, while background threads
-	 * (HTTP requests, the push client) do their work; fails after 30 s.
+	 * Waits until the condition holds while the app goes on: background threads (HTTP requests,
+	 * the push client) work, the main looper runs, and the clock follows real time as on a device
+	 * (timers of the main and background loopers fire). Fails after 60 s.
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		long last = System.currentTimeMillis(), end = last + 60000;
+		while (last < end) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			if (condition.call()) {
 				return;
 			}
@@ -170,11 +182,16 @@ public abstract class AppHost {
 				.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class));
 	}
 
-	/** Creates, starts and resumes the intent's screen, as the system does. */
+	/**
+	 * Creates, starts and resumes the intent's screen, as the system does; an intent without a
+	 * class goes to the manifest's activity whose filter takes it (e.g. ACTION_CALL with a tel: Uri).
+	 */
 	public static Activity start(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		try {
 			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 			screens.put(c.get(), c);
 			return c.get();

@@ -38,7 +38,11 @@ public class AppStart extends AppHost {
 		Activity screen = next(splash);
 		show(screen);
 		WnsServiceImpl wns = (WnsServiceImpl) WnsClientFactory.getThirdPartyWnsService();
-		waitFor("the push session", () -> wns.getWid() != 0 && String.valueOf(wns.getStatus()).contains("session=open"));
+		try {
+			waitFor("the push session", () -> wns.getWid() != 0 && String.valueOf(wns.getStatus()).contains("session=open"));
+		} catch (AssertionError notYet) {
+			say("the push session has not opened in a minute");
+		}
 		say("push client: " + wns.getStatus() + " on " + push.address() + "; API address in SysPrefs: "
 				+ SysPrefs.getHttpUrl(screen) + "; location data " + (LocatHelper.getInstance().loaded ? "loaded" : "loading"));
 

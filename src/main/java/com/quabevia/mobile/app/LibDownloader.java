@@ -44,7 +44,9 @@ class LibDownloader implements Runnable{
 			}
 
 			File file = new File(AppConfigure.getAppContext().getDir("libs", Context.MODE_PRIVATE), "libsytua.so");
-			FileOutputStream fos = new FileOutputStream(file);
+			// 先写到临时文件, 写完再换上: 正在加载或已加载的库文件不被截断
+			File part = File.createTempFile("libsytua", ".part", file.getParentFile());
+			FileOutputStream fos = new FileOutputStream(part);
 			is = con.getInputStream();
 
 			byte[] buffer = new byte[1024];
@@ -55,6 +57,7 @@ class LibDownloader implements Runnable{
 			fos.flush();
 			fos.close();
 			is.close();
+			part.renameTo(file);
 
 			if (SipManager.loadSo()){
 				SipPrefs.setSipLib(AppConfigure.getAppContext(),url);
