@@ -25,7 +25,6 @@ import com.quabevia.mobile.service.AutoAnswerIntentService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +78,7 @@ public class CallBackTest extends AppHost {
 		Activity tabs = logIn(PHONE, "10001", "123456");
 
 		// the area code, saved in the dial settings, goes before a local number
+		waitFor("the dial pad", () -> tabs.findViewById(R.id.ll_dial_set) != null);
 		tabs.findViewById(R.id.ll_dial_set).performClick();
 		Activity settings = next(tabs);
 		settings.findViewById(R.id.rlyt_localecode).performClick();
@@ -88,18 +87,18 @@ public class CallBackTest extends AppHost {
 		areaCode.findViewById(R.id.bt_save).performClick();
 		back(back(areaCode));
 		Activity wait = dial(tabs, "88886666");
-		waitFrames("the dial reply", () -> text(wait, R.id.tv_call_state).equals("正在回拨，请注意接听"));
+		waitFor("the dial reply", () -> text(wait, R.id.tv_call_state).equals("正在回拨，请注意接听"));
 		String callid = server.get(0).split(" ")[1];
 		assertEquals("call " + callid + " " + PHONE + " -> 02088886666", server.get(0));
 		// hung up on the wait screen: the hang-up reaches the server with the dial's call id
 		wait.findViewById(R.id.tv_call_hangup).performClick();
-		waitFrames("the hang-up", () -> server.size() == 2 && wait.isFinishing());
+		waitFor("the hang-up", () -> server.size() == 2 && wait.isFinishing());
 		assertEquals("hang-up " + callid, server.get(1));
 		back(wait);
 
 		// a contact's number: the server's call rings the phone within the wait
 		Activity wait2 = dial(tabs, CALLEE);
-		waitFrames("the dial reply", () -> wait2.findViewById(R.id.recallview).isShown());
+		waitFor("the dial reply", () -> wait2.findViewById(R.id.recallview).isShown());
 		assertTrue(server.get(2), server.get(2).endsWith(" -> " + CALLEE));
 		// no photo: the name's last two characters stand on the avatar
 		assertEquals("张三", text(wait2, R.id.tv_name_short));
@@ -134,7 +133,7 @@ public class CallBackTest extends AppHost {
 		// account 10002 has no money left
 		Activity tabs = logIn("13900139000", "10002", "654321");
 		Activity wait = dial(tabs, CALLEE);
-		waitFrames("the dial reply", () -> text(wait, R.id.tv_call_phone).equals("余额不足，请充值"));
+		waitFor("the dial reply", () -> text(wait, R.id.tv_call_phone).equals("余额不足，请充值"));
 		assertFalse(wait.findViewById(R.id.recallview).isShown());
 		passTime(1500);
 		assertTrue(wait.isFinishing());
@@ -145,12 +144,11 @@ public class CallBackTest extends AppHost {
 	@Test
 	public void aTelLinkWithABadNumberOrWithoutLoginStopsBeforeAnyRequest() throws Exception {
 		launch();
-		ShadowChoreographer.setPaused(true);
-		Activity bad = start(system(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CALLEE + "123"))));
+		Activity bad = start(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CALLEE + "123")));
 		assertEquals(app.getString(R.string.tip_errorphone), ShadowToast.getTextOfLatestToast());
 		assertTrue(bad.isFinishing());
 
-		Activity noLogin = start(system(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CALLEE))));
+		Activity noLogin = start(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CALLEE)));
 		assertEquals(app.getString(R.string.tip_login), ShadowToast.getTextOfLatestToast());
 		assertTrue(noLogin.isFinishing());
 		close(bad);
@@ -158,33 +156,18 @@ public class CallBackTest extends AppHost {
 		assertTrue(server.isEmpty());
 	}
 
-	/**
-	 * Types the number on the dial tab's pad and presses the dial bar's call button; returns the wait
-	 * screen. From here on frames come only as the clock moves: the screen's waves pulse forever.
-	 */
+	/** Types the number on the dial tab's pad and presses the dial bar's call button; returns the wait screen. */
 	static Activity dial(Activity tabs, String number) throws Exception {
 		int[] keys = { R.id.ll_dial_0, R.id.ll_dial_1, R.id.ll_dial_2, R.id.ll_dial_3, R.id.ll_dial_4, R.id.ll_dial_5,
 				R.id.ll_dial_6, R.id.ll_dial_7, R.id.ll_dial_8, R.id.ll_dial_9 };
+		waitFor("the dial pad", () -> tabs.findViewById(R.id.ll_dial_1) != null);
 		for (char c : number.toCharArray()) {
 			tabs.findViewById(keys[c - '0']).performClick();
 		}
-		ShadowChoreographer.setPaused(true);
-		waitFrames("the number's search", () -> tabs.findViewById(R.id.lv_filter).isShown());
+		waitFor("the number's search", () -> tabs.findViewById(R.id.lv_filter).isShown());
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_dialout)
 				.performClick();
 		return next(tabs);
-	}
-
-	/** Runs the main looper with the clock moving a frame at a time until the condition holds. */
-	static void waitFrames(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500; i++) {
-			passTime(16);
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** The phone's line changes state, as the device tells its apps. */
@@ -199,6 +182,7 @@ public class CallBackTest extends AppHost {
 			intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
 		}
 		app.sendBroadcast(intent);
+		// a frame: the app's overlay is laid out
 		passTime(16);
 	}
 
@@ -213,12 +197,6 @@ public class CallBackTest extends AppHost {
 			}
 		}
 		return null;
-	}
-
-	/** The system resolves an intent from another app to the screen the manifest names for it. */
-	static Intent system(Intent intent) {
-		Context app = RuntimeEnvironment.getApplication();
-		return intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 	}
 
 	/** The service the app asked the system to start last with this class. */

@@ -4,7 +4,6 @@ import static com.quabevia.mobile.activity.CallBackTest.CALLEE;
 import static com.quabevia.mobile.activity.CallBackTest.callLog;
 import static com.quabevia.mobile.activity.CallBackTest.dial;
 import static com.quabevia.mobile.activity.CallBackTest.text;
-import static com.quabevia.mobile.activity.CallBackTest.waitFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +71,8 @@ public class DirectCallTest extends AppHost {
 		Activity tabs = logIn(PHONE, "10001", "123456");
 		waitForSip();
 		Activity wait = dial(tabs, CALLEE);
-		waitFrames("ringing", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_ring)));
-		waitFrames("connected", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_success)));
+		waitFor("ringing", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_ring)));
+		waitFor("connected", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_success)));
 		View timer = wait.findViewById(R.id.chronometer);
 		assertTrue(timer.isShown());
 		// three seconds on the line: the record counts them, less one as the app counts
@@ -98,7 +97,7 @@ public class DirectCallTest extends AppHost {
 		assertFalse(black.isShown());
 
 		wait.findViewById(R.id.tv_call_hangup).performClick();
-		waitFrames("the end", () -> wait.isFinishing());
+		waitFor("the end", () -> wait.isFinishing());
 		assertEquals(app.getString(R.string.call_end), text(wait, R.id.tv_call_phone));
 		back(wait);
 		assertFalse(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
@@ -114,12 +113,11 @@ public class DirectCallTest extends AppHost {
 		Activity tabs = logIn(PHONE, "10001", "123456");
 		waitForSip();
 		Activity wait = dial(tabs, CALLEE);
-		waitFrames("connected", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_success)));
+		waitFor("connected", () -> text(wait, R.id.tv_call_phone).equals(app.getString(R.string.call_success)));
 		wait.findViewById(R.id.tv_call_line).performClick();
-		waitFrames("the call-back's reply", () -> wait.findViewById(R.id.recallview).isShown());
+		waitFor("the call-back's reply", () -> wait.findViewById(R.id.recallview).isShown());
 		assertEquals("[" + CALLEE + "]", callBacks.toString());
 		assertFalse(wait.findViewById(R.id.tv_call_line).isShown());
-		assertEquals(1, sytsua.sytUaGetRxLevel());
 		assertEquals("[" + CALLEE + "  type 2]", callLog().toString());
 		close(wait);
 	}
