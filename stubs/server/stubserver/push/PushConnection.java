@@ -209,7 +209,7 @@ final class PushConnection implements Runnable {
 		server.record(r.event(r.busi, r.busi.length + " bytes"));
 		TransferHandler.Reply rep;
 		try {
-			rep = server.transferHandler().handle(new TransferHandler.Call(r.frame.uin, cmd, r.busi));
+			rep = server.transferHandler().handle(new TransferHandler.Call(r.frame.uin, cmd, r.busi, r.up.token));
 		} catch (RuntimeException e) {
 			rep = new TransferHandler.Reply(500, "transfer handler failed: " + e, null);
 		}

@@ -174,6 +174,7 @@ public final class PushServer {
 	private final List<SentPush> sent = new ArrayList<>();
 	private final List<LogChunk> logChunks = new ArrayList<>();
 	private final Map<String, Ticket> ticketsByB2 = new HashMap<>();
+	private final Map<Long, Ticket> newestTickets = new HashMap<>();
 	private final Map<String, Long> widsByClient = new HashMap<>();
 	private final Map<String, Registration> registrations = new LinkedHashMap<>();
 	private final Set<Long> bound = new TreeSet<>();
@@ -228,9 +229,13 @@ public final class PushServer {
 		return "127.0.0.1:" + port();
 	}
 
-	/** Sets the system property wns.debug.ip to {@link #address()}, for the start to hand to the client. */
+	/**
+	 * Sets the system property wns.debug.ip to {@link #address()}, for the start to hand to the
+	 * client, and wns.log.server (the client's log report address) to {@link #logUrl()}.
+	 */
 	public PushServer useForApp() {
 		System.setProperty("wns.debug.ip", address());
+		System.setProperty("wns.log.server", logUrl());
 		return this;
 	}
 
@@ -249,6 +254,15 @@ public final class PushServer {
 			ports.add(p.port());
 		}
 		return ports;
+	}
+
+	/** A probe that does not answer stays in the speed-test list: an address whose test fails. */
+	public void setProbeAnswering(int port, boolean answering) {
+		for (SpeedProbe p : probes) {
+			if (p.port() == port) {
+				p.answering = answering;
+			}
+		}
 	}
 
 	public void setTransferHandler(TransferHandler handler) {
@@ -337,7 +351,7 @@ public final class PushServer {
 		ArrayList<STMsg> msgs = new ArrayList<>();
 		msgs.add(new STMsg(p.time, message.toWup(), 0, ""));
 		Push push = new Push(p.time, msgs, p.mark, token);
-		conn.send(r.crypt, Frame.FLAG_NOTIFY, conn.appId, r.ticket, r.uin,
+		conn.send(r.crypt, Frame.FLAG_NOTIFY, conn.appId, ticketFor(r), r.uin,
 				new QmfDownstream(seq, r.uin, 0, 0, "wns.push", Codec.encode(push), null, "", seq));
 		log("sent " + p.mark + " to uin " + r.uin + ": " + message);
 		return p;
@@ -393,7 +407,7 @@ public final class PushServer {
 		req.batchId = batch;
 		req.tag = tag == null ? "" : tag;
 		long uin = reg != null ? reg.uin : conn.uin;
-		conn.send(reg != null ? reg.crypt : 2, 0, conn.appId, reg != null ? reg.ticket : null, uin,
+		conn.send(reg != null ? reg.crypt : 2, 0, conn.appId, reg != null ? ticketFor(reg) : null, uin,
 				new QmfDownstream(seq, uin, 0, 0, "wns.logupload", Codec.encode(req), null, "", seq));
 		log("asked uin " + uin + " for its logs, batch " + batch + " to " + req.server);
 		return batch;
@@ -482,6 +496,7 @@ public final class PushServer {
 		random.nextBytes(key);
 		Ticket t = new Ticket(wid, b2, key);
 		ticketsByB2.put(Codec.hex(b2), t);
+		newestTickets.put(wid, t);
 		return t;
 	}
 
@@ -634,13 +649,13 @@ public final class PushServer {
 
 	/** The ticket issued under this wid last, or null. */
 	public synchronized Ticket ticket(long wid) {
-		Ticket last = null;
-		for (Ticket t : ticketsByB2.values()) {
-			if (t.wid == wid) {
-				last = t;
-			}
-		}
-		return last;
+		return newestTickets.get(wid);
+	}
+
+	/** The ticket to crypt a frame to a registered client with: its wid's newest (it may have logged in again). */
+	private Ticket ticketFor(Registration r) {
+		Ticket t = r.crypt == 1 ? ticket(r.uin) : null;
+		return t != null ? t : r.ticket;
 	}
 
 	public synchronized Set<Long> boundUins() {

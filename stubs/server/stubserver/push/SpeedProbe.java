@@ -15,10 +15,13 @@ import java.util.concurrent.ThreadLocalRandom;
  * 32-byte ping frame and reads a reply of at least 26 bytes that starts "wns\0" with the length at
  * offset 4 and an error code at offset 18; this probe answers each ping with the header-only
  * ping frame. The list carries the port as a short, so the probe takes a free port below 32768.
+ * A probe set not answering (PushServer.setProbeAnswering) stays in the list but closes each
+ * connection unanswered, as an address that does not work.
  */
 final class SpeedProbe implements Runnable {
 	private final PushServer server;
 	private final ServerSocket socket;
+	volatile boolean answering = true;
 
 	SpeedProbe(PushServer server) throws IOException {
 		this.server = server;
@@ -60,6 +63,10 @@ final class SpeedProbe implements Runnable {
 			OutputStream out = c.getOutputStream();
 			byte[] raw;
 			while ((raw = Frame.read(in)) != null) {
+				if (!answering) {
+					server.record(new PushEvent("probe.unanswered", 0, 0, 0, null, "port " + port()));
+					return;
+				}
 				Frame f = Frame.parse(raw);
 				if (f.body.length > 0) {
 					server.record(new PushEvent("probe.frame", f.uin, 0, f.crypt, null, "port " + port() + ": a frame with a body, closed"));

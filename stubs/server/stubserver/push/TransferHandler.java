@@ -1,5 +1,7 @@
 package stubserver.push;
 
+import QMF_PROTOCAL.QmfTokenInfo;
+
 /**
  * Stand-in for the push server (part of the local replacement server): what answers a transfer,
  * a command that is not the channel's own ("wnscloud.*", "wns.*"). It gets the business bytes
@@ -12,11 +14,14 @@ public interface TransferHandler {
 		public final long uin;
 		public final String cmd;
 		public final byte[] data;
+		/** The token info the request carried (a B2, or a signed-in user's token); null if none. */
+		public final QmfTokenInfo token;
 
-		Call(long uin, String cmd, byte[] data) {
+		Call(long uin, String cmd, byte[] data, QmfTokenInfo token) {
 			this.uin = uin;
 			this.cmd = cmd;
 			this.data = data == null ? new byte[0] : data;
+			this.token = token;
 		}
 	}
 

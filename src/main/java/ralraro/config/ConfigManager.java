@@ -76,6 +76,14 @@ public class ConfigManager {
 		return settings;
 	}
 
+	/**
+	 * Where logs are reported (a URL): the setting "ReportLogServer", else the system property
+	 * "wns.log.server"; null when neither is set.
+	 */
+	public String getReportLogServer() {
+		return settings.getString("ReportLogServer", System.getProperty("wns.log.server"));
+	}
+
 	public NetRoute getNetRoute() {
 		return netRoute;
 	}

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import com.tencent.base.Global;
 import com.tencent.wns.client.data.WnsError;
 import com.tencent.wns.client.inte.IWnsCallback;
+import com.tencent.wns.client.inte.InternalWnsService;
 import com.tencent.wns.client.inte.WnsService;
+import com.tencent.wns.client.login.AuthManager;
 import com.tencent.wns.client.login.WnsResult;
 import com.tencent.wns.data.Client;
 
@@ -17,9 +19,10 @@ import ralraro.ipc.IWnsService;
 /**
  * The client as the app holds it (WnsClientFactory.getThirdPartyWnsService()): the host's
  * requests under the app's names, with the results handed to the app's callbacks on the thread
- * the service answers on.
+ * the service answers on. The sign-in helpers hold it too (InternalWnsService: reset signs the
+ * account out, telling the server).
  */
-public class WnsServiceImpl extends WnsServiceHost implements WnsService {
+public class WnsServiceImpl extends WnsServiceHost implements WnsService, InternalWnsService {
 
 	private volatile boolean hostReady = false;
 
@@ -65,6 +68,12 @@ public class WnsServiceImpl extends WnsServiceHost implements WnsService {
 		args.setCommand(cmd);
 		args.setBusiData(data);
 		args.setTimeout(timeout);
+		// a user signed in through LoginClient: the request carries their token info
+		String uid = AuthManager.getInstance().getSignedInUid();
+		if (uid != null) {
+			args.setUid(uid);
+			args.setToken(AuthManager.getInstance().getQmfTokenInfo(uid));
+		}
 		return sendRequest(args, new Callbacks.BundleCallback() {
 			@Override
 			public boolean onSuccess(BundleArgs request, Bundle result) {
@@ -165,6 +174,11 @@ public class WnsServiceImpl extends WnsServiceHost implements WnsService {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void reset(IWnsCallback.WnsLogoffCallback callback) {
+		logoff(true, callback);
 	}
 
 	private static int versionCode() {

@@ -14,7 +14,9 @@ import com.tencent.wns.client.inte.WnsService;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the client's two log facades (Logger in the service, WnsClientLog in the app). A line
@@ -33,10 +35,16 @@ public abstract class LogTrace implements SharedPreferences.OnSharedPreferenceCh
 	public static final String KEY_FILE_ENABLED = "log.file";
 
 	private static volatile LogTrace instance = null;
+	/** Both sides' facades in this process (a report takes the lines of each). */
+	private static final List<LogTrace> facades = new CopyOnWriteArrayList<LogTrace>();
 
 	protected FileTracer fileTracer = null;
 	private volatile int level = 1;
 	private volatile boolean fileEnabled = true;
+
+	protected LogTrace() {
+		facades.add(this);
+	}
 
 	public static void setInstance(LogTrace trace) {
 		instance = trace;
@@ -118,8 +126,8 @@ public abstract class LogTrace implements SharedPreferences.OnSharedPreferenceCh
 		if (context == null) {
 			return null;
 		}
-		if (instance != null) {
-			instance.flush();
+		for (LogTrace trace : facades) {
+			trace.flush();
 		}
 		long startTime = endTime - span;
 		File[] service = new LogFileCollector(SERVICE_CONFIG).files(startTime, endTime);

@@ -814,7 +814,7 @@ public class IpSpeedTester {
 		if (a == b) {
 			return true;
 		} else {
-			if (Character.isLetter((char) a) && Character.isLetter((char) a)
+			if (Character.isLetter((char) a) && Character.isLetter((char) b)
 					&& java.lang.Math.abs(a - b) == 32) {
 				return true;
 			} else {

@@ -49,6 +49,12 @@ public class GetWidRequest extends RequestBase {
 			return;
 		}
 
+		// Every completed reply, success or failure, drops the current connection after reporting,
+		// before the login is told: the requests that waited for it go on the next connection.
+		this.report(getCommand(), downStream, "protocol = " + getProtocol());
+		ConnectionManager.getInstance().resetConnection();
+		ConnectionManager.getInstance().closeConnection();
+
 		// The null check here cannot be hit after the early return above.
 		byte[] buf = (downStream == null) ? null : downStream.busiBuff;
 		if (buf != null && buf.length > 0) {
@@ -111,11 +117,6 @@ public class GetWidRequest extends RequestBase {
 			if (callback != null)
 				callback.onError(0, 526, "服务器回应读取失败");
 		}
-		
-		// Every completed reply, success or failure, drops the current connection after reporting.
-		this.report(getCommand(), downStream, "protocol = " + getProtocol());
-		ConnectionManager.getInstance().resetConnection();
-		ConnectionManager.getInstance().closeConnection();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import ralraro.crypt.BaseCryptor;
 import ralraro.crypt.FixedKeyCryptor;
 import ralraro.crypt.KeyedCryptor;
 import ralraro.log.Logger;
+import ralraro.packet.JceCodec;
 import ralraro.packet.DeviceInfo;
 import ralraro.stat.ConnectionManager;
 import ralraro.stat.ReportEvent;
@@ -58,6 +59,7 @@ public abstract class RequestBase {
 	protected String account = null;
 	protected int timeout;
 	protected int flags = 0;
+	/** The token info to send instead of the ticket's (JCE QmfTokenInfo), when set. */
 	protected byte[] extraData = null;
 	/** TLV chunks follow the reply (each one crypted, see RequestManager.onTlvRecv). */
 	protected boolean needDecrypt = false;
@@ -230,6 +232,11 @@ public abstract class RequestBase {
 				token = new QmfTokenInfo(EmptyValues.B2.value(), ticket.getB2(), new HashMap<Integer, byte[]>());
 			} else if (cryptor.getMode() == 3 && ticketInfo != null) {
 				token = new QmfTokenInfo(EmptyValues.A2.value(), ticketInfo.getA2(), new HashMap<Integer, byte[]>());
+			}
+			// a signed-in user's token info (JCE QmfTokenInfo from AuthManager) goes in its place
+			QmfTokenInfo userToken = extraData == null ? null : JceCodec.decodeStruct(QmfTokenInfo.class, extraData);
+			if (userToken != null) {
+				token = userToken;
 			}
 			String deviceInfo = DeviceInfo.getInstance().getDeviceInfo(false);
 			byte[] plain = packet.encodePacket(busi, compress, wup, deviceInfo == null ? "" : deviceInfo, sessionHash,

@@ -1,5 +1,7 @@
 package ralraro.session;
 
+import LANRITIX.WnsReportTestIpInfo;
+
 import com.tencent.base.os.clock.c;
 import com.tencent.wns.network.DnsResolver;
 import com.tencent.wns.client.data.WnsError;
@@ -232,8 +234,14 @@ public class PushDispatcher {
 		wifiAuthClock.a();
 	}
 
-	/** Closes the session (on the manager thread); the next request opens a new one. */
+	/**
+	 * Closes the session (on the manager thread); the next request opens a new one. Requests sent
+	 * from now on (after a login, GetWidRequest closes the session) wait for that one.
+	 */
 	public void closeSession() {
+		synchronized (waiting) {
+			setState(0);
+		}
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -566,7 +574,10 @@ public class PushDispatcher {
 
 	/** A heartbeat (or another status request) has completed with errcode. */
 	void onRequestComplete(int errcode, long requestId) {
-		if (errcode != 0 && errcode != 548) {
+		if (errcode == 0) {
+			// the speed test's schedule is checked at each heartbeat as well as at each session open
+			startSpeedTest();
+		} else if (errcode != 548) {
 			Logger.warn(TAG, "status request of " + requestId + " failed: " + errcode);
 			post(new SessionStatusRunnable(this, errcode));
 		}
@@ -652,12 +663,22 @@ public class PushDispatcher {
 		sendRequest(r);
 	}
 
+	/**
+	 * Reports the tested addresses (a result code in each port: 1 raw, 2 HTTP, below 0 failed). A
+	 * test with a failed address counts as failed once reported, so it runs again on the shorter
+	 * schedule (IpSpeedTester.isTestDue).
+	 */
 	public void reportSpeedTest(long forUin, ArrayList list) {
+		boolean allPassed = true;
+		for (Object o : list) {
+			allPassed &= o instanceof WnsReportTestIpInfo && ((WnsReportTestIpInfo) o).port > 0;
+		}
+		final IpSpeedTester.TestState reported = allPassed ? IpSpeedTester.TestState.Done : IpSpeedTester.TestState.NotDone;
 		SpeedTestReportRequest r = new SpeedTestReportRequest(forUin, list);
 		r.setCallback(new ResponseCallback() {
 			@Override
 			public void onResponse(long key, int result, Object data, boolean isLastOne) {
-				IpSpeedTester.getInstance().setState(IpSpeedTester.TestState.Done);
+				IpSpeedTester.getInstance().setState(reported);
 			}
 
 			@Override

@@ -28,8 +28,7 @@ final class UploadTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Arguments go by position: appKey fills the extra slot and extra fills the appKey slot.
-		boolean result = WnsUploader.uploadFile(uin, server, file, reportType, sessionId,appKey, extra,0,"");
+		boolean result = WnsUploader.uploadFile(uin, server, file, reportType, sessionId, extra, appKey,0,"");
 		if (null != listener) {
 			listener.onResult(result);
 		}

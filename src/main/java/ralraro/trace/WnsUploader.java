@@ -77,10 +77,9 @@ public class WnsUploader {
 		          // The last read can be short, so only the bytes actually read are copied.
 		          sendBuf = new byte[len];
 		          System.arraycopy(txtBuf, 0, sendBuf, 0, sendBuf.length);
-		          // The arguments are passed by position, so appKey lands in the backupServer
-		          // parameter and extra in appKey.
-		          boolean ok = uploadChunk(server,appKey, uin, sendBuf, sendBuf.length
-		            , reportType,sessionId,extra,batchId, tag,size,pos);
+		          // no backup server; appKey goes in the report's appKey
+		          boolean ok = uploadChunk(server,null, uin, sendBuf, sendBuf.length
+		            , reportType,sessionId,appKey,batchId, tag,size,pos);
 		          if (!(ok))
 		          {
 		            bContinued = false;

@@ -231,7 +231,7 @@ public class WnsServiceTest {
 	}
 
 	/** Waits for the condition while the main looper runs (bind results and broadcasts come there). */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
+	static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,8 @@ public final class FileUtils {
 	}
 
 	/**
-	 * Zips the files into out, each under its own name; null or missing files are left out.
+	 * Zips the files into out, each under its folder's name and its own ("service/20240131.log":
+	 * the log files of both sides are named by day); null or missing files are left out.
 	 * False when nothing could be written.
 	 */
 	public static boolean pack(File[] files, File out) {
@@ -33,7 +34,8 @@ public final class FileUtils {
 				if (file == null || !file.isFile()) {
 					continue;
 				}
-				zip.putNextEntry(new ZipEntry(file.getName()));
+				File folder = file.getAbsoluteFile().getParentFile();
+				zip.putNextEntry(new ZipEntry(folder == null ? file.getName() : folder.getName() + "/" + file.getName()));
 				InputStream in = new FileInputStream(file);
 				try {
 					int n;

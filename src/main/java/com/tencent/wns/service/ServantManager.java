@@ -216,7 +216,7 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 
 	/** Uploads the logs of the time asked to the log server of the settings ("ReportLogServer"). */
 	private void reportLog(BundleArgs.ReportLogArgs args, final IRemoteCallback callback) {
-		String server = ConfigManager.getInstance().getSettings().getString("ReportLogServer", null);
+		String server = ConfigManager.getInstance().getReportLogServer();
 		if (server == null) {
 			replyResult(new BundleArgs.WnsResultBase(), 520, 0, "no log server", callback);
 			return;
@@ -298,8 +298,12 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 
 	@Override
 	public boolean deliverLogUpload(long pushId, WnsCmdLogUploadReq req) {
-		Logger.info(TAG, "log upload asked by the server for " + pushId + " to " + req.server);
-		TraceUploadTask.upload(pushId, req.server, req.appKey, req.startTime, req.endTime, req.logLevel, req.reportType,
+		String server = req.server == null || req.server.length() == 0 ? ConfigManager.getInstance().getReportLogServer() : req.server;
+		Logger.info(TAG, "log upload asked by the server for " + pushId + " to " + server);
+		if (server == null) {
+			return false;
+		}
+		TraceUploadTask.upload(pushId, server, req.appKey, req.startTime, req.endTime, req.logLevel, req.reportType,
 				req.sessionId, 0, req.extra, req.batchId, req.tag, null);
 		return true;
 	}

@@ -5,6 +5,6 @@ package com.tencent.wns.client.inte;
  */
 public interface InternalWnsService {
 
-	/** Drops the session and its tickets (sign-out). */
-	void reset();
+	/** Drops the session and its tickets (sign-out); the callback hears when it is done. */
+	void reset(IWnsCallback.WnsLogoffCallback callback);
 }

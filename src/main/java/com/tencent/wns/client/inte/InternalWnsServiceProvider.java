@@ -10,7 +10,8 @@ final class InternalWnsServiceProvider extends Singleton {
 	}
 
 	protected InternalWnsService createService() {
-		return new ralraro.host.InternalWnsServiceImpl();
+		// the sign-in helpers use the app's own client
+		return (InternalWnsService) WnsClientFactory.getThirdPartyWnsService();
 	}
 
 }

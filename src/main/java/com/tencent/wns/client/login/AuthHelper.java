@@ -23,10 +23,11 @@ public abstract class AuthHelper {
 	public abstract int auth(IWnsCallback.WnsLoginCallback callback, WnsLoginService.IBizFunction bizFunc);
 
 	protected void uploadFailLog(long uin) {
-		if (random.nextInt(100000 / 1) == 0) {
+		String server = ConfigManager.getInstance().getReportLogServer();
+		if (server != null && random.nextInt(100000 / 1) == 0) {
 			long yesterdayStartMin = System.currentTimeMillis();
 			long yesterdayStartMax = System.currentTimeMillis() - (1000 * 60 * 60 * 24);
-			TraceUploadTask.upload(uin, "http://" + (String) (ConfigManager.getInstance().getSettings()).get("ReportLogServer", "203.0.113.1") + ":80", null,
+			TraceUploadTask.upload(uin, server, null,
 					yesterdayStartMin, yesterdayStartMax, 0, "", "", 0, "wns-login-fail", 0L, "", null);
 		}
 	}

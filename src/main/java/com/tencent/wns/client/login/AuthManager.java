@@ -32,6 +32,8 @@ public class AuthManager {
 
 	private static AuthManager instance = new AuthManager();
 
+	private volatile String signedIn = null;
+
 	public static AuthManager getInstance() {
 		return instance;
 	}
@@ -74,6 +76,7 @@ public class AuthManager {
 			removeClient(client);
 
 			clients.put(openId, client);
+			signedIn = client.getUid();
 			Logger.info(TAG, "saveClients client=" + client.toSimpleString());
 			saveClients();
 		}
@@ -167,6 +170,11 @@ public class AuthManager {
 		OAuthToken token = getToken(id);
 
 		return token == null ? "" : token.token;
+	}
+
+	/** The user signed in last, while still kept here (requests go with their token info). */
+	public String getSignedInUid() {
+		return findClient(signedIn) != null ? signedIn : null;
 	}
 
 	public String getUid(String id) {

@@ -54,7 +54,8 @@ public class LoginClient implements WnsLoginService {
 
 	@Override
 	public void logoff(String user, IWnsCallback.WnsLogoffCallback callback) {
-		wnsService.reset();
+		AuthManager.getInstance().remove(user);
+		wnsService.reset(callback);
 	}
 
 }

@@ -1,0 +1,284 @@
+package com.quabevia.mobile;
+
+import static com.quabevia.mobile.WnsServiceTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import LANRITIX.WnsCmdSpeed4TestReq;
+import LANRITIX.WnsReportTestIpInfo;
+import QMF_PROTOCAL.QmfTokenInfo;
+
+import com.tencent.wns.client.inte.IWnsResult;
+import com.tencent.wns.client.inte.WnsClientFactory;
+import com.tencent.wns.client.login.LoginClient;
+import com.tencent.wns.client.login.inte.WnsLoginService;
+import com.tencent.wns.client.login.inte.WnsLoginService.OauthType;
+import com.tencent.wns.service.ServantManager;
+import com.tencent.wns.service.ServiceShutdown;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ralraro.config.ConfigManager;
+import ralraro.config.ConfigSection;
+import ralraro.host.WnsServiceImpl;
+import ralraro.request.EmptyValues;
+import stubserver.push.PushEvent;
+import stubserver.push.PushServer;
+import stubserver.push.TransferHandler;
+import stubsignin.SignInProvider;
+
+/**
+ * The push client's jobs beyond the session (issue 21), from the app's start against the push
+ * server stand-in: the speed test, the log upload the server asks for, and QQ/WeChat sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WnsServiceTest.HostApp.class)
+public class WnsJobsTest {
+
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+
+	private static PushServer server;
+	private WnsServiceImpl wns;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PushServer.start(0).useForApp();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ServiceShutdown.prepare();
+		server.stop();
+		System.clearProperty("wns.debug.ip");
+		System.clearProperty("wns.log.server");
+	}
+
+	@Before
+	public void startedByTheApp() throws Exception {
+		wns = (WnsServiceImpl) WnsClientFactory.getThirdPartyWnsService();
+		await("bound to WnsMain", () -> wns.isConnected());
+		await("anonymous login", () -> wns.getWid() != 0);
+	}
+
+	@After
+	public void defaultSchedule() {
+		schedule(null, null);
+		for (int port : server.probePorts()) {
+			server.setProbeAnswering(port, true);
+		}
+	}
+
+	// ---- speed test
+
+	@Test
+	public void theSpeedTestProbesTheListedAddressesAndReportsTheirLatencies() throws Exception {
+		schedule(1L, 1L);
+		WnsCmdSpeed4TestReq report = nextReport(r -> failed(r) == 0);
+		assertEquals(server.probePorts().size(), report.reportList.size());
+		for (WnsReportTestIpInfo ip : entries(report)) {
+			assertEquals(0x7f000001, ip.ip);
+			assertTrue(server.probePorts().contains((int) ip.protocol));
+			assertEquals("raw WNS ping answered", 1, ip.port);
+			assertTrue(ip.latency.minDelay >= ip.latency.avgDelay && ip.latency.avgDelay >= 0);
+		}
+		assertTrue(server.received("probe.ping").size() >= report.reportList.size());
+
+		// a passed test waits the long interval, not the short one
+		schedule(DAY, 1L);
+		int asked = settled();
+		heartbeat();
+		Thread.sleep(1000);
+		assertEquals(asked, server.received("wnscloud.gettestip").size());
+	}
+
+	@Test
+	public void aFailedProbeIsReportedAsFailedAndRetriedOnTheShorterSchedule() throws Exception {
+		int dead = server.probePorts().get(0);
+		server.setProbeAnswering(dead, false);
+		schedule(1L, 1L);
+		WnsCmdSpeed4TestReq report = nextReport(r -> failed(r) == dead);
+		for (WnsReportTestIpInfo ip : entries(report)) {
+			assertTrue(ip.protocol == dead ? ip.port < 0 : ip.port == 1);
+		}
+
+		// only the short interval has passed: the failed test runs again
+		schedule(DAY, 1L);
+		settled();
+		nextReport(r -> failed(r) == dead);
+	}
+
+	// ---- log upload
+
+	@Test
+	public void theServersLogUploadCommandSendsTheLogFilesToTheReportAddress() throws Exception {
+		long now = System.currentTimeMillis();
+		java.io.File dbg = new java.io.File(com.tencent.base.Global.getContext().getFilesDir(), "wns_logs");
+		long batch = server.requestLogUpload(now - 60 * 60 * 1000L, now, "issue-21");
+		await("the whole packed file", () -> {
+			List<PushServer.LogChunk> chunks = server.logChunks();
+			return chunks.stream().anyMatch(c -> c.batchId == batch && c.fileSize == server.logFile(batch).length);
+		});
+		PushServer.LogChunk chunk = server.logChunks().stream().filter(c -> c.batchId == batch).findFirst().get();
+		assertEquals("issue-21", chunk.tag);
+
+		// a zip of the day's log files of both sides, holding the client's own lines
+		String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now));
+		Map<String, String> logs = new HashMap<>();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.logFile(batch)))) {
+			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+				logs.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		assertTrue(logs.keySet().toString(), logs.getOrDefault("service/" + today + ".log", "").contains("log upload asked by the server"));
+		assertTrue(logs.keySet().toString(), logs.containsKey("client/" + today + ".log"));
+	}
+
+	// ---- QQ / WeChat sign-in
+
+	@Test
+	public void signInThroughQqAndWeChatKeepsTheTokenSendsItAndLogoffResets() throws Exception {
+		SignInProvider provider = new SignInProvider();
+		WnsLoginService login = new LoginClient(WnsClientFactory.getInternalWnsService(), provider);
+		AtomicReference<TransferHandler.Call> call = new AtomicReference<>();
+		server.setTransferHandler(c -> {
+			call.set(c);
+			return new TransferHandler.Reply(0, "", "ok".getBytes(StandardCharsets.UTF_8));
+		});
+
+		String uid = null;
+		for (OauthType type : new OauthType[] { OauthType.QQ_OAUTH, OauthType.WECHAT_OAUTH }) {
+			AtomicReference<IWnsResult.IWnsLoginResult> result = new AtomicReference<>();
+			login.login(type, result::set);
+			await("signed in", () -> result.get() != null);
+			assertEquals(0, result.get().getWnsCode());
+			uid = result.get().getUid();
+			assertEquals(type, login.getLoginType(uid));
+			assertEquals(uid, provider.check(login.getToken(uid)));
+
+			QmfTokenInfo sent = transfer(call);
+			assertEquals(type == OauthType.QQ_OAUTH ? EmptyValues.REFRESHTOKEN_QQ.value() : EmptyValues.REFRESHTOKEN_WECHAT.value(), sent.type);
+			assertEquals(uid, provider.check(new String(sent.key, StandardCharsets.UTF_8)));
+		}
+
+		AtomicReference<IWnsResult.IWnsBaseResult> off = new AtomicReference<>();
+		login.logoff(uid, off::set);
+		await("logged off", () -> off.get() != null);
+		assertEquals(0, off.get().getWnsCode());
+		assertEquals("", login.getToken(uid));
+		assertNull(provider.check(new String(transfer(call).key, StandardCharsets.UTF_8)));
+		server.setTransferHandler(null);
+	}
+
+	@Test
+	public void aRefusedSignInReachesTheCallbackAsAnError() throws Exception {
+		SignInProvider provider = new SignInProvider();
+		provider.refuse(true);
+		WnsLoginService login = new LoginClient(WnsClientFactory.getInternalWnsService(), provider);
+		for (OauthType type : OauthType.values()) {
+			AtomicReference<IWnsResult.IWnsLoginResult> result = new AtomicReference<>();
+			login.login(type, result::set);
+			await("answered", () -> result.get() != null);
+			assertEquals(SignInProvider.REFUSED, result.get().getWnsCode());
+			assertNull(result.get().getUid());
+		}
+	}
+
+	// ---- helpers
+
+	/** Sends a transfer; returns the token info the server got with it. */
+	private QmfTokenInfo transfer(AtomicReference<TransferHandler.Call> call) throws Exception {
+		call.set(null);
+		AtomicReference<IWnsResult.IWnsTransferResult> reply = new AtomicReference<>();
+		wns.sendRequest("app.whoami", 20000, new byte[] { 1 }, reply::set);
+		await("transfer reply", () -> reply.get() != null);
+		assertEquals(0, reply.get().getWnsCode());
+		assertNotNull(call.get().token);
+		return call.get().token;
+	}
+
+	/** The speed test's intervals after a passed and after a failed test (ms; null: the defaults). */
+	private static void schedule(Long afterSuccess, Long afterFailure) {
+		ConfigSection config = ConfigManager.getInstance().getConfig();
+		config.put("TraceSucReportInterval", afterSuccess);
+		config.put("TraceFailReportInterval", afterFailure);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<WnsReportTestIpInfo> entries(WnsCmdSpeed4TestReq report) {
+		return report.reportList;
+	}
+
+	/** The probe port that failed in a report (0: none). */
+	private static int failed(WnsCmdSpeed4TestReq report) {
+		for (WnsReportTestIpInfo ip : entries(report)) {
+			if (ip.port <= 0) {
+				return ip.protocol;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * A heartbeat (the one the app's switch to the foreground makes the service send), after whose
+	 * reply the client looks at the speed test's schedule.
+	 */
+	private static void heartbeat() throws Exception {
+		int seen = server.received("wnscloud.heartbeat").size();
+		ServantManager.getInstance().setBackground(false);
+		await("heartbeat", () -> server.received("wnscloud.heartbeat").size() > seen);
+	}
+
+	/** Waits until no speed test has run for a second; returns how many lists were asked. */
+	private static int settled() throws Exception {
+		await("speed test done", () -> server.events().stream()
+				.filter(e -> e.cmd.startsWith("probe.") || e.cmd.equals("wnscloud.gettestip") || e.cmd.equals("wnscloud.speed4test"))
+				.allMatch(e -> e.time < System.currentTimeMillis() - 1000));
+		return server.received("wnscloud.gettestip").size();
+	}
+
+	/** Heartbeats until the server gets a new speed-test report that matches. */
+	private WnsCmdSpeed4TestReq nextReport(Predicate<WnsCmdSpeed4TestReq> wanted) throws Exception {
+		int seen = server.received("wnscloud.speed4test").size();
+		AtomicReference<WnsCmdSpeed4TestReq> found = new AtomicReference<>();
+		AtomicLong nextBeat = new AtomicLong();
+		await("speed test report", () -> {
+			List<PushEvent> reports = server.received("wnscloud.speed4test");
+			for (PushEvent e : reports.subList(seen, reports.size())) {
+				WnsCmdSpeed4TestReq r = e.body(WnsCmdSpeed4TestReq.class);
+				if (r != null && wanted.test(r)) {
+					found.set(r);
+					return true;
+				}
+			}
+			if (System.currentTimeMillis() > nextBeat.get()) {
+				nextBeat.set(System.currentTimeMillis() + 1000);
+				ServantManager.getInstance().setBackground(false);
+			}
+			return false;
+		});
+		return found.get();
+	}
+}
