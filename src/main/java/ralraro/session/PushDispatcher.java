@@ -239,14 +239,19 @@ public class PushDispatcher {
 	 * from now on (after a login, GetWidRequest closes the session) wait for that one.
 	 */
 	public void closeSession() {
+		final Session closing;
 		synchronized (waiting) {
+			closing = session;
 			setState(0);
 		}
 		post(new Runnable() {
 			@Override
 			public void run() {
-				closeAll();
-				setState(0);
+				// not one such a request has opened meanwhile
+				if (session == closing) {
+					closeAll();
+					setState(0);
+				}
 			}
 		});
 	}

@@ -219,9 +219,10 @@ public class WnsJobsTest {
 		return call.get().token;
 	}
 
-	/** The speed test's intervals after a passed and after a failed test (ms; null: the defaults). */
+	/** The speed test on, its intervals after a passed and after a failed test (ms; null: the defaults). */
 	private static void schedule(Long afterSuccess, Long afterFailure) {
 		ConfigSection config = ConfigManager.getInstance().getConfig();
+		config.put("SpeedTestEnabled", null);
 		config.put("TraceSucReportInterval", afterSuccess);
 		config.put("TraceFailReportInterval", afterFailure);
 	}

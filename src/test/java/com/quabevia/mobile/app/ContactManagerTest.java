@@ -33,6 +33,7 @@ public class ContactManagerTest {
 	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		AppConfigure.init(context, null, null);
+		manager.stopObserving(); // an earlier test's app start may have left it observing its own host
 		contacts = HostProviders.install();
 		contacts.add("张三", "+86 139-1234-5678");
 		contacts.add("Alice", "13800001111");

@@ -25,6 +25,9 @@ public class LocatHelperTest {
 		CallLogManager.getInstance().insertRecord("13910001234", "");
 
 		LocatHelper helper = LocatHelper.getInstance();
+		// an earlier test's app start may have loaded it
+		helper.loaded = helper.callLogLoaded = helper.contactLoaded = false;
+		helper.areaCache.clear();
 		assertEquals("", helper.getAreaCode("13910001234"));
 		// what startLoad runs on its thread: an empty table, so the raw resource is unpacked and read
 		new CacheLoadTask(helper).run();
