@@ -84,11 +84,12 @@ public class WnsJobsTest {
 	}
 
 	@After
-	public void defaultSchedule() {
+	public void defaultScheduleAndAtRest() throws Exception {
 		schedule(null, null);
 		for (int port : server.probePorts()) {
 			server.setProbeAnswering(port, true);
 		}
+		WnsServiceTest.quiet(server);
 	}
 
 	// ---- speed test

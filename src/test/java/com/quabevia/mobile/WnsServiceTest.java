@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,6 +95,23 @@ public class WnsServiceTest {
 		wns = (WnsServiceImpl) fromApp;
 		await("bound to WnsMain", () -> wns.isConnected());
 		await("anonymous login", () -> wns.getWid() != 0);
+	}
+
+	@After
+	public void atRest() throws Exception {
+		quiet(server);
+	}
+
+	/**
+	 * Waits until the server has heard nothing from the client for a second: Robolectric empties
+	 * every looper's queue when a test ends, the client's threads' too, so the client finishes
+	 * what it is doing first.
+	 */
+	static void quiet(PushServer server) throws Exception {
+		await("the client at rest", () -> {
+			List<PushEvent> all = server.events();
+			return all.isEmpty() || all.get(all.size() - 1).time < System.currentTimeMillis() - 1000;
+		});
 	}
 
 	@Test
