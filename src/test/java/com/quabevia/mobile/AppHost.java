@@ -121,6 +121,7 @@ public abstract class AppHost {
 		if (push != null) {
 			push.stop();
 			System.clearProperty("wns.debug.ip");
+			System.clearProperty("wns.log.server");
 		}
 		if (api != null) {
 			api.stop();

@@ -1,6 +1,5 @@
 package com.quabevia.mobile;
 
-import static com.quabevia.mobile.WnsServiceTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ import com.tencent.wns.client.login.LoginClient;
 import com.tencent.wns.client.login.inte.WnsLoginService;
 import com.tencent.wns.client.login.inte.WnsLoginService.OauthType;
 import com.tencent.wns.service.ServantManager;
-import com.tencent.wns.service.ServiceShutdown;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -33,13 +31,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ralraro.config.ConfigManager;
 import ralraro.config.ConfigSection;
@@ -54,42 +47,29 @@ import stubsignin.SignInProvider;
  * The push client's jobs beyond the session (issue 21), from the app's start against the push
  * server stand-in: the speed test, the log upload the server asks for, and QQ/WeChat sign-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = WnsServiceTest.HostApp.class)
-public class WnsJobsTest {
+public class WnsJobsTest extends AppHost {
 
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
-	private static PushServer server;
 	private WnsServiceImpl wns;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = PushServer.start(0).useForApp();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ServiceShutdown.prepare();
-		server.stop();
-		System.clearProperty("wns.debug.ip");
-		System.clearProperty("wns.log.server");
-	}
 
 	@Before
 	public void startedByTheApp() throws Exception {
 		wns = (WnsServiceImpl) WnsClientFactory.getThirdPartyWnsService();
-		await("bound to WnsMain", () -> wns.isConnected());
-		await("anonymous login", () -> wns.getWid() != 0);
+		waitFor("anonymous login", () -> wns.isConnected() && wns.getWid() != 0);
 	}
 
+	/** Speed test back to its schedule; the client finishes its work before the test ends (Robolectric then empties the loopers' queues). */
 	@After
 	public void defaultScheduleAndAtRest() throws Exception {
 		schedule(null, null);
-		for (int port : server.probePorts()) {
-			server.setProbeAnswering(port, true);
+		for (int port : push.probePorts()) {
+			push.setProbeAnswering(port, true);
 		}
-		WnsServiceTest.quiet(server);
+		waitFor("the client at rest", () -> {
+			List<PushEvent> all = push.events();
+			return all.isEmpty() || all.get(all.size() - 1).time < System.currentTimeMillis() - 1000;
+		});
 	}
 
 	// ---- speed test
@@ -98,27 +78,27 @@ public class WnsJobsTest {
 	public void theSpeedTestProbesTheListedAddressesAndReportsTheirLatencies() throws Exception {
 		schedule(1L, 1L);
 		WnsCmdSpeed4TestReq report = nextReport(r -> failed(r) == 0);
-		assertEquals(server.probePorts().size(), report.reportList.size());
+		assertEquals(push.probePorts().size(), report.reportList.size());
 		for (WnsReportTestIpInfo ip : entries(report)) {
 			assertEquals(0x7f000001, ip.ip);
-			assertTrue(server.probePorts().contains((int) ip.protocol));
+			assertTrue(push.probePorts().contains((int) ip.protocol));
 			assertEquals("raw WNS ping answered", 1, ip.port);
 			assertTrue(ip.latency.minDelay >= ip.latency.avgDelay && ip.latency.avgDelay >= 0);
 		}
-		assertTrue(server.received("probe.ping").size() >= report.reportList.size());
+		assertTrue(push.received("probe.ping").size() >= report.reportList.size());
 
 		// a passed test waits the long interval, not the short one
 		schedule(DAY, 1L);
 		int asked = settled();
 		heartbeat();
 		Thread.sleep(1000);
-		assertEquals(asked, server.received("wnscloud.gettestip").size());
+		assertEquals(asked, push.received("wnscloud.gettestip").size());
 	}
 
 	@Test
 	public void aFailedProbeIsReportedAsFailedAndRetriedOnTheShorterSchedule() throws Exception {
-		int dead = server.probePorts().get(0);
-		server.setProbeAnswering(dead, false);
+		int dead = push.probePorts().get(0);
+		push.setProbeAnswering(dead, false);
 		schedule(1L, 1L);
 		WnsCmdSpeed4TestReq report = nextReport(r -> failed(r) == dead);
 		for (WnsReportTestIpInfo ip : entries(report)) {
@@ -137,18 +117,18 @@ public class WnsJobsTest {
 	public void theServersLogUploadCommandSendsTheLogFilesToTheReportAddress() throws Exception {
 		long now = System.currentTimeMillis();
 		java.io.File dbg = new java.io.File(com.tencent.base.Global.getContext().getFilesDir(), "wns_logs");
-		long batch = server.requestLogUpload(now - 60 * 60 * 1000L, now, "issue-21");
-		await("the whole packed file", () -> {
-			List<PushServer.LogChunk> chunks = server.logChunks();
-			return chunks.stream().anyMatch(c -> c.batchId == batch && c.fileSize == server.logFile(batch).length);
+		long batch = push.requestLogUpload(now - 60 * 60 * 1000L, now, "issue-21");
+		waitFor("the whole packed file", () -> {
+			List<PushServer.LogChunk> chunks = push.logChunks();
+			return chunks.stream().anyMatch(c -> c.batchId == batch && c.fileSize == push.logFile(batch).length);
 		});
-		PushServer.LogChunk chunk = server.logChunks().stream().filter(c -> c.batchId == batch).findFirst().get();
+		PushServer.LogChunk chunk = push.logChunks().stream().filter(c -> c.batchId == batch).findFirst().get();
 		assertEquals("issue-21", chunk.tag);
 
 		// a zip of the day's log files of both sides, holding the client's own lines
 		String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now));
 		Map<String, String> logs = new HashMap<>();
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.logFile(batch)))) {
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(push.logFile(batch)))) {
 			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
 				logs.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
 			}
@@ -164,7 +144,7 @@ public class WnsJobsTest {
 		SignInProvider provider = new SignInProvider();
 		WnsLoginService login = new LoginClient(WnsClientFactory.getInternalWnsService(), provider);
 		AtomicReference<TransferHandler.Call> call = new AtomicReference<>();
-		server.setTransferHandler(c -> {
+		push.setTransferHandler(c -> {
 			call.set(c);
 			return new TransferHandler.Reply(0, "", "ok".getBytes(StandardCharsets.UTF_8));
 		});
@@ -173,7 +153,7 @@ public class WnsJobsTest {
 		for (OauthType type : new OauthType[] { OauthType.QQ_OAUTH, OauthType.WECHAT_OAUTH }) {
 			AtomicReference<IWnsResult.IWnsLoginResult> result = new AtomicReference<>();
 			login.login(type, result::set);
-			await("signed in", () -> result.get() != null);
+			waitFor("signed in", () -> result.get() != null);
 			assertEquals(0, result.get().getWnsCode());
 			uid = result.get().getUid();
 			assertEquals(type, login.getLoginType(uid));
@@ -186,11 +166,11 @@ public class WnsJobsTest {
 
 		AtomicReference<IWnsResult.IWnsBaseResult> off = new AtomicReference<>();
 		login.logoff(uid, off::set);
-		await("logged off", () -> off.get() != null);
+		waitFor("logged off", () -> off.get() != null);
 		assertEquals(0, off.get().getWnsCode());
 		assertEquals("", login.getToken(uid));
 		assertNull(provider.check(new String(transfer(call).key, StandardCharsets.UTF_8)));
-		server.setTransferHandler(null);
+		push.setTransferHandler(null);
 	}
 
 	@Test
@@ -201,7 +181,7 @@ public class WnsJobsTest {
 		for (OauthType type : OauthType.values()) {
 			AtomicReference<IWnsResult.IWnsLoginResult> result = new AtomicReference<>();
 			login.login(type, result::set);
-			await("answered", () -> result.get() != null);
+			waitFor("answered", () -> result.get() != null);
 			assertEquals(SignInProvider.REFUSED, result.get().getWnsCode());
 			assertNull(result.get().getUid());
 		}
@@ -214,7 +194,7 @@ public class WnsJobsTest {
 		call.set(null);
 		AtomicReference<IWnsResult.IWnsTransferResult> reply = new AtomicReference<>();
 		wns.sendRequest("app.whoami", 20000, new byte[] { 1 }, reply::set);
-		await("transfer reply", () -> reply.get() != null);
+		waitFor("transfer reply", () -> reply.get() != null);
 		assertEquals(0, reply.get().getWnsCode());
 		assertNotNull(call.get().token);
 		return call.get().token;
@@ -248,26 +228,26 @@ public class WnsJobsTest {
 	 * reply the client looks at the speed test's schedule.
 	 */
 	private static void heartbeat() throws Exception {
-		int seen = server.received("wnscloud.heartbeat").size();
+		int seen = push.received("wnscloud.heartbeat").size();
 		ServantManager.getInstance().setBackground(false);
-		await("heartbeat", () -> server.received("wnscloud.heartbeat").size() > seen);
+		waitFor("heartbeat", () -> push.received("wnscloud.heartbeat").size() > seen);
 	}
 
 	/** Waits until no speed test has run for a second; returns how many lists were asked. */
 	private static int settled() throws Exception {
-		await("speed test done", () -> server.events().stream()
+		waitFor("speed test done", () -> push.events().stream()
 				.filter(e -> e.cmd.startsWith("probe.") || e.cmd.equals("wnscloud.gettestip") || e.cmd.equals("wnscloud.speed4test"))
 				.allMatch(e -> e.time < System.currentTimeMillis() - 1000));
-		return server.received("wnscloud.gettestip").size();
+		return push.received("wnscloud.gettestip").size();
 	}
 
 	/** Heartbeats until the server gets a new speed-test report that matches. */
 	private WnsCmdSpeed4TestReq nextReport(Predicate<WnsCmdSpeed4TestReq> wanted) throws Exception {
-		int seen = server.received("wnscloud.speed4test").size();
+		int seen = push.received("wnscloud.speed4test").size();
 		AtomicReference<WnsCmdSpeed4TestReq> found = new AtomicReference<>();
 		AtomicLong nextBeat = new AtomicLong();
-		await("speed test report", () -> {
-			List<PushEvent> reports = server.received("wnscloud.speed4test");
+		waitFor("speed test report", () -> {
+			List<PushEvent> reports = push.received("wnscloud.speed4test");
 			for (PushEvent e : reports.subList(seen, reports.size())) {
 				WnsCmdSpeed4TestReq r = e.body(WnsCmdSpeed4TestReq.class);
 				if (r != null && wanted.test(r)) {

@@ -84,6 +84,7 @@ public class WnsServiceTest {
 		ServiceShutdown.prepare();
 		server.stop();
 		System.clearProperty("wns.debug.ip");
+		System.clearProperty("wns.log.server");
 	}
 
 	@Before
@@ -97,17 +98,13 @@ public class WnsServiceTest {
 		await("anonymous login", () -> wns.getWid() != 0);
 	}
 
-	@After
-	public void atRest() throws Exception {
-		quiet(server);
-	}
-
 	/**
 	 * Waits until the server has heard nothing from the client for a second: Robolectric empties
 	 * every looper's queue when a test ends, the client's threads' too, so the client finishes
 	 * what it is doing first.
 	 */
-	static void quiet(PushServer server) throws Exception {
+	@After
+	public void atRest() throws Exception {
 		await("the client at rest", () -> {
 			List<PushEvent> all = server.events();
 			return all.isEmpty() || all.get(all.size() - 1).time < System.currentTimeMillis() - 1000;
@@ -249,7 +246,7 @@ public class WnsServiceTest {
 	}
 
 	/** Waits for the condition while the main looper runs (bind results and broadcasts come there). */
-	static void await(String what, Callable<Boolean> condition) throws Exception {
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
