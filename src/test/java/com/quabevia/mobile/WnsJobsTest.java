@@ -59,7 +59,10 @@ public class WnsJobsTest extends AppHost {
 		waitFor("anonymous login", () -> wns.isConnected() && wns.getWid() != 0);
 	}
 
-	/** Speed test back to its schedule; the client finishes its work before the test ends (Robolectric then empties the loopers' queues). */
+	/**
+	 * The speed test back on its schedule; the client finishes its work before the test ends
+	 * (Robolectric then empties every looper's queue, the client's threads' too).
+	 */
 	@After
 	public void defaultScheduleAndAtRest() throws Exception {
 		schedule(null, null);
@@ -115,8 +118,8 @@ public class WnsJobsTest extends AppHost {
 
 	@Test
 	public void theServersLogUploadCommandSendsTheLogFilesToTheReportAddress() throws Exception {
+		heartbeat(); // a connection the server can send on
 		long now = System.currentTimeMillis();
-		java.io.File dbg = new java.io.File(com.tencent.base.Global.getContext().getFilesDir(), "wns_logs");
 		long batch = push.requestLogUpload(now - 60 * 60 * 1000L, now, "issue-21");
 		waitFor("the whole packed file", () -> {
 			List<PushServer.LogChunk> chunks = push.logChunks();
