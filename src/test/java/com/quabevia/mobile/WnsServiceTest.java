@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -83,6 +84,7 @@ public class WnsServiceTest {
 		ServiceShutdown.prepare();
 		server.stop();
 		System.clearProperty("wns.debug.ip");
+		System.clearProperty("wns.log.server");
 	}
 
 	@Before
@@ -94,6 +96,19 @@ public class WnsServiceTest {
 		wns = (WnsServiceImpl) fromApp;
 		await("bound to WnsMain", () -> wns.isConnected());
 		await("anonymous login", () -> wns.getWid() != 0);
+	}
+
+	/**
+	 * Waits until the server has heard nothing from the client for a second: Robolectric empties
+	 * every looper's queue when a test ends, the client's threads' too, so the client finishes
+	 * what it is doing first.
+	 */
+	@After
+	public void atRest() throws Exception {
+		await("the client at rest", () -> {
+			List<PushEvent> all = server.events();
+			return all.isEmpty() || all.get(all.size() - 1).time < System.currentTimeMillis() - 1000;
+		});
 	}
 
 	@Test
