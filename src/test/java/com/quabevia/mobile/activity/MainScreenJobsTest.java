@@ -153,6 +153,7 @@ public class MainScreenJobsTest extends AppHost {
 		// conf, ads_conf, update and service_msg on open: the offered update's dialog, the new-notice mark
 		waitFor("update dialog", () -> describe(main).contains("新版本：9.9.9"));
 		waitFor("conf", () -> !OtherPrefs.getGoods(main).isEmpty());
+		waitFor("ads_conf", () -> !OtherPrefs.getDiscovery(main).isEmpty());
 		assertTrue(shown(main, R.id.iv_more_new));
 		assertTrue(shown(main, R.id.et_call_num));
 
