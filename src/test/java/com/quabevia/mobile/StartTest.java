@@ -46,9 +46,10 @@ public class StartTest extends AppHost {
 		assertEquals(YXApplication.class.getName(), app.getApplicationInfo().className);
 		assertSame(app, YXApplication.instance);
 
-		// push client: bound to WnsMain, its session open on the stand-in, a wid from it
+		// push client: bound to WnsMain, logged in on the stand-in, a wid from it (the reply's
+		// connection is dropped; the first screen's foreground heartbeat opens the session again)
 		WnsServiceImpl wns = (WnsServiceImpl) WnsClientFactory.getThirdPartyWnsService();
-		waitFor("push session", () -> wns.getStatus() != null && wns.getStatus().contains("session=open") && wns.getWid() != 0);
+		waitFor("anonymous login", () -> wns.getWid() != 0);
 		assertNotNull(push.ticket(wns.getWid()));
 		// configuration, phone-state receiver, native settings, image loader, observers, location data
 		assertSame(app, AppConfigure.getAppContext());
@@ -62,6 +63,7 @@ public class StartTest extends AppHost {
 		assertEquals("010", LocatHelper.getInstance().getAreaCode("13910001234"));
 
 		Activity splash = launch();
+		waitFor("push session", () -> String.valueOf(wns.getStatus()).contains("session=open"));
 		passTime(1900);
 		assertNull(next(splash));
 		passTime(100);

@@ -22,13 +22,18 @@ import android.widget.ViewFlipper;
 
 import com.quabevia.mobile.AppHost;
 import com.quabevia.mobile.R;
+import com.quabevia.mobile.app.ADManager;
+import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.mobile.app.OtherPrefs;
 import com.quabevia.mobile.view.DynamicImageView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,18 @@ public class AdsJobTest extends AppHost {
 	private static Activity nextStart(Activity main) {
 		close(main);
 		return launch();
+	}
+
+	/** Every image of the slot's ads is in the app's image folder, where ADManager builds them from. */
+	private static boolean cached(Activity main, String slot) throws Exception {
+		JSONArray ads = new JSONObject(OtherPrefs.getAds(main)).getJSONArray(slot);
+		for (int i = 0; i < ads.length(); i++) {
+			String name = ADManager.getInstance().hashFileName(ads.getJSONObject(i).getString("img"));
+			if (!new File(AppConfigure.getDir("image"), name).exists()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static ViewFlipper flipper(View slot) {
@@ -128,7 +145,8 @@ public class AdsJobTest extends AppHost {
 		contacts.add("张三", "13912345678");
 		Activity main = logIn(PHONE, "10001", "123456");
 
-		// the account tab may open before the images are cached: it loads its ads again on each ack
+		// the account tab builds the ads whose images are cached when it opens (again on an ack only if none)
+		waitFor("009's images", () -> cached(main, "009"));
 		main.findViewById(R.id.tv_account).performClick();
 		passTime(300);
 		View account = main.findViewById(R.id.ad_account);
