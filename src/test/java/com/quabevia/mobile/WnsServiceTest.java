@@ -1,12 +1,12 @@
 package com.quabevia.mobile;
 
+import static com.quabevia.mobile.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import LANRITIX.WnsCmdHeartBeatReq;
@@ -16,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.WnsClientFactory;
@@ -94,8 +93,8 @@ public class WnsServiceTest {
 		WnsService fromApp = (WnsService) f.get(RuntimeEnvironment.getApplication());
 		assertSame(WnsClientFactory.getThirdPartyWnsService(), fromApp);
 		wns = (WnsServiceImpl) fromApp;
-		await("bound to WnsMain", () -> wns.isConnected());
-		await("anonymous login", () -> wns.getWid() != 0);
+		waitFor("bound to WnsMain", () -> wns.isConnected());
+		waitFor("anonymous login", () -> wns.getWid() != 0);
 	}
 
 	/**
@@ -105,7 +104,7 @@ public class WnsServiceTest {
 	 */
 	@After
 	public void atRest() throws Exception {
-		await("the client at rest", () -> {
+		waitFor("the client at rest", () -> {
 			List<PushEvent> all = server.events();
 			return all.isEmpty() || all.get(all.size() - 1).time < System.currentTimeMillis() - 1000;
 		});
@@ -113,8 +112,8 @@ public class WnsServiceTest {
 
 	@Test
 	public void theSessionOpensOnTheServerAndBackgroundModeSwitchesItsHeartbeat() throws Exception {
-		await("handshake on the server", () -> !server.received("wnscloud.handshake").isEmpty());
-		await("session open", () -> wns.getStatus().contains("session=open"));
+		waitFor("handshake on the server", () -> !server.received("wnscloud.handshake").isEmpty());
+		waitFor("session open", () -> wns.getStatus().contains("session=open"));
 
 		wns.setBackgroundMode(true);
 		assertEquals(1, nextHeartbeat().connInfo.connFlag);
@@ -128,7 +127,7 @@ public class WnsServiceTest {
 		PushServer.Ticket issued = server.ticket(wid);
 		assertNotNull("the server issued a ticket to " + wid, issued);
 		// the wid is the servant's as soon as the reply is read; the ticket is written right after
-		await("ticket kept", () -> TicketStoreHolder.getInstance().getB2Ticket(String.valueOf(wid), TicketManager.B2_LOGIN_TYPE) != null);
+		waitFor("ticket kept", () -> TicketStoreHolder.getInstance().getB2Ticket(String.valueOf(wid), TicketManager.B2_LOGIN_TYPE) != null);
 		B2Ticket kept = TicketStoreHolder.getInstance().getB2Ticket(String.valueOf(wid), TicketManager.B2_LOGIN_TYPE);
 		assertArrayEquals(issued.b2, kept.getB2());
 		assertArrayEquals(issued.key, kept.getKey());
@@ -139,18 +138,18 @@ public class WnsServiceTest {
 	public void aPushAfterRegisteringBecomesTheNotificationAndIsAcknowledged() throws Exception {
 		AtomicReference<IWnsResult.IWnsRegPushResult> reg = new AtomicReference<>();
 		wns.registerPush(true, reg::set);
-		await("push registered", () -> reg.get() != null);
+		waitFor("push registered", () -> reg.get() != null);
 		assertEquals(0, reg.get().getWnsCode());
 
 		PushServer.SentPush sent = server.sendPush(new PushMessage("余额提醒", "您的余额为10元", "客服"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		await("notification", () -> shadowOf(nm).getNotification(0) != null);
+		waitFor("notification", () -> shadowOf(nm).getNotification(0) != null);
 		Notification shown = shadowOf(nm).getNotification(0);
 		assertEquals("余额提醒", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("您的余额为10元 from 客服", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		await("acknowledged", () -> sent.ack() != null);
+		waitFor("acknowledged", () -> sent.ack() != null);
 		PushRsp ack = sent.ack();
 		assertEquals(sent.time, ack.ptime);
 		assertEquals(sent.mark, ack.mark);
@@ -162,7 +161,7 @@ public class WnsServiceTest {
 				+ new String(call.data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
 		AtomicReference<IWnsResult.IWnsTransferResult> reply = new AtomicReference<>();
 		wns.sendRequest("app.echo", 20000, "hello".getBytes(StandardCharsets.UTF_8), reply::set);
-		await("transfer reply", () -> reply.get() != null);
+		waitFor("transfer reply", () -> reply.get() != null);
 		assertEquals(0, reply.get().getWnsCode());
 		assertEquals("re:app.echo:hello", new String(reply.get().getBusiBuffer(), StandardCharsets.UTF_8));
 
@@ -190,30 +189,30 @@ public class WnsServiceTest {
 		long wid = wns.getWid();
 		AtomicReference<IWnsResult.IWnsBindResult> bound = new AtomicReference<>();
 		wns.bind("u-1001", bound::set);
-		await("bound", () -> bound.get() != null);
+		waitFor("bound", () -> bound.get() != null);
 		assertEquals(0, bound.get().getWnsCode());
 		assertTrue(server.boundUins().contains(wid));
 
 		AtomicReference<IWnsResult.IWnsUnbindResult> unbound = new AtomicReference<>();
 		wns.unbind("u-1001", unbound::set);
-		await("unbound", () -> unbound.get() != null);
+		waitFor("unbound", () -> unbound.get() != null);
 		assertEquals(0, unbound.get().getWnsCode());
 		assertFalse(server.boundUins().contains(wid));
 
 		int registers = server.received("wnscloud.push.register").size();
 		AtomicReference<IWnsResult.IWnsBaseResult> out = new AtomicReference<>();
 		wns.logoff(true, out::set);
-		await("logged out", () -> out.get() != null);
+		waitFor("logged out", () -> out.get() != null);
 		assertEquals(0, out.get().getWnsCode());
 		// the server was told to stop the account's pushes, and its ticket is gone
-		await("push off on the server", () -> server.received("wnscloud.push.register").size() > registers);
+		waitFor("push off on the server", () -> server.received("wnscloud.push.register").size() > registers);
 		assertFalse(TicketManager.hasTicket(String.valueOf(wid), wid));
 	}
 
 	/** The heartbeat the server gets next. */
 	private WnsCmdHeartBeatReq nextHeartbeat() throws Exception {
 		int seen = heartbeats().size();
-		await("heartbeat", () -> heartbeats().size() > seen);
+		waitFor("heartbeat", () -> heartbeats().size() > seen);
 		List<PushEvent> all = heartbeats();
 		return all.get(all.size() - 1).body(WnsCmdHeartBeatReq.class);
 	}
@@ -236,25 +235,12 @@ public class WnsServiceTest {
 			}
 		});
 		t.start();
-		await("call off the main thread", () -> !t.isAlive());
+		waitFor("call off the main thread", () -> !t.isAlive());
 		if (result.get() instanceof Exception) {
 			throw (Exception) result.get();
 		}
 		@SuppressWarnings("unchecked")
 		T value = (T) result.get();
 		return value;
-	}
-
-	/** Waits for the condition while the main looper runs (bind results and broadcasts come there). */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 }

@@ -93,6 +93,16 @@ public class AdsJobTest extends AppHost {
 		return true;
 	}
 
+	/** The dial tab's call log with the host's one call: its row tapped opens the call's detail. */
+	private static Activity callDetail(Activity main) throws Exception {
+		main.findViewById(R.id.tv_dial).performClick();
+		passTime(300);
+		ListView calls = (ListView) main.findViewById(R.id.lv_calllog);
+		waitFor("call log", () -> calls.getChildCount() == 1);
+		calls.performItemClick(calls.getChildAt(0), 0, 0);
+		return next(main);
+	}
+
 	private static ViewFlipper flipper(View slot) {
 		return (ViewFlipper) slot.findViewById(R.id.vf_ads);
 	}
@@ -174,12 +184,7 @@ public class AdsJobTest extends AppHost {
 		assertEquals(base + "pages/news", browser.getDataString());
 
 		// the call log's detail and a contact's detail: slot 007's one ad, no dots, no flipping
-		main.findViewById(R.id.tv_dial).performClick();
-		passTime(300);
-		ListView calls = (ListView) main.findViewById(R.id.lv_calllog);
-		waitFor("call log", () -> calls.getChildCount() == 1);
-		calls.performItemClick(calls.getChildAt(0), 0, 0);
-		Activity callDetail = next(main);
+		Activity callDetail = callDetail(main);
 		assertTrue(callDetail instanceof CalllogDetailActivity);
 		View callAd = callDetail.findViewById(R.id.ad_calllogdetail);
 		assertEquals(1, flipper(callAd).getChildCount());
@@ -231,12 +236,7 @@ public class AdsJobTest extends AppHost {
 		assertTrue(MobclickAgent.EVENTS.toString(), MobclickAgent.EVENTS.toString().contains("qq009"));
 
 		// the call log's detail: AdChina's banner through DynamicImpladchina
-		main.findViewById(R.id.tv_dial).performClick();
-		passTime(300);
-		ListView calls = (ListView) main.findViewById(R.id.lv_calllog);
-		waitFor("call log", () -> calls.getChildCount() == 1);
-		calls.performItemClick(calls.getChildAt(0), 0, 0);
-		Activity callDetail = next(main);
+		Activity callDetail = callDetail(main);
 		View callAd = flipper(callDetail.findViewById(R.id.ad_calllogdetail)).getChildAt(0);
 		assertEquals("adchina", callAd.getTag());
 		assertEquals("AdChina ad YOUR_ADCHINA_BANNER_ID", text(callAd));

@@ -7,18 +7,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.mobile.app.AppDirectoryContext;
 import com.quabevia.mobile.app.HostProviders;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +38,6 @@ public class DialFragmentSwipeDeleteTest {
 		app.getContentResolver().insert(Calls.CONTENT_URI, values);
 	}
 
-	private void touch(View list, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		list.dispatchTouchEvent(ev);
-		ev.recycle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
 	@Test
 	public void swipedRowsDeleteItemReachesCallLogSwipeDeleteListener() {
 		AppConfigure.init(app, new AppDirectoryContext(app), null);
@@ -66,16 +54,7 @@ public class DialFragmentSwipeDeleteTest {
 		assertEquals(2, fragment.callLogList.getChildCount());
 
 		// Swipe the first row (the latest call) left past half the delete item, then tap the item.
-		View row = fragment.callLogList.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f;
-		float w = list.getWidth();
-		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
-		for (float x = w - 20; x > w * 0.4f; x -= 20) {
-			touch(list, MotionEvent.ACTION_MOVE, x, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, w * 0.4f, y);
-		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
-		touch(list, MotionEvent.ACTION_UP, w - 10, y);
+		MainScreenJobsTest.swipeOpenAndTapDelete(list, fragment.callLogList.getChildAt(0));
 
 		assertEquals(1, fragment.callLogs.size());
 		assertEquals("13900139000", fragment.callLogs.get(0).getPhone());

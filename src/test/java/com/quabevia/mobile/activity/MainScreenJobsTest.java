@@ -126,6 +126,19 @@ public class MainScreenJobsTest extends AppHost {
 		passTime(20);
 	}
 
+	/** Swipes the list's row left past half its delete item, then taps the item at the row's end. */
+	static void swipeOpenAndTapDelete(View list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		float w = list.getWidth();
+		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
+		for (float x = w - 20; x > w * 0.4f; x -= 20) {
+			touch(list, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, w * 0.4f, y);
+		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
+		touch(list, MotionEvent.ACTION_UP, w - 10, y);
+	}
+
 	private static void pressBack(Activity activity) {
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
@@ -289,16 +302,7 @@ public class MainScreenJobsTest extends AppHost {
 		waitFor("new call listed", () -> "139 1000 9999".equals(text(list.getChildAt(0), R.id.tv_call_name)));
 
 		// swipe the second row to the left and press its delete item
-		View row = list.getChildAt(1);
-		float y = row.getTop() + row.getHeight() / 2f;
-		float w = list.getWidth();
-		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
-		for (float x = w - 20; x > w * 0.4f; x -= 20) {
-			touch(list, MotionEvent.ACTION_MOVE, x, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, w * 0.4f, y);
-		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
-		touch(list, MotionEvent.ACTION_UP, w - 10, y);
+		swipeOpenAndTapDelete(list, list.getChildAt(1));
 		waitFor("row deleted", () -> list.getChildCount() == 3);
 		assertEquals("[139 1000 9999, 020 88886666, 136 0000 1111]", rows(list, R.id.tv_call_name).toString());
 		assertEquals(0, hostCalls("13910001234"));
