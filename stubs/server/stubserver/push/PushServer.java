@@ -106,18 +106,8 @@ public final class PushServer {
 			return ack;
 		}
 
-		/** Waits up to timeoutMs for the acknowledgement; null if none came. */
-		public synchronized PushRsp awaitAck(long timeoutMs) throws InterruptedException {
-			long end = System.currentTimeMillis() + timeoutMs;
-			while (ack == null && System.currentTimeMillis() < end) {
-				wait(Math.max(1, end - System.currentTimeMillis()));
-			}
-			return ack;
-		}
-
 		synchronized void acknowledge(PushRsp rsp) {
 			ack = rsp;
-			notifyAll();
 		}
 	}
 
@@ -628,23 +618,8 @@ public final class PushServer {
 		}
 	}
 
-	/** The acknowledgements ("wnscloud.pushrsp") received. */
-	public List<PushRsp> acks() {
-		List<PushRsp> out = new ArrayList<>();
-		for (PushEvent e : received("wnscloud.pushrsp")) {
-			if (e.body(PushRsp.class) != null) {
-				out.add(e.body(PushRsp.class));
-			}
-		}
-		return out;
-	}
-
 	public synchronized List<SentPush> sentPushes() {
 		return new ArrayList<>(sent);
-	}
-
-	public synchronized List<Registration> registrations() {
-		return new ArrayList<>(registrations.values());
 	}
 
 	/** The ticket issued under this wid last, or null. */

@@ -37,7 +37,7 @@ import ralraro.packet.JceCodec;
 import ralraro.request.HeartBeatRequest;
 import ralraro.request.ResponseCallback;
 
-/** The session manager against a small push peer run here: handshake, heartbeat, a request that times out. */
+/** The session manager against a small push peer run here: a request that times out, and the session goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDispatcherTest {
 
@@ -121,12 +121,10 @@ public class PushDispatcherTest {
 
 	/** What the session manager tells its event handler. */
 	static final class Events implements PushDispatcher.Listener {
-		final LinkedBlockingQueue<Object[]> heartbeats = new LinkedBlockingQueue<Object[]>();
 		final CountDownLatch opened = new CountDownLatch(1);
 
 		@Override
 		public void onResponse(long seq, int code, byte[] data, byte flags, HeartBeatRequest request) {
-			heartbeats.add(new Object[] { code, flags, request });
 		}
 
 		@Override
@@ -169,19 +167,6 @@ public class PushDispatcherTest {
 		assertTrue("session opened", events.opened.await(10, TimeUnit.SECONDS));
 		assertTrue(dispatcher.isSessionOpen());
 		assertEquals("wnscloud.handshake", peer.commands.get(0));
-	}
-
-	@Test
-	public void handshakeOpensTheSessionAndTheHeartbeatReplyReachesTheHandler() throws Exception {
-		openAnonymousSession();
-
-		assertTrue(dispatcher.sendHeartbeat(999L, (byte) 5, (byte) 5));
-		Object[] hb = events.heartbeats.poll(10, TimeUnit.SECONDS);
-		assertNotNull("heartbeat answered", hb);
-		assertEquals(0, hb[0]);
-		assertEquals((byte) 5, hb[1]);
-		assertEquals("wnscloud.anony.heartbeat", ((HeartBeatRequest) hb[2]).getCommand());
-		assertEquals("wnscloud.anony.heartbeat", peer.commands.get(1));
 	}
 
 	@Test

@@ -33,13 +33,19 @@ public class BaseActivityDialogsTest {
 
 	private BaseActivity activity;
 
-	@Before
-	public void setUp() {
-		// The host gives the app a signing certificate (any bytes); the signature check then shows
-		// its blocking dialog, and the screen behind it is driven here.
+	/**
+	 * The host gives the app a signing certificate (any bytes); the signature check then shows its
+	 * blocking dialog, and the screen behind it is driven.
+	 */
+	static void signed() {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(pkg).signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+	}
+
+	@Before
+	public void setUp() {
+		signed();
 		activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 	}
 

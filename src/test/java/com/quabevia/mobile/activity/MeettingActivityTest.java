@@ -24,7 +24,7 @@ public class MeettingActivityTest {
 
 	@Test
 	public void eighthMemberWrapsToTheSecondColour() {
-		KeyboardVoiceActivity2Test.signed();
+		BaseActivityDialogsTest.signed();
 		MeettingActivity activity = Robolectric.buildActivity(MeettingActivity.class).setup().get();
 		ArrayList<ContactInfo> picked = new ArrayList<ContactInfo>();
 		for (int i = 1; i <= 8; i++) {
