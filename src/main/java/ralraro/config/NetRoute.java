@@ -71,8 +71,4 @@ public class NetRoute {
 	public void setOperatorCode(int code) {
 		operatorCode = code;
 	}
-
-	public int getOperatorCode() {
-		return operatorCode;
-	}
 }

@@ -28,10 +28,6 @@ public class NetworkState {
 		return type;
 	}
 
-	public String getApnName() {
-		return apnName;
-	}
-
 	/** The operator of a mobile link (NONE on Wi-Fi or when unknown). */
 	public NetworkOperator getMobileType() {
 		return mobileType;

@@ -27,10 +27,6 @@ public abstract class PoolEntry extends org.apache.http.pool.PoolEntry<Object, O
 		notifyAll();
 	}
 
-	public synchronized boolean isLeased() {
-		return leased;
-	}
-
 	/** Waits at most timeout ms for the entry to be back in the pool; true when it is. */
 	public synchronized boolean awaitFree(long timeout) {
 		long end = System.currentTimeMillis() + timeout;

@@ -410,10 +410,6 @@ public abstract class RequestBase {
 		errorCode = code;
 	}
 
-	public Integer getErrorCode() {
-		return errorCode;
-	}
-
 	/** The time the write of the packet may take. */
 	public int getSendTimeout() {
 		return timeout;
@@ -443,10 +439,6 @@ public abstract class RequestBase {
 
 	public void setRetry(boolean retry) {
 		this.retry = retry;
-	}
-
-	public boolean isRetry() {
-		return retry;
 	}
 
 	/** Something was heard for the request. */

@@ -92,7 +92,6 @@ public class PushDispatcher {
 	private final LinkedList<RequestBase> waiting = new LinkedList<RequestBase>();
 	private volatile Session session;
 	private volatile Session redirectSession;
-	private volatile int lastStatus = 0;
 	private c wifiAuthClock;
 
 	public static PushDispatcher getInstance() {
@@ -419,15 +418,10 @@ public class PushDispatcher {
 	}
 
 	void updateStatus(int code) {
-		lastStatus = code;
 		Listener l = eventHandler;
 		if (l != null) {
 			l.onEvent(EVENT_STATUS, WnsError.getErrorMessage(code), Integer.valueOf(state));
 		}
-	}
-
-	public int getLastStatus() {
-		return lastStatus;
 	}
 
 	// ---- requests

@@ -5,20 +5,17 @@ import com.tencent.wns.data.Client;
 import ralraro.log.Logger;
 import ralraro.session.PushDispatcher;
 
-import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 连接统计: the events of the connection (connect results, handshakes, heartbeats, binds) are
- * logged and the latest ones kept; the client info the server tells in its handshake is kept for
+ * logged; the client info the server tells in its handshake is kept for
  * them. On the app's side, the service's event messages (what 12) are handed to the listeners.
  */
 public class ConnectionManager {
 
 	private static final String TAG = "ConnectionManager";
-	private static final int MAX_KEPT = 64;
 	private static final ConnectionManager instance = new ConnectionManager();
 
 	/** Told of the service's connection events. */
@@ -26,7 +23,6 @@ public class ConnectionManager {
 		void onConnectionEvent(int event);
 	}
 
-	private final LinkedList<ReportEvent> events = new LinkedList<ReportEvent>();
 	private final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
 	private volatile Client client;
 	private volatile String clientInfo = "";
@@ -47,10 +43,6 @@ public class ConnectionManager {
 		clientInfo = info == null ? "" : info;
 	}
 
-	public String getClientInfo() {
-		return clientInfo;
-	}
-
 	public ReportEvent createEvent() {
 		ReportEvent ev = new ReportEvent();
 		Client c = client;
@@ -67,19 +59,6 @@ public class ConnectionManager {
 			return;
 		}
 		Logger.info(TAG, "report " + ev);
-		synchronized (events) {
-			events.add(ev);
-			if (events.size() > MAX_KEPT) {
-				events.removeFirst();
-			}
-		}
-	}
-
-	/** The events reported, oldest first. */
-	public List<ReportEvent> getReports() {
-		synchronized (events) {
-			return new ArrayList<ReportEvent>(events);
-		}
 	}
 
 	public void addListener(EventListener l) {

@@ -52,12 +52,6 @@ public class TicketManager {
 		return account == null ? null : a2Tickets.get(account);
 	}
 
-	public static void saveA2Ticket(String account, A2Ticket ticket) {
-		if (account != null && ticket != null) {
-			a2Tickets.put(account, ticket);
-		}
-	}
-
 	/** True when the account has an A2 ticket or the uin a B2 ticket holding a B2. */
 	public static boolean hasTicket(String account, long uin) {
 		if (getA2Ticket(account) != null) {

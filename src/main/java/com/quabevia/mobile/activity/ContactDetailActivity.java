@@ -60,8 +60,6 @@ public class ContactDetailActivity extends BaseActivity implements Subscriber, P
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // The early finish() paths never run initViews, so onDestroy would find adsFlipper still
-        // null.
         if (contact == null) {
             finish();
             return;

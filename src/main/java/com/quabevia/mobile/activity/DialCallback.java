@@ -31,7 +31,6 @@ class DialCallback implements IProviderCallback {
 
     @Override
     public void onFailed(int errorCode, String message, Object response) {
-        if (controller.activity == null) return; // 界面已关闭
         if (errorCode == -6) {
             controller.activity.showStatusResource(R.string.net_error);
         } else {
@@ -39,21 +38,19 @@ class DialCallback implements IProviderCallback {
         }
         AnalyticsEvents.endEvent("recall", "fail");
         String httpUrl = com.quabevia.mobile.app.SysPrefs.getHttpUrl(AppConfigure.getAppContext());
-        AnalyticsEvents.onEventWithValue("host831", httpUrl.replaceFirst("^\\w+://", "").replaceFirst("\\.[^.]*$", ""));
+        AnalyticsEvents.onEventWithValue("host831", httpUrl.substring(7, httpUrl.lastIndexOf(".")));
     }
 
     @Override
     public void onCancel() {
-        if (controller.activity == null) return;
         controller.activity.showStatusResource(R.string.tip_httpcancel);
         AnalyticsEvents.endEvent("recall", "cancel");
     }
 
     public void handleDialResult(DialPojo pojo) {
-        if (controller.activity == null) return;
         if (pojo == null) {
             String httpUrl = com.quabevia.mobile.app.SysPrefs.getHttpUrl(AppConfigure.getAppContext());
-            AnalyticsEvents.onEventWithValue("host831", httpUrl.replaceFirst("^\\w+://", "").replaceFirst("\\.[^.]*$", ""));
+            AnalyticsEvents.onEventWithValue("host831", httpUrl.substring(7, httpUrl.lastIndexOf(".")));
             controller.activity.showStatusResource(R.string.net_request_err);
         } else {
             AnalyticsEvents.onEventInt("recall", pojo.code);

@@ -36,6 +36,7 @@ public class DynamicActivity extends Activity {
             dynamicModule = (DynamicManager.DynamicPage)libProviderClazz.newInstance();
             View view = dynamicModule.createView(this);
             setContentView(view);
+            dynamicModule.stop();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             finish();
@@ -47,14 +48,6 @@ public class DynamicActivity extends Activity {
     private static boolean isInsideDir(File dir, File file) throws IOException {
         String base = dir.getCanonicalPath() + File.separator;
         return file.getCanonicalPath().startsWith(base);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if(dynamicModule!=null){
-            dynamicModule.stop();
-        }
     }
 
     @Override

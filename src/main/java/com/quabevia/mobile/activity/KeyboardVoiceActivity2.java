@@ -97,7 +97,6 @@ public class KeyboardVoiceActivity2 extends BaseActivity {
                     // Entries whose url is null or shorter than 10 characters are skipped
                     // entirely.
                     if (keyVoice.url != null && keyVoice.url.length() >= 10) {
-                        if (keyVoice.qupu == null) keyVoice.qupu = ""; // 没有曲谱的音效包
                         // The folder name is the url's hashCode as decimal text and may be
                         // negative, for example "-12345".
                         keyVoice.rawName = String.valueOf(keyVoice.url

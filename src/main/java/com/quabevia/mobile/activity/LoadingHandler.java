@@ -1,6 +1,5 @@
 package com.quabevia.mobile.activity;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -23,9 +22,7 @@ class LoadingHandler extends Handler {
             if (!UserPrefs.isAccountValid(activity)) {
                 activity.startActivityWithAnim(LoginActivity.class);
             } else {
-                // 主界面已在栈中时（超时回到启动页）复用它, 不再叠一个
-                activity.startActivityWithAnim(new Intent(activity, MainTabActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                activity.startActivityWithAnim(MainTabActivity.class);
             }
             activity.finish();
         } else if (msg.what == 136) {

@@ -81,7 +81,7 @@ public class RechargeActivity extends BaseActivity{
                 }
                 
                 //价格  单位：分
-                price = new java.math.BigDecimal(json.getInt("price")).movePointLeft(2).stripTrailingZeros().toPlainString();
+                price = (json.getInt("price") / 100) + "";
                 name = json.getString("name");
                 des = json.getString("des");
                 goodsid = json.getString("goodsid");
@@ -137,7 +137,7 @@ public class RechargeActivity extends BaseActivity{
                 String[] details = (String[])v.getTag();
                 Intent intentGo = new Intent(RechargeActivity.this,RechargeWayActivity.class);
                 intentGo.putExtra("goodsid", details[0]);
-                // details[1] is the price in yuan as plain decimal text, so it parses cleanly as a double.
+                // details[1] is always a whole number of yuan, so it parses cleanly as a double.
                 intentGo.putExtra("money", Double.parseDouble(details[1]));
                 intentGo.putExtra("detail", details[2]);
                 intentGo.putExtra("paytype", details[3]);

@@ -29,11 +29,12 @@ class RegistCodeCallback implements IProviderCallback {
             activity.progressDialog.dismiss();
             activity.progressDialog.cancel();
         }
-        // Error code -6 gets the network-error text, and all other failures the request-error text.
+        // Error code -6 gets the network-error text, and all other failures get the binding-error
+        // text.
         if (errorCode == -6) {
             activity.showToastRes(R.string.net_error);
         } else {
-            activity.showToastRes(R.string.net_request_err);
+            activity.showToastRes(R.string.bind_err);
         }
         AnalyticsEvents.endEvent("registcode", "fail");
     }

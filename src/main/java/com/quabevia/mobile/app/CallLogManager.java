@@ -74,7 +74,8 @@ public class CallLogManager {
 			return;
 		}
 		String key = ContactManager.phoneKey(phone);
-		StringBuilder ids = new StringBuilder();
+		List<String> ids = new ArrayList<String>();
+		StringBuilder marks = new StringBuilder();
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(Calls.CONTENT_URI,
@@ -82,11 +83,13 @@ public class CallLogManager {
 			while (cursor != null && cursor.moveToNext()) {
 				String number = cursor.getString(1);
 				if (number != null && key.equals(ContactManager.phoneKey(number))) {
-					ids.append(ids.length() == 0 ? "" : ",").append(cursor.getLong(0));
+					marks.append(ids.isEmpty() ? "?" : ",?");
+					ids.add(String.valueOf(cursor.getLong(0)));
 				}
 			}
-			if (ids.length() > 0) {
-				context.getContentResolver().delete(Calls.CONTENT_URI, Calls._ID + " IN (" + ids + ")", null);
+			if (!ids.isEmpty()) {
+				context.getContentResolver().delete(Calls.CONTENT_URI, Calls._ID + " IN (" + marks + ")",
+						ids.toArray(new String[ids.size()]));
 			}
 		} catch (Exception e) {
 			NLog.e(TAG, "delete calls: %s", e.getMessage());
@@ -230,17 +233,19 @@ public class CallLogManager {
 		Context context = context();
 		// 隐藏号码在通话记录里是空号码或负数
 		boolean hidden = "-2".equals(number);
+		String since = String.valueOf(OtherPrefs.lastCheckTime);
 		String where = Calls.TYPE + " IN (" + Calls.INCOMING_TYPE + "," + Calls.MISSED_TYPE + ") AND "
-				+ Calls.DATE + ">=" + OtherPrefs.lastCheckTime + " AND "
+				+ Calls.DATE + ">=? AND "
 				+ (hidden ? "(" + Calls.NUMBER + " IS NULL OR " + Calls.NUMBER + " IN ('','-1','-2','-3'))"
 						: Calls.NUMBER + "=?");
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(Calls.CONTENT_URI, new String[] { Calls._ID }, where,
-					hidden ? null : new String[] { number }, Calls.DATE + " DESC");
+					hidden ? new String[] { since } : new String[] { since, number }, Calls.DATE + " DESC");
 			if (cursor != null && cursor.moveToFirst()) {
 				long id = cursor.getLong(0);
-				return context.getContentResolver().delete(Calls.CONTENT_URI, Calls._ID + "=" + id, null) > 0;
+				return context.getContentResolver().delete(Calls.CONTENT_URI, Calls._ID + "=?",
+						new String[] { String.valueOf(id) }) > 0;
 			}
 		} catch (Exception e) {
 			NLog.e(TAG, "remove callback call: %s", e.getMessage());

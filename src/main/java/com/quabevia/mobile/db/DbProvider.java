@@ -41,11 +41,24 @@ public class DbProvider extends ContentProvider {
 		case MATCH_TABLE:
 			return selection;
 		case MATCH_ROW:
-			String byId = "id=" + ContentUris.parseId(uri);
-			return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+			return TextUtils.isEmpty(selection) ? "id=?" : "id=? AND (" + selection + ")";
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+	}
+
+	/** 行 URI 的 id 放在调用者的参数前面 */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (matcher.match(uri) != MATCH_ROW) {
+			return selectionArgs;
+		}
+		int count = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[count + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (count > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, count);
+		}
+		return args;
 	}
 
 	private static String table(Uri uri) {
@@ -57,7 +70,7 @@ public class DbProvider extends ContentProvider {
 			String sortOrder) {
 		String where = where(uri, selection);
 		// 默认按插入顺序：一条消息的各项紧挨着，第一项带日期
-		Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, where, selectionArgs,
+		Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, where, args(uri, selectionArgs),
 				null, null, TextUtils.isEmpty(sortOrder) ? "id ASC" : sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
@@ -80,7 +93,7 @@ public class DbProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String where = where(uri, selection);
-		int count = helper.getWritableDatabase().delete(table(uri), where, selectionArgs);
+		int count = helper.getWritableDatabase().delete(table(uri), where, args(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -91,7 +104,7 @@ public class DbProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String where = where(uri, selection);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int count = db.update(table(uri), values, where, selectionArgs);
+		int count = db.update(table(uri), values, where, args(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}

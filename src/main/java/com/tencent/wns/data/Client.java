@@ -40,20 +40,8 @@ public class Client implements Parcelable {
 		return release;
 	}
 
-	public void setAppId(int appId) {
-		this.appId = appId;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public void setBuild(String build) {
-		this.build = build;
-	}
-
-	public void setRelease(String release) {
-		this.release = release;
 	}
 
 	/**

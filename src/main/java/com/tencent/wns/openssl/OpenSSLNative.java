@@ -7,19 +7,12 @@ package com.tencent.wns.openssl;
  */
 public class OpenSSLNative {
 
-	private static boolean loaded;
-
 	static {
 		try {
 			System.loadLibrary("wnsopenssl");
-			loaded = true;
 		} catch (Throwable t) {
-			loaded = false;
+			// no library: every call throws UnsatisfiedLinkError
 		}
-	}
-
-	public static boolean isLoaded() {
-		return loaded;
 	}
 
 	/** Makes a key pair under the given parameters and returns the public key. */

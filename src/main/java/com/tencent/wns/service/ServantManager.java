@@ -107,7 +107,6 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 	 */
 	public void start(Messenger clientNotifier) {
 		notifier = clientNotifier;
-		ServiceShutdown.clear();
 		// the session's events come here, even if another user of the session took them meanwhile
 		PushDispatcher.getInstance().setEventHandler(this);
 		synchronized (this) {

@@ -13,8 +13,8 @@ public final class ServiceConfig {
 
 	private static final ServiceConfig instance = new ServiceConfig();
 
-	private volatile BusinessType businessType = BusinessType.IM;
-	private volatile String pushAction = PUSH_ACTION;
+	private final BusinessType businessType = BusinessType.IM;
+	private final String pushAction = PUSH_ACTION;
 
 	private ServiceConfig() {
 	}
@@ -27,15 +27,7 @@ public final class ServiceConfig {
 		return businessType;
 	}
 
-	public void setBusinessType(BusinessType type) {
-		businessType = type;
-	}
-
 	public String getPushAction() {
 		return pushAction;
-	}
-
-	public void setPushAction(String action) {
-		pushAction = action == null ? PUSH_ACTION : action;
 	}
 }

@@ -9,7 +9,7 @@ import com.tencent.wns.data.Client;
 public final class ServiceContext {
 
 	private static volatile Client client;
-	private static volatile String serviceTag = "wns";
+	private static final String serviceTag = "wns";
 
 	private ServiceContext() {
 	}
@@ -25,9 +25,5 @@ public final class ServiceContext {
 	/** The name the service's logs and reports go under. */
 	public static String getServiceTag() {
 		return serviceTag;
-	}
-
-	public static void setServiceTag(String tag) {
-		serviceTag = tag;
 	}
 }

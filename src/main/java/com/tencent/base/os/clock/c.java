@@ -14,7 +14,6 @@ public class c {
 	private final long delay;
 	private final d listener;
 	private TimerTask task;
-	private volatile boolean lastResult;
 
 	public c(long delay, d listener) {
 		this.delay = delay;
@@ -30,7 +29,7 @@ public class c {
 				synchronized (c.this) {
 					task = null;
 				}
-				lastResult = listener.a(c.this);
+				listener.a(c.this);
 			}
 		};
 		timer.schedule(task, Math.max(0L, delay));
@@ -46,14 +45,5 @@ public class c {
 
 	public long getDelay() {
 		return delay;
-	}
-
-	/** Whether the listener acted the last time the alarm went off. */
-	public boolean getLastResult() {
-		return lastResult;
-	}
-
-	public synchronized boolean isPending() {
-		return task != null;
 	}
 }

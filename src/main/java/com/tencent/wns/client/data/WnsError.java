@@ -8,8 +8,6 @@ import android.util.SparseArray;
  */
 public final class WnsError {
 
-	public static final int SUCCESS = 0;
-
 	private static final SparseArray<String> messages = new SparseArray<String>();
 
 	static {
