@@ -17,6 +17,7 @@ import com.quabevia.mobile.data.CallLogData;
 import com.quabevia.mobile.data.StateData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -75,7 +76,6 @@ public class CallLogManager {
 		}
 		String key = ContactManager.phoneKey(phone);
 		List<String> ids = new ArrayList<String>();
-		StringBuilder marks = new StringBuilder();
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(Calls.CONTENT_URI,
@@ -83,12 +83,12 @@ public class CallLogManager {
 			while (cursor != null && cursor.moveToNext()) {
 				String number = cursor.getString(1);
 				if (number != null && key.equals(ContactManager.phoneKey(number))) {
-					marks.append(ids.isEmpty() ? "?" : ",?");
 					ids.add(String.valueOf(cursor.getLong(0)));
 				}
 			}
 			if (!ids.isEmpty()) {
-				context.getContentResolver().delete(Calls.CONTENT_URI, Calls._ID + " IN (" + marks + ")",
+				context.getContentResolver().delete(Calls.CONTENT_URI, Calls._ID + " IN ("
+						+ TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
 						ids.toArray(new String[ids.size()]));
 			}
 		} catch (Exception e) {
