@@ -251,7 +251,7 @@ public class CallWaitActivity extends BaseActivity {
                 ImageLoader.getInstance().displayImage(
                         "yx_photo://" + contact.photoId, avatar);
             } else {
-                nameText.setText(number);
+                nameText.setText(contact.displayName);
                 Random random = new Random();
                 // With no photo, one of 7 avatar drawables is picked at random, so the same
                 // contact can show a different avatar each time.
