@@ -426,6 +426,9 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber, M
 
     public void handleEvent(LegacyData event) {
         NLog.d(TAG, "onEvent %s", event);
+        if (callLog == null) {
+            return;
+        }
         if (event instanceof StateData) {
             int code = ((StateData) event).value;
             if (code == 201) {
