@@ -80,7 +80,7 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 	static final char[] DTMF_KEYS = { '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', '0', '*', '#' };
 	/**
-	 * Indexed by a key's position in DTMF_KEYS. Index 10 ('*') is never assigned and stays 0.
+	 * Indexed by a key's position in DTMF_KEYS.
 	 */
 	static final int[] DTMF_TONES = new int[12];
 	static {
@@ -93,7 +93,8 @@ public class DirectCallControl implements View.OnClickListener, Subscriber {
 		DTMF_TONES[6] = 7;
 		DTMF_TONES[7] = 8;
 		DTMF_TONES[8] = 9;
-		DTMF_TONES[9] = 10;
+		DTMF_TONES[9] = 0;
+		DTMF_TONES[10] = 10;
 		DTMF_TONES[11] = 11;
 	}
 
