@@ -127,8 +127,8 @@ public class KeyboardBgActivity extends BaseActivity {
                 themeImageBig.startAnimation(AnimationUtils.loadAnimation(this,
                         R.anim.translucent_exit));
                 themeAdapter.notifyDataSetChanged();
-                // From here on getView skips reloading thumbnails, so a refresh after a theme
-                // change only updates the selection marks.
+                // From here on getView skips reloading thumbnails a cell already shows, so a
+                // refresh after a theme change only updates the selection marks.
                 themeUsed = true;
                 showToastRes(R.string.has_used);
                 break;
@@ -203,9 +203,10 @@ public class KeyboardBgActivity extends BaseActivity {
             }
             KeyBgPojo keyBgPojo = bgList.get(position);
 
-            // Thumbnails load only until a theme has been applied in this screen; recycled views
-            // then keep whatever image they already hold.
-            if (!themeUsed) {
+            // After a theme has been applied in this screen, a cell that already shows this
+            // item's thumbnail keeps it; recycled cells showing another item still reload.
+            if (!themeUsed || !TextUtils.equals(holder.thumb, keyBgPojo.thumb)) {
+                holder.thumb = keyBgPojo.thumb;
                 ImageLoader.getInstance().displayImage(keyBgPojo.thumb,
                         holder.themeImage, imageOptionsPlaceholder);
             }
@@ -234,6 +235,7 @@ public class KeyboardBgActivity extends BaseActivity {
 
         class BgViewHolder {
             ImageView themeImage, switchImage;
+            String thumb;
             TextView downText;
             CircularProgressView progressView;
         }
