@@ -41,6 +41,7 @@ class KeyboardVoiceDownloadHandler extends Handler {
                 break;
             case 2:
                 NLog.d("KeyVoiceUtil", "download error");
+                removeMessages(0);
                 listener.adapter.activity.showToastRes(R.string.keyvoice_dow_error);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.setProgress(0);
