@@ -157,11 +157,14 @@ public class NoticeActivity extends BaseActivity {
                             if (msg.imgUrl != null && msg.imgUrl.length() > 10) {
                                 ImageLoader.getInstance().displayImage(msg.imgUrl, holder.serverImageView, imageOptions);
                             }
-                            // The click URL travels in the view tag; with no URL the listener from
-                            // an earlier recycled row stays attached.
+                            // The click URL travels in the view tag; with no URL the tag and
+                            // listener from an earlier recycled row are cleared.
                             if (!TextUtils.isEmpty(msg.actionUrl)) {
                                 holder.contentView.setTag(msg.actionUrl);
                                 holder.contentView.setOnClickListener(new NoticeLinkClickListener(this));
+                            } else {
+                                holder.contentView.setTag(null);
+                                holder.contentView.setOnClickListener(null);
                             }
                             break;
                     }
