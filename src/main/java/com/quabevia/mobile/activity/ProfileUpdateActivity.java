@@ -127,6 +127,12 @@ public class ProfileUpdateActivity extends BaseActivity {
 
                 }
                 break;
+            case R.id.radio0:
+            case R.id.radio1:
+                boyRadio.setSelected(v == boyRadio);
+                girlRadio.setSelected(v == girlRadio);
+                profileValue = ((TextView) v).getText().toString();
+                break;
             case R.id.et_del:
                 editText.setText("");
                 break;
