@@ -38,6 +38,8 @@ public class RechargeTest extends AppHost {
 		assertEquals("￥10", text(meals.getChildAt(0), R.id.tv_money));
 		assertEquals("10元话费", text(meals.getChildAt(0), R.id.tv_meal));
 		assertEquals("￥50", text(meals.getChildAt(1), R.id.tv_money));
+		// a price in fen that is not whole yuan keeps its jiao
+		assertEquals("￥29.9", text(meals.getChildAt(2), R.id.tv_money));
 
 		meals.getChildAt(0).performClick();
 		Activity way = next(recharge);

@@ -17,6 +17,8 @@ import com.quabevia.mobile.app.UserPrefs;
 import com.quabevia.mobile.protocol.ConfProtocol;
 import com.quabevia.mobile.util.DeviceInfoUtil;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -81,7 +83,7 @@ public class RechargeActivity extends BaseActivity{
                 }
                 
                 //价格  单位：分
-                price = (json.getInt("price") / 100) + "";
+                price = BigDecimal.valueOf(json.getInt("price"), 2).stripTrailingZeros().toPlainString();
                 name = json.getString("name");
                 des = json.getString("des");
                 goodsid = json.getString("goodsid");
@@ -137,7 +139,7 @@ public class RechargeActivity extends BaseActivity{
                 String[] details = (String[])v.getTag();
                 Intent intentGo = new Intent(RechargeActivity.this,RechargeWayActivity.class);
                 intentGo.putExtra("goodsid", details[0]);
-                // details[1] is always a whole number of yuan, so it parses cleanly as a double.
+                // details[1] is a yuan amount in plain decimal form, so it parses cleanly as a double.
                 intentGo.putExtra("money", Double.parseDouble(details[1]));
                 intentGo.putExtra("detail", details[2]);
                 intentGo.putExtra("paytype", details[3]);
