@@ -35,8 +35,8 @@ public class ContactChooseAdapter extends BaseAdapter {
 	private boolean filtering;
 	private OnClickListener itemClickListener;
 	/**
-	 * Maps a letter to the index of its first contact; entries are never cleared, so letters from
-	 * an earlier list stay until overwritten.
+	 * Maps a letter to the index of its first contact; entries are cleared whenever a new list is
+	 * set.
 	 */
 	private HashMap<String, Integer> letterPositions = new HashMap<String, Integer>();
 	// 保存已经选择的联系人Id
@@ -90,6 +90,7 @@ public class ContactChooseAdapter extends BaseAdapter {
 	 */
 	public void setContacts(List<ContactInfo> list) {
 		items = new ArrayList<ContactItem>();
+		letterPositions.clear();
 		char currentAlpha = ' ';
 		int size = list.size();
 		ContactInfo contact;
