@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -106,15 +107,16 @@ public class BaseTracedActivity extends FragmentActivity implements View.OnClick
 	 */
 	protected static void finishOthers(Activity o) {
 		purgeDeadRefs();
-		for(ActivityRef ref : activities) {
+		for(Iterator<ActivityRef> it = activities.iterator(); it.hasNext();) {
+			ActivityRef ref = it.next();
 			if(ref != null && ref.get() != null) {
 				Activity activity = ref.get();
 				if(activity != o && !activity.isFinishing()) {
 					activity.finish();
+					it.remove();
 				}
 			}
 		}
-		activities.clear();
 	}
 	
 	/**
@@ -123,15 +125,16 @@ public class BaseTracedActivity extends FragmentActivity implements View.OnClick
 	 */
 	protected static void finishExcept(List<Class <? extends Activity>> o) {
 		purgeDeadRefs();
-		for(ActivityRef ref : activities) {
+		for(Iterator<ActivityRef> it = activities.iterator(); it.hasNext();) {
+			ActivityRef ref = it.next();
 			if(ref != null && ref.get() != null) {
 				Activity activity = ref.get();
 				if(!o.contains(activity.getClass()) && !activity.isFinishing()) {
 					activity.finish();
+					it.remove();
 				}
 			}
 		}
-		activities.clear();
 	}
 
 	@Override
