@@ -71,9 +71,9 @@ public class WNSPushReceiver extends PushReceiver {
     			}
 
 				Notification notification = null;
-				// Notification.Builder first appears in API 11, so older devices fall back to the
+				// Notification.Builder.build() first appears in API 16, so older devices fall back to the
 				// deprecated constructor.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= 16) {
 					notification = new Notification.Builder(Global.getContext())
 							.setContentTitle(pushInfo.title)
 							.setContentText(pushInfo.content + " from " + pushInfo.nickname)
