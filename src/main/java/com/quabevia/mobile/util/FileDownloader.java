@@ -14,6 +14,7 @@ import com.quabevia.mobile.R;
 import com.quabevia.mobile.activity.DownloadedActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -58,6 +59,8 @@ public class FileDownloader {
 		} else if (!URLUtil.isNetworkUrl(url)) {
 			status = 2;
 		} else {
+			if (currentTask != null)
+				currentTask.stop();
 			currentTask = new DownloadTask();
 			File dir = new File(saveDir);
 			if (!dir.exists())
@@ -68,7 +71,6 @@ public class FileDownloader {
 				ext = url.substring(url.lastIndexOf(".") + 1, url.length()).toLowerCase();
 				currentTask.fileExt = ext;
 			} else {
-				ext = url.substring(url.lastIndexOf(".") + 1, url.length()).toLowerCase();
 				currentTask.fileExt = ext;
 			}
 			currentTask.downloadedLength = 0;
@@ -135,6 +137,7 @@ public class FileDownloader {
 					int statusCode = connection.getResponseCode();
 					if ((statusCode == 200) || (statusCode == 206)) {
 						RandomAccessFile outFile = new RandomAccessFile(file, "rw");
+						outFile.setLength(downloadedLength);
 						outFile.seek(downloadedLength);
 						try {
 							byte buf[];
@@ -148,6 +151,12 @@ public class FileDownloader {
 							long start = System.currentTimeMillis();
 							while (true) {
 								int numread = is.read(buf);
+								if (numread < 0) {
+									throw new IOException("unexpected end of stream");
+								}
+								if (Thread.currentThread().isInterrupted()) {
+									break;
+								}
 								if (numread <= 0) {
 									Thread.currentThread();
 									Thread.sleep(500L);
