@@ -211,7 +211,7 @@ public class KeyVoiceUtil {
 			BufferedInputStream in = new BufferedInputStream(zis);
 			String dirPath = new StringBuilder(String.valueOf(AppConfigure.getDirPath("raw")))
 					.append(File.separator).append(packName).toString();
-			// extraction stops at the first directory entry
+			// directory entries are skipped; parent folders are created for each file
 			while ((zipEntry = zis.getNextEntry()) != null) {
 				if (!zipEntry.isDirectory()) {
 					File file = new File(dirPath, zipEntry.getName());
@@ -233,7 +233,7 @@ public class KeyVoiceUtil {
 					fos.close();
 				}
 				else {
-					break;
+					continue;
 				}
 			}
 			in.close();
