@@ -72,7 +72,7 @@ public class AlphaView extends TextView {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    int height = 0;
+    float height = 0;
     for (int i = 0; i < letters.length; i++) {
       // Each letter is drawn at the bottom of its slot, since the y value is the text baseline.
       height += letterHeight;
@@ -120,7 +120,8 @@ public class AlphaView extends TextView {
     
         
     // The listener is called only when the slot changes, not on every move event.
-    if (letterListener != null && selectedIndex != lastIndex) {
+    if (letterListener != null && selectedIndex != lastIndex
+        && event.getAction() != MotionEvent.ACTION_UP) {
       lastIndex = selectedIndex;
       letterListener.onLetter(letters[lastIndex]);
     }
