@@ -46,6 +46,8 @@ import org.robolectric.annotation.Config;
 
 import ralraro.host.WnsServiceImpl;
 import ralraro.http.HttpClientFactory;
+import ralraro.ipc.BundleArgs;
+import ralraro.ipc.Callbacks;
 import ralraro.storage.TicketManager;
 import ralraro.storage.TicketStoreHolder;
 import stubserver.push.PushEvent;
@@ -198,6 +200,17 @@ public class WnsServiceTest {
 		waitFor("unbound", () -> unbound.get() != null);
 		assertEquals(0, unbound.get().getWnsCode());
 		assertFalse(server.boundUins().contains(wid));
+
+		// logging out an account that has no servant here leaves this one signed in
+		AtomicReference<Integer> other = new AtomicReference<>();
+		wns.logout(new BundleArgs.AccountArgs(wid + 1, null, true, false), new Callbacks.PlainCallback() {
+			@Override
+			public void onResult(int wnsCode, String errMsg) {
+				other.set(wnsCode);
+			}
+		});
+		waitFor("the other account's logout", () -> other.get() != null);
+		assertTrue(TicketManager.hasTicket(String.valueOf(wid), wid));
 
 		int registers = server.received("wnscloud.push.register").size();
 		AtomicReference<IWnsResult.IWnsBaseResult> out = new AtomicReference<>();

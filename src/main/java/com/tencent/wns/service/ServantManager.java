@@ -198,10 +198,11 @@ public class ServantManager implements PushDeliveryCallback, LogUploadCallback, 
 		}
 	}
 
-	/** The account's servant logs out (telling the server when asked) and is dropped. */
+	/** The account's servant (the newest when no account is given) logs out (telling the server when asked) and is dropped. */
 	private void logout(BundleArgs.AccountArgs args, IRemoteCallback callback) {
-		BizServant servant = find(args.getBundle().getLong("uin"));
-		if (servant != null) {
+		long uin = args.getBundle().getLong("uin");
+		BizServant servant = find(uin);
+		if (servant != null && (uin <= 0 || servant.getAccountId() == uin)) {
 			try {
 				servant.logout(args.isTellServer());
 			} catch (RuntimeException e) {
