@@ -58,8 +58,9 @@ class PushRegisterCallback implements ResponseCallback {
     @Override
     public void onResponse(long key, int result, Object data, boolean isLastOne) {
         servant.pushRegistering = false;
-        // A null payload returns without replying to the callback or changing opened state.
+        // A null payload replies to the callback without changing opened state.
         if (data == null) {
+            ServantManager.replyResult(new BundleArgs.RegPushResultArgs(), result, 0, "", callback);
             return;
         } else {
             QmfDownstream downRsp = (QmfDownstream) data;
@@ -78,10 +79,12 @@ class PushRegisterCallback implements ResponseCallback {
                 }
             }
 
-            // State and opened are updated even when the server resultCode is nonzero.
-            servant.state = BizServant.State.Success;
-            servant.setOpened(enablePush, 0);
-            servant.service.saveServants();
+            // State and opened are updated only when the server resultCode and bizCode are 0.
+            if (result == 0 && downRsp.bizCode == 0) {
+                servant.state = BizServant.State.Success;
+                servant.setOpened(enablePush, 0);
+                servant.service.saveServants();
+            }
 
             ServantManager.replyResult(new BundleArgs.RegPushResultArgs(), result, 0, "", callback);
         }
