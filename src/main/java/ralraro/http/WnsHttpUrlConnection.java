@@ -220,6 +220,18 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 	}
 	
 	@Override
+	public void setRequestProperty(String field, String newValue)
+	{
+		if(field == null || newValue == null)
+		{
+			return;
+		}
+
+		requestHeaders.remove(field);
+		addRequestProperty(field, newValue);
+	}
+	
+	@Override
 	public void addRequestProperty(String field, String newValue)
 	{
 		// Null fields or values are dropped without notice.
@@ -394,8 +406,8 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 	public String getHeaderField(String key) 
 	{
 		ensureResponse();
-		// Nothing guards responseHeaders here; it is null until a reply has been parsed.
-		if(responseHeaders.containsKey(key))
+		// responseHeaders is null until a reply has been parsed.
+		if(responseHeaders != null && responseHeaders.containsKey(key))
 		{
 			return (String)((List)responseHeaders.get(key)).get(0);
 		}
