@@ -104,10 +104,13 @@ public class PushHandler implements PushReceiver2 {
 				}
 
 				// The ack is sent when nothing was queued, or when the listener accepts the list.
-				// If deliver returns false, no ack is sent.
+				// If deliver returns false, no ack is sent and the previous time is restored.
 				if (nothingQueued || this.listener.deliver(downstream.uin, list)) {
 					PushDispatcher.getInstance().dispatch(downstream.uin,
 							new PushResponseAck.AckInfo(push.a, push.c), push.d);
+				} else {
+					this.pushTime = oldPushTime;
+					sp.edit().putLong("pushTime", oldPushTime).commit();
 				}
 			}
 		} catch (Exception ex) {
