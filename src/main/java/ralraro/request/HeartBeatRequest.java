@@ -100,7 +100,7 @@ public class HeartBeatRequest extends RequestBase {
 				}
 				
 					
-				if (rsp != null) {
+				if (rsp != null && callback != null) {
 					// Code 548 tells the callback that a config response came with the heartbeat,
 					// before the normal 0 result.
 					callback.onResponse(getRequestId(), 548, rsp, false);
