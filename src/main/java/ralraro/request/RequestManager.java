@@ -302,7 +302,7 @@ public class RequestManager
             obj = new ResponseTask(requestbase, flag1, abyte4);
         } else
         {
-            obj = new ResponseTask(requestbase, flag1, abyte0);
+            obj = new ResponseTask(requestbase, flag1, abyte1);
         }
         requestbase.markDispatched();
         PushDispatcher.getInstance().dispatch(obj, 1);
