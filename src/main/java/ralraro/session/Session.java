@@ -454,7 +454,7 @@ public class Session implements SessionEventHandler, ConnectionCallback {
       this.isSessionIDEnabled = newSessionIDEnabled;
       this.mReadTimeoutCount = 0;
       if (this.mServerProfile != null) {
-        if (this.mServerProfile.getProtocol() != profile.getProtocol()) {
+        if (this.mConn == null || this.mServerProfile.getProtocol() != profile.getProtocol()) {
           if (this.mConn != null) {
             this.mConn.stop();
           }
