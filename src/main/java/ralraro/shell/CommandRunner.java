@@ -75,11 +75,13 @@ public class CommandRunner extends Thread {
             do {
                 try {
                     ps = Runtime.getRuntime().exec(this.getCommand());
-                    rv = ps.waitFor();
 
                     // get standard output to buffer...
                     sr = new StreamReaderThread(ps.getInputStream());
                     sr.start();
+                    new StreamReaderThread(ps.getErrorStream()).start();
+
+                    rv = ps.waitFor();
 
                     try {
                         sr.join(1000);
@@ -102,6 +104,9 @@ public class CommandRunner extends Thread {
                     this.setExitCode(Integer.valueOf(Integer.MAX_VALUE));
                 } catch (java.lang.InterruptedException ex) {
                     this.setExitCode(Integer.valueOf(Integer.MIN_VALUE));
+                    if (ps != null) {
+                        ps.destroy();
+                    }
                 }
             } while (false);
         }
