@@ -75,7 +75,7 @@ public class TraceUploadTask implements Runnable {
      * start=now-86400000.
      */
     private void initTime() {
-        if(startTime > endTime) {
+        if(endTime > 0 && startTime > endTime) {
             long tmp = startTime;
             startTime = endTime;
             endTime = tmp;
