@@ -188,8 +188,8 @@ public class WnsUploader {
 	    return flag;
 	  }
 	 /**
-	  * Returns true even when the file is invalid. In that case the callback is called once here
-	  * and once more by the queued task.
+	  * Returns false when the file is invalid, after calling the callback once; otherwise queues
+	  * the task and returns true.
 	  */
 	 public static boolean uploadFileAsync(long uin,String server,File file,String reportType,
 			String sessionId,String appKey,
@@ -203,6 +203,7 @@ public class WnsUploader {
 		        {
 		        	callback.onResult(result);
 		        }
+		        return result;
 		    }
 
 		    TaskExecutor.getInstance().execute(new UploadTask( uin,server,file, reportType,
