@@ -113,7 +113,7 @@ public class WnsSocket extends Socket {
 				int pos = parsePos + 1;
 
 				while (true) {
-					if (pos < 0 || pos >= b.length) {
+					if (pos < 0 || pos >= buffer.length()) {
 						break;
 					}
 					// A line ends only at a CR LF pair; a bare LF is kept inside the line.
@@ -124,7 +124,7 @@ public class WnsSocket extends Socket {
 					}
 				}
 
-				if (pos > parsePos + 1) {
+				if (pos > parsePos + 1 && pos < buffer.length()) {
 					// The length includes the terminating LF, so the line keeps its CR LF, and the
 					// blank separator line comes back as exactly "\r\n".
 					line = new String(b, parsePos + 1, pos - parsePos);
@@ -136,7 +136,7 @@ public class WnsSocket extends Socket {
 				if (!TextUtils.isEmpty(rewriteHdr)) {
 					parsePos += rewriteHdr.length();
 					line = rewriteHdr;
-				} else {
+				} else if (line != null) {
 					parsePos = pos;
 				}
 
@@ -319,8 +319,9 @@ public class WnsSocket extends Socket {
 			if (data == null) {
 				try {
 					// Waits 30 s longer than the request timeout so the service timeout normally
-					// fires first; with timeout 0 the wait is just 30 s.
-					dataReady.await((timeout + 30000), TimeUnit.MILLISECONDS);
+					// fires first; timeout 0 counts as the 60 s the request is sent with.
+					dataReady.await(((timeout == 0 ? 60000 : timeout) + 30000),
+							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
