@@ -121,9 +121,9 @@ public class LocatHelper {
 			// Every entry is written under external storage by its entry name, and importing reads
 			// only callbg.pg.
 			while ((entry = zipStream.getNextEntry()) != null) {
-				// extraction stops at the first directory entry
+				// directory entries are skipped; parent folders are created for each file
 				if (entry.isDirectory()) {
-					break;
+					continue;
 				}
 				File file = new File(rootPath, entry.getName());
 				if (!file.exists()) {
