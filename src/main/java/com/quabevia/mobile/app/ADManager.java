@@ -75,7 +75,7 @@ public class ADManager {
 		NotificationCenter.defaultCenter().subscriber(AckData.class, subscriber);
 	}
 
-	public void subscribeAdUpdates(Subscriber<AckData> subscriber) {
+	public void unsubscribeAdEvents(Subscriber<AckData> subscriber) {
 		NotificationCenter.defaultCenter().unsubscribe(AckData.class, subscriber);
 	}
 

@@ -232,7 +232,7 @@ public class AdsViewFliper extends ViewFlipper implements Subscriber {
         // Cleared so later startFlipping and stopFlipping calls do nothing.
         handler = null;
     }
-    ADManager.getInstance().subscribeAdUpdates(this);
+    ADManager.getInstance().unsubscribeAdEvents(this);
   }
   
   @Override
