@@ -60,7 +60,7 @@ class TransferCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(long key, int result, Object data, boolean isLastOne) {
+    public void onResponse(long key, int result, Object data, boolean tlvFollows) {
         IRemoteCallback callback = task.callback;
         try {
             if ((callback != null)) {
@@ -74,9 +74,10 @@ class TransferCallback implements ResponseCallback {
                     resultArgs.setBizBuffer(downRsp.busiBuff);
                     resultArgs.setBizCode(downRsp.bizCode);
                     resultArgs.setErrMsg(downRsp.errMsg);
-                    resultArgs.setHasNext(isLastOne);
-                    // The TLV flag reuses isLastOne here, unlike onBytes where it is always true.
-                    resultArgs.setTlv(isLastOne);
+                    // TransferRequest tells here whether TLV chunks follow the reply; they come
+                    // through onBytes.
+                    resultArgs.setHasNext(tlvFollows);
+                    resultArgs.setTlv(tlvFollows);
                     Logger.info(task.servant.logTag, "END Transfer(S) => " + resultArgs);
                     task.callback.onResult(resultArgs.toBundle());
                     return;
