@@ -26,13 +26,13 @@ public class DownloadedActivity extends BaseActivity
     	case -1:
     		openDownloadedFile();
     		return;
-    	case 0:
+    	case FileDownloader.STATUS_OK:
     		openDownloadedFile();
     		return;
-    	case 1:
+    	case FileDownloader.STATUS_NO_STORAGE:
     		text = getString(R.string.no_sdcard);
     		break;
-    	case 2:
+    	case FileDownloader.STATUS_INVALID_URL:
     		text = getString(R.string.download_err);
     		break;
     	}

@@ -25,7 +25,7 @@ import java.net.URL;
  */
 public class FileDownloader {
 	public static final int STATUS_OK = 0;
-	public static final int STATUS_NO_NETWORK = 1;
+	public static final int STATUS_NO_STORAGE = 1;
 	public static final int STATUS_INVALID_URL = 2;
 	public static final int STATUS_NONE = 0;
 	public static final int STATUS_DOWNLOADING = 1;
@@ -53,11 +53,11 @@ public class FileDownloader {
 	}
 
 	public int startDownload(String url, String ext) {
-		int status = 0;
+		int status = STATUS_OK;
 		if (!DeviceInfoUtil.isExternalStorageMounted()) {
-			status = 1;
+			status = STATUS_NO_STORAGE;
 		} else if (!URLUtil.isNetworkUrl(url)) {
-			status = 2;
+			status = STATUS_INVALID_URL;
 		} else {
 			if (currentTask != null)
 				currentTask.stop();
@@ -158,7 +158,6 @@ public class FileDownloader {
 									break;
 								}
 								if (numread <= 0) {
-									Thread.currentThread();
 									Thread.sleep(500L);
 								} else {
 									outFile.write(buf, 0, numread);
