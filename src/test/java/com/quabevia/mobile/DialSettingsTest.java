@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 19: dial settings, keypad skins and key tones; from the app's start against the API stand-in. */
+/** Dial settings, keypad skins and key tones; from the app's start against the API stand-in. */
 public class DialSettingsTest extends AppHost {
 	/** The colour of the API stand-in's first skin (keybg.1) */
 	private static final int SKIN = 0xff2b4c7e;

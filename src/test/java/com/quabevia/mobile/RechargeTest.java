@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.api.ApiState;
 
-/** Issue 18: recharge and its ways, recharge cards, data-plan top-up; from the app's start against the stand-ins. */
+/** Recharge and its ways, recharge cards, data-plan top-up; from the app's start against the stand-ins. */
 public class RechargeTest extends AppHost {
 
 	@Test

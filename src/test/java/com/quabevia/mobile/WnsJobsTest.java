@@ -44,7 +44,7 @@ import stubserver.push.TransferHandler;
 import stubsignin.SignInProvider;
 
 /**
- * The push client's jobs beyond the session (issue 21), from the app's start against the push
+ * The push client's jobs beyond the session, from the app's start against the push
  * server stand-in: the speed test, the log upload the server asks for, and QQ/WeChat sign-in.
  */
 public class WnsJobsTest extends AppHost {

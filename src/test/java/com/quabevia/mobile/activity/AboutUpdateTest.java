@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The About screen's update check (issue 17): no new version says so; a new one is offered and
+ * The About screen's update check: no new version says so; a new one is offered and
  * installed.
  */
 public class AboutUpdateTest extends AppHost {

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 
 /**
- * Issue 17's jobs that change an account on the API server stand-in: the password and the bound
+ * The jobs that change an account on the API server stand-in: the password and the bound
  * phone, each on an account of its own (the server's seeds 10003 and 10004).
  */
 public class AccountChangeTest extends AppHost {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.api.ApiState;
 
 /**
- * Issue 17's jobs that leave the API server's accounts as they are: balance, find password, area
+ * The account jobs that leave the API server's accounts as they are: balance, find password, area
  * code, notices, the web page, the About screen's rows and its signature screen. Each starts from
  * the app's start (splash, login) against the API server stand-in.
  */
