@@ -120,13 +120,13 @@ public class WnsJobsTest extends AppHost {
 	public void theServersLogUploadCommandSendsTheLogFilesToTheReportAddress() throws Exception {
 		heartbeat(); // a connection the server can send on
 		long now = System.currentTimeMillis();
-		long batch = push.requestLogUpload(now - 60 * 60 * 1000L, now, "issue-21");
+		long batch = push.requestLogUpload(now - 60 * 60 * 1000L, now, "user-report");
 		waitFor("the whole packed file", () -> {
 			List<PushServer.LogChunk> chunks = push.logChunks();
 			return chunks.stream().anyMatch(c -> c.batchId == batch && c.fileSize == push.logFile(batch).length);
 		});
 		PushServer.LogChunk chunk = push.logChunks().stream().filter(c -> c.batchId == batch).findFirst().get();
-		assertEquals("issue-21", chunk.tag);
+		assertEquals("user-report", chunk.tag);
 
 		// a zip of the day's log files of both sides, holding the client's own lines
 		String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(now));
