@@ -69,10 +69,8 @@ public class FileDownloader {
 			currentTask.url = url;
 			if (ext == null) {
 				ext = url.substring(url.lastIndexOf(".") + 1, url.length()).toLowerCase();
-				currentTask.fileExt = ext;
-			} else {
-				currentTask.fileExt = ext;
 			}
+			currentTask.fileExt = ext;
 			currentTask.downloadedLength = 0;
 			currentTask.totalLength = 0;
 
