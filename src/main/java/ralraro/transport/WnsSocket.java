@@ -281,13 +281,18 @@ public class WnsSocket extends Socket {
 			}
 
 			wnsService
-					.sendRequest(reqCmd, timeout == 0 ? 60000 : (int) timeout,
+					.sendRequest(reqCmd, sentTimeout(),
 							content, new RequestCallback(this));
 		}
 	}
 
 	public void setTimeout(long timeout) {
 		this.timeout = timeout;
+	}
+
+	/** The timeout the request is sent with: 60 s when none is set. */
+	private int sentTimeout() {
+		return timeout == 0 ? 60000 : (int) timeout;
 	}
 
 	@Override
@@ -319,9 +324,8 @@ public class WnsSocket extends Socket {
 			if (data == null) {
 				try {
 					// Waits 30 s longer than the request timeout so the service timeout normally
-					// fires first; timeout 0 counts as the 60 s the request is sent with.
-					dataReady.await(((timeout == 0 ? 60000 : timeout) + 30000),
-							TimeUnit.MILLISECONDS);
+					// fires first.
+					dataReady.await(sentTimeout() + 30000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
