@@ -102,9 +102,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		return result;
 	}
 
-	// Accepts any credentials.
+	// Confirms a password against the one stored on the account.
 	private boolean checkCredentials(String name, String password) {
-		return true;
+		return password != null && password.equals(AccountManager.get(context).getPassword(new Account(name, "com.quabevia.mobile.conf")));
 	}
 
 	@Override

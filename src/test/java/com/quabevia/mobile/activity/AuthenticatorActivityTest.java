@@ -110,6 +110,17 @@ public class AuthenticatorActivityTest extends AppHost {
 		auth.getAuthToken(token, account, TYPE, new Bundle());
 		assertEquals("123456", token.last().getString(AccountManager.KEY_AUTHTOKEN));
 
+		// a password given is confirmed only if it is the account's
+		Bundle given = new Bundle();
+		given.putString(AccountManager.KEY_PASSWORD, "000000");
+		Response wrong = new Response();
+		auth.confirmCredentials(wrong, account, given);
+		assertFalse(wrong.last().getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+		given.putString(AccountManager.KEY_PASSWORD, "123456");
+		Response right = new Response();
+		auth.confirmCredentials(right, account, given);
+		assertTrue(right.last().getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+
 		Response confirm = new Response();
 		auth.confirmCredentials(confirm, account, null);
 		Activity screen = start(confirm.last().getParcelable(AccountManager.KEY_INTENT));
