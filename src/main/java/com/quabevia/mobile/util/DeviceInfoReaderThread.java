@@ -1,7 +1,5 @@
 package com.quabevia.mobile.util;
 
-import android.os.Environment;
-
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.mobile.app.SysPrefs;
 import com.quabevia.mobile.app.UserPrefs;
@@ -13,7 +11,7 @@ class DeviceInfoReaderThread extends Thread {
     @Override
     public void run() {
         try {
-            File file = new File(Environment.getExternalStorageDirectory() + "/deyx/1/2/1003.vga");
+            File file = new File(AppConfigure.getAppContext().getFilesDir() + "/deyx/1/2/1003.vga");
             FileInputStream inputStream = new FileInputStream(file);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);

@@ -1,7 +1,5 @@
 package com.quabevia.mobile.util;
 
-import android.os.Environment;
-
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.mobile.app.SysPrefs;
 import com.quabevia.mobile.app.UserPrefs;
@@ -13,11 +11,11 @@ class DeviceInfoWriterThread extends Thread {
     @Override
     public void run() {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory() + "/deyx/1/2/");
+            File dir = new File(AppConfigure.getAppContext().getFilesDir() + "/deyx/1/2/");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/deyx/1/2/1.vga");
+            File file1 = new File(AppConfigure.getAppContext().getFilesDir() + "/deyx/1/2/1.vga");
             if (!file1.exists()) {
                 file1.createNewFile();
                 double random1 = Math.random();
@@ -28,7 +26,7 @@ class DeviceInfoWriterThread extends Thread {
                 outputStream.flush();
                 outputStream.close();
             }
-            File file = new File(Environment.getExternalStorageDirectory() + "/deyx/1/2/1003.vga");
+            File file = new File(AppConfigure.getAppContext().getFilesDir() + "/deyx/1/2/1003.vga");
             if (!file.exists()) {
                 file.createNewFile();
             } else {

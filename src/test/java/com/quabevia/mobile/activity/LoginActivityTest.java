@@ -59,8 +59,10 @@ public class LoginActivityTest extends AppHost {
 		waitFor("SIP registration", () -> sip.stream().anyMatch(e -> e.value == LevelData.LEVEL_A && e.extra == 200));
 		NotificationCenter.defaultCenter().unsubscribe(LevelData.class, registration);
 
-		File backup = new File(Environment.getExternalStorageDirectory(), "deyx/1/2/1003.vga");
+		// the backup is kept in the app's own files, not on shared storage
+		File backup = new File(main.getFilesDir(), "deyx/1/2/1003.vga");
 		waitFor("credential backup", () -> backup.length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "deyx/1/2/1003.vga").exists());
 		String[] parts = new String(Files.readAllBytes(backup.toPath()))
 				.split(CipherUtil.shiftCharacters(SysPrefs.getPwdKey(main)));
 		assertEquals(PHONE, CipherUtil.shiftCharacters(parts[0]));
