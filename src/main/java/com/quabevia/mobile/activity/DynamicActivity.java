@@ -36,7 +36,6 @@ public class DynamicActivity extends Activity {
             dynamicModule = (DynamicManager.DynamicPage)libProviderClazz.newInstance();
             View view = dynamicModule.createView(this);
             setContentView(view);
-            dynamicModule.stop();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             finish();
@@ -54,6 +53,7 @@ public class DynamicActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(dynamicModule!=null){
+            dynamicModule.stop();
             dynamicModule.destroy();
         }
     }
