@@ -17,8 +17,8 @@ class AreaLookupTask implements Runnable {
 	@Override
 	public void run() {
 		// Stores the result under the prefix, so the next getAreaName call is answered from the
-		// cache.
-		synchronized (owner.areaCache) {
+		// cache; under the helper's own lock, which getAreaName holds while it reads the cache.
+		synchronized (owner) {
 			String city = owner.lookupArea(phone);
 			if (!TextUtils.isEmpty(city)) {
 				owner.areaCache.put(phone, city);

@@ -337,7 +337,7 @@ public class LocatHelper {
 		}
 	}
 
-	private void cachePhone(String phone) {
+	private synchronized void cachePhone(String phone) {
 		// A mobile prefix is preferred. Otherwise the number's area code becomes the cache key.
 		String pre = PhoneNumberUtil.getNumberPrefix(phone);
 		if (pre == null)
