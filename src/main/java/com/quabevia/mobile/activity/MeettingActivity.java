@@ -422,36 +422,43 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
 
     void sendRequest(final EventType eventType, final String phoneList) {
         // List polls run in the background with no loading dialog, so repeated polling never
-        // blocks the screen.
-        if (!EventType.list.equals(eventType)) {
+        // blocks the screen. Requests sent together (several invites) share the dialog showing.
+        if (!EventType.list.equals(eventType) && (progressDialog == null || !progressDialog.isShowing())) {
             progressDialog = DeviceInfoUtil.createLoadingDialog(this, getString(R.string.net_request));
             progressDialog.show();
         }
 
         AnalyticsEvents.beginEvent("conference8", eventType.toString());
-        // The protocol field is replaced on every request, and the callback reads type and
-        // phoneList from this field rather than from the request it answers. Responses are
-        // therefore handled against the latest request sent.
-        protocol = new ConferenceProtocol(UserPrefs.getUid(this), UserPrefs.getPassword(this), eventType, phoneList, new Callback(this));
+        // The protocol field is replaced on every request; each callback keeps the type of the
+        // request it answers.
+        protocol = new ConferenceProtocol(UserPrefs.getUid(this), UserPrefs.getPassword(this), eventType, phoneList, new Callback(this, eventType));
         protocol.send();
     }
 
     private static class Callback extends AsyncHttpResponseVolleyHandler<ConferencePojo> {
         WeakReference<MeettingActivity> mActivity;
+        final EventType eventType;
 
-        Callback(MeettingActivity activity) {
+        Callback(MeettingActivity activity, EventType eventType) {
             mActivity = new WeakReference<>(activity);
+            this.eventType = eventType;
         }
 
         @Override
         public void onSuccess(int statusCode, ConferencePojo hashCode) {
-            // The activity is held weakly, so a response can arrive after the activity is gone.
-            mActivity.get().handleResponse(mActivity.get().protocol.getEventType(), null, hashCode);
+            // The activity is held weakly, so a response that arrives after it is gone is dropped.
+            MeettingActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.handleResponse(eventType, null, hashCode);
+            }
         }
 
         @Override
         public void onFailure(Throwable error, String content) {
-            mActivity.get().handleResponse(mActivity.get().protocol.getEventType(), content, null);
+            MeettingActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.handleResponse(eventType, content, null);
+            }
         }
     }
 
@@ -468,6 +475,9 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
                 callMeetButton.setText(R.string.call_meet);
             } else if (EventType.list.equals(eventType) && responseBo != null && responseBo.code == 404) {
                 finishMeeting();
+            } else if (EventType.list.equals(eventType) && inMeeting) {
+                // Any other failed poll is tried again at the same pace.
+                handler.sendEmptyMessageDelayed(MSG_POLL_LIST, pollCount <= 3 ? 3000 : 15000);
             }
             // With no response body the toast shows the error passed in, as there is no server message.
             showToast(responseBo != null ? responseBo.msg : errorDesc);
@@ -509,8 +519,11 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
             muteTheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_mute_off, 0, 0);
         } else if (EventType.list.equals(eventType)) {
             updateMembers(responseBo.member);
-            // The first four polls come every 3 s, later ones every 15 s.
-            handler.sendEmptyMessageDelayed(MSG_POLL_LIST, pollCount <= 3 ? 3000 : 15000);
+            // The first four polls come every 3 s, later ones every 15 s, while the meeting runs on
+            // this screen.
+            if (inMeeting) {
+                handler.sendEmptyMessageDelayed(MSG_POLL_LIST, pollCount <= 3 ? 3000 : 15000);
+            }
         }
         if (!EventType.list.equals(eventType)) {
             showToast(responseBo.msg);
@@ -655,6 +668,8 @@ public class MeettingActivity extends BaseActivity implements Subscriber {
                 audioManager.setMode(AudioManager.MODE_RINGTONE);
             }
             handler.removeMessages(MSG_POLL_LIST);
+            // A poll reply that comes after this schedules no next poll.
+            inMeeting = false;
             NotificationCenter.defaultCenter().unsubscribe(TypeData.class, this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.quabevia.mobile.AppHost;
 import com.quabevia.mobile.R;
+import com.quabevia.mobile.app.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.api.ApiState;
@@ -128,8 +130,12 @@ public class ConferenceTest extends AppHost {
 		assertTrue(meeting.findViewById(R.id.ll_confrence).isShown());
 		assertEquals("陈晨", text(meeting, R.id.tv_name2));
 		TextView muteThe = (TextView) meeting.findViewById(R.id.tv_mute_the);
+		// a poll goes out around the mute: each reply is taken for its own request (a list reply
+		// taken for another's would end the polling, and the kick below would never show)
+		settle(500);
 		muteThe.performClick();
-		waitFor("mute", () -> icon(muteThe) == R.drawable.ic_mute_on);
+		passTime(15000);
+		waitFor("mute", () -> icon(muteThe) == R.drawable.ic_mute_on && "已静音".equals(ShadowToast.getTextOfLatestToast()));
 		muteThe.performClick();
 		waitFor("unmute", () -> icon(muteThe) == R.drawable.ic_mute_off);
 		meeting.findViewById(R.id.tv_hangup_the).performClick();
@@ -154,6 +160,56 @@ public class ConferenceTest extends AppHost {
 		ListView log = (ListView) main.findViewById(R.id.lv_meetrecord);
 		waitFor("conference log", () -> log.isShown() && log.getChildCount() == 1);
 		assertEquals("陈晨,金鑫", text(log.getChildAt(0), R.id.tv_meet_phones));
+	}
+
+	@Test
+	public void invitesSentTogetherLeaveNoDialogARefusedPollIsTriedAgainAndAClosedScreenPollsNoMore() throws Exception {
+		Activity meeting = openMeetingFromDialTab(logIn(PHONE, "10001", "123456"));
+		GridView grid = (GridView) meeting.findViewById(R.id.gv_members);
+		Activity chooser = openChooser(meeting, grid);
+		pick(chooser, "安琪");
+		chooser.findViewById(R.id.tv_sure).performClick();
+		back(chooser);
+		meeting.findViewById(R.id.tv_call_meet).performClick();
+		waitFor("create", () -> meeting.findViewById(R.id.tv_end_meet).isShown());
+
+		// two members invited at once: once both replies are in, no loading dialog is left
+		int shown = ShadowDialog.getShownDialogs().size();
+		int invites = requests("invite");
+		chooser = openChooser(meeting, grid);
+		search(chooser, "白雪");
+		pick(chooser, "白雪");
+		search(chooser, "陈晨");
+		pick(chooser, "陈晨");
+		chooser.findViewById(R.id.tv_sure).performClick();
+		back(chooser);
+		waitFor("both invites", () -> requests("invite") == invites + 2);
+		waitFor("their loading dialog gone", () -> ShadowDialog.getShownDialogs().stream().skip(shown)
+				.noneMatch(d -> d.isShowing() && d.findViewById(R.id.tv_loading_tip) != null));
+
+		// a poll the server refuses (the password changed meanwhile) is tried again
+		UserPrefs.setPassword(meeting, "000000");
+		passTime(10000);
+		waitFor("the refused poll", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		UserPrefs.setPassword(meeting, "123456");
+		int polls = requests("list");
+		passTime(3000);
+		waitFor("the next poll", () -> requests("list") > polls);
+
+		// the system closes the screen while a poll is out: its reply schedules no next one
+		settle(500);
+		passTime(3000);
+		close(meeting);
+		settle(1000);
+		int last = requests("list");
+		passTime(30000);
+		settle(500);
+		assertEquals(last, requests("list"));
+	}
+
+	/** The conference requests of this event the API server has received. */
+	private static int requests(String event) {
+		return (int) api.received("conference").stream().filter(p -> event.equals(p.get("event"))).count();
 	}
 
 	@Test
