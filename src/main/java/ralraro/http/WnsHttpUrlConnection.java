@@ -459,7 +459,7 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 			if(buffer == null)
 			{
 				WnsClientLog.e("WnsHttpUrlConnection", "createRequest buffer is null");
-				return null;
+				throw new IOException("createRequest buffer is null");
 			}
 			int taskId = wnsService.sendRequest(cmd, timeout, buffer, new TransferCallback(this, cmd));
 			try 
@@ -468,16 +468,20 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 				// 等待时间比请求超时时间多30秒
 				lock.wait(timeout + 30 * 1000);
 				WnsClientLog.v("WnsHttpUrlConnection", "waiting for lock end...");
-				// Cancels the task whether the wait ended by notify or by timeout; the stream is
-				// null if no reply arrived.
+				// Cancels the task whether the wait ended by notify or by timeout; a transfer that
+				// got no reply or failed is an IOException, as a failed connection's is.
 				wnsService.cancelRequest(taskId);
 			} 
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
-				return null;
+				throw new IOException(e);
 			}
 
+			if (transferResult == null || transferResult.getWnsCode() != 0)
+			{
+				throw new IOException("transfer failed: " + (transferResult == null ? "no reply" : transferResult.getErrMsg()));
+			}
 			return inputStream;
 		}
 	}

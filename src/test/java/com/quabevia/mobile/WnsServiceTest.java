@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.service.ServiceShutdown;
 import com.tencent.wns.service.WnsMain;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -184,6 +186,20 @@ public class WnsServiceTest {
 		assertTrue(body, body.contains("method=POST\npath=/v1/echo\n"));
 		assertTrue(body, body.contains("cmd=api.quabevia/v1/echo\n"));
 		assertTrue(body, body.contains("body=n=1\n"));
+
+		// a request that gets no reply in time is an IOException, as a failed connection's is
+		server.setTransferHandler(call -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return new TransferHandler.Reply(0, "", new byte[0]);
+		});
+		HttpURLConnection late = (HttpURLConnection) HttpClientFactory.toUrl("http://api.quabevia/v1/echo").openConnection();
+		late.setReadTimeout(1000);
+		assertThrows(IOException.class, () -> offMainThread(late::getInputStream));
+		server.setTransferHandler(null);
 	}
 
 	@Test
