@@ -77,7 +77,8 @@ public class SwipeMenuListViewTest {
 	private void swipe(int i, float from, float to) {
 		float y = row(i).getTop() + row(i).getHeight() / 2f;
 		touch(MotionEvent.ACTION_DOWN, from, y);
-		for (float x = from; x >= to; x -= 10) {
+		float step = from > to ? -10 : 10;
+		for (float x = from; step < 0 ? x >= to : x <= to; x += step) {
 			touch(MotionEvent.ACTION_MOVE, x, y);
 		}
 		touch(MotionEvent.ACTION_UP, to, y);
@@ -116,5 +117,12 @@ public class SwipeMenuListViewTest {
 
 		tap(20, row(2).getTop() + 5);
 		assertEquals("[row 2]", clicks.toString());
+
+		// an open row swiped back shut from its menu: the next tap is a tap again
+		swipe(0, w - 20, w - 150);
+		swipe(0, w - 90, w - 10);
+		assertEquals(0f, row(0).getOffset(), 0.01f);
+		tap(20, row(2).getTop() + 5);
+		assertEquals("[row 2, row 2]", clicks.toString());
 	}
 }
