@@ -441,7 +441,7 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 		{
 			if(requested)			
 			{
-				return inputStream;
+				return responseStream();
 			}
 			
 			requested = true;
@@ -468,8 +468,7 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 				// 等待时间比请求超时时间多30秒
 				lock.wait(timeout + 30 * 1000);
 				WnsClientLog.v("WnsHttpUrlConnection", "waiting for lock end...");
-				// Cancels the task whether the wait ended by notify or by timeout; a transfer that
-				// got no reply or failed is an IOException, as a failed connection's is.
+				// Cancels the task whether the wait ended by notify or by timeout.
 				wnsService.cancelRequest(taskId);
 			} 
 			catch (InterruptedException e) 
@@ -478,12 +477,21 @@ public class WnsHttpUrlConnection extends HttpURLConnection
 				throw new IOException(e);
 			}
 
-			if (transferResult == null || transferResult.getWnsCode() != 0)
-			{
-				throw new IOException("transfer failed: " + (transferResult == null ? "no reply" : transferResult.getErrMsg()));
-			}
-			return inputStream;
+			return responseStream();
 		}
+	}
+
+	/**
+	 * The reply's body, on the first call and on each later one; a transfer that got no reply or
+	 * failed is an IOException, as a failed connection's is.
+	 */
+	private InputStream responseStream() throws IOException
+	{
+		if (transferResult == null || transferResult.getWnsCode() != 0)
+		{
+			throw new IOException("transfer failed: " + (transferResult == null ? "no reply" : transferResult.getErrMsg()));
+		}
+		return inputStream;
 	}
 	
 	@Override

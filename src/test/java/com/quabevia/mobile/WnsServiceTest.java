@@ -199,6 +199,8 @@ public class WnsServiceTest {
 		HttpURLConnection late = (HttpURLConnection) HttpClientFactory.toUrl("http://api.quabevia/v1/echo").openConnection();
 		late.setReadTimeout(1000);
 		assertThrows(IOException.class, () -> offMainThread(late::getInputStream));
+		// and so is each later call, as after the header getters have asked first
+		assertThrows(IOException.class, late::getInputStream);
 		server.setTransferHandler(null);
 	}
 
