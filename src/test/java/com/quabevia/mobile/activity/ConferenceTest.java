@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -23,6 +24,8 @@ import com.quabevia.mobile.AppHost;
 import com.quabevia.mobile.R;
 import com.quabevia.mobile.app.UserPrefs;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.api.ApiState;
@@ -130,12 +134,14 @@ public class ConferenceTest extends AppHost {
 		assertTrue(meeting.findViewById(R.id.ll_confrence).isShown());
 		assertEquals("陈晨", text(meeting, R.id.tv_name2));
 		TextView muteThe = (TextView) meeting.findViewById(R.id.tv_mute_the);
-		// a poll goes out around the mute: each reply is taken for its own request (a list reply
-		// taken for another's would end the polling, and the kick below would never show)
+		// the next poll falls due as the mute goes out, so both are out together: each reply is
+		// taken for its own request; the poll may have seen the member before the mute, so the
+		// next polls are let in until the list shows it muted too
 		settle(500);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(15000));
 		muteThe.performClick();
-		passTime(15000);
-		waitFor("mute", () -> icon(muteThe) == R.drawable.ic_mute_on && "已静音".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("mute", () -> "已静音".equals(ShadowToast.getTextOfLatestToast()) && nextPollScheduled(meeting));
+		poll("mute on the list", () -> icon(muteThe) == R.drawable.ic_mute_on && nextPollScheduled(meeting));
 		muteThe.performClick();
 		waitFor("unmute", () -> icon(muteThe) == R.drawable.ic_mute_off);
 		meeting.findViewById(R.id.tv_hangup_the).performClick();
@@ -408,5 +414,14 @@ public class ConferenceTest extends AppHost {
 
 	static int icon(TextView v) {
 		return shadowOf(v.getCompoundDrawables()[1]).getCreatedFromResId();
+	}
+
+	/** The screen's next list poll stands scheduled: the last poll's reply is in. */
+	static boolean nextPollScheduled(Activity meeting) throws Exception {
+		Field handler = MeettingActivity.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		Field poll = MeettingActivity.class.getDeclaredField("MSG_POLL_LIST");
+		poll.setAccessible(true);
+		return ((Handler) handler.get(meeting)).hasMessages(poll.getInt(null));
 	}
 }
